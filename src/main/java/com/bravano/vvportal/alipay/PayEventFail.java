@@ -1,0 +1,6 @@
+package com.bravano.vvportal.alipay;
+
+public class PayEventFail {
+    public PayEventFail() {
+    }
+}

@@ -1,0 +1,4 @@
+package com.bravano.vvportal.bean;
+
+public class ChannelChild {
+}

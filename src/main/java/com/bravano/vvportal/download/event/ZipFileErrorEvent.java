@@ -1,0 +1,4 @@
+package com.bravano.vvportal.download.event;
+
+public class ZipFileErrorEvent {
+}

@@ -1,0 +1,8 @@
+package com.bravano.vvportal.event;
+
+public class CanvasserSuccessEvent {
+
+    public CanvasserSuccessEvent() {
+        super();
+    }
+}

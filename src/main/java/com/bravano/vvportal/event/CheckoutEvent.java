@@ -1,0 +1,10 @@
+package com.bravano.vvportal.event;
+
+public class CheckoutEvent {
+
+    public boolean success;
+
+    public CheckoutEvent(boolean success) {
+        this.success = success;
+    }
+}

@@ -1,0 +1,7 @@
+package com.bravano.vvportal.event;
+
+public class ClassroomRegSuccessEvent {
+    public ClassroomRegSuccessEvent(){
+        super();
+    }
+}

@@ -1,0 +1,8 @@
+package com.bravano.vvportal.event;
+
+public class RebateRecordEvent {
+
+    public RebateRecordEvent() {
+        super();
+    }
+}

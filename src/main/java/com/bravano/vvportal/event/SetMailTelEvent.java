@@ -1,0 +1,8 @@
+package com.bravano.vvportal.event;
+
+public class SetMailTelEvent {
+
+    public SetMailTelEvent() {
+        super();
+    }
+}

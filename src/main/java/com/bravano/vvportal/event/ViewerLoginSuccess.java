@@ -1,0 +1,8 @@
+package com.bravano.vvportal.event;
+
+public class ViewerLoginSuccess {
+
+    public ViewerLoginSuccess() {
+        super();
+    }
+}

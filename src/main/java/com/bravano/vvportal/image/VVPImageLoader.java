@@ -1,0 +1,8 @@
+package com.bravano.vvportal.image;
+
+public class VVPImageLoader {
+
+    private void test(){
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.bravano.vvportal.interfaces;
+
+public interface DataPickerFinishClickListener {
+    void onProvincePickerFinishClick(String provinceStr);
+    void onGenderPickerFinishClick(String genderStr);
+}

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.interfaces;
+
+public interface FragReturnClickListener {
+    void fragmentReturnClick();
+}

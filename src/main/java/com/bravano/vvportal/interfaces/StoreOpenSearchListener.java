@@ -1,0 +1,5 @@
+package com.bravano.vvportal.interfaces;
+
+public interface StoreOpenSearchListener {
+    void storeOpenSearch(String keyWord, int position);
+}

@@ -1,0 +1,10 @@
+package com.bravano.vvportal.login.event;
+
+public class RegisterTwoSuccessEvent {
+
+    public int registerChangeType;
+
+    public RegisterTwoSuccessEvent(int registerChangeType) {
+        this.registerChangeType = registerChangeType;
+    }
+}

@@ -1,0 +1,9 @@
+package com.bravano.vvportal.personal;
+
+public class VVPWebLoginEvent {
+
+    public VVPWebLoginEvent() {
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.bravano.vvportal.personal;
+
+public class VVPWebSwitchMainPageEvent {
+
+    public VVPWebSwitchMainPageEvent() {
+
+    }
+}

@@ -1,0 +1,8 @@
+package com.bravano.vvportal.point;
+
+public class PointIncreaseCloseEvent {
+
+    public PointIncreaseCloseEvent() {
+
+    }
+}

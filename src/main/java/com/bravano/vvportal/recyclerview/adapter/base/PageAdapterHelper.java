@@ -1,0 +1,4 @@
+package com.bravano.vvportal.recyclerview.adapter.base;
+
+public class PageAdapterHelper {
+}

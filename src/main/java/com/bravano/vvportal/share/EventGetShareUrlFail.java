@@ -1,0 +1,9 @@
+package com.bravano.vvportal.share;
+
+public class EventGetShareUrlFail {
+    public final int statusCode;
+
+    public EventGetShareUrlFail(int statusCode) {
+        this.statusCode = statusCode;
+    }
+}

@@ -1,0 +1,6 @@
+package com.bravano.vvportal.share;
+
+public class EventShareSuccess {
+    public EventShareSuccess() {
+    }
+}

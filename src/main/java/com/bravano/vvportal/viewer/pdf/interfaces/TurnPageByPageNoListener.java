@@ -1,0 +1,5 @@
+package com.bravano.vvportal.viewer.pdf.interfaces;
+
+public interface TurnPageByPageNoListener {
+    void onTurnPage(int pageNo);
+}

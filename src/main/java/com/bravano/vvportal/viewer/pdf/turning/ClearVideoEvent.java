@@ -1,0 +1,4 @@
+package com.bravano.vvportal.viewer.pdf.turning;
+
+public class ClearVideoEvent {
+}

@@ -1,0 +1,4 @@
+package com.bravano.vvportal.worker.uiworker;
+
+public class DiscoverWorker {
+}
