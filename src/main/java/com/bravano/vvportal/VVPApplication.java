@@ -589,11 +589,11 @@ public final class VVPApplication extends MultiDexApplication {
     }
 
     public static void setBadgeCount(int count, Notification notification) {
-        ShortcutBadger.applyCount(instance, count, notification);
+        ShortcutBadger.applyCount(instance, count);
     }
 
     public static boolean notFullIntentLauncher() {
-        return ShortcutBadger.isHuawei(instance) || ShortcutBadger.isSony(instance);
+        return "huawei".equalsIgnoreCase(Build.MANUFACTURER) || "sony".equalsIgnoreCase(Build.MANUFACTURER);
     }
 
     /**

@@ -909,7 +909,7 @@ public final class ResponseWorker {
 
         PeriodGoods defPG = PayUtil.findDefaultPeriodGoods(periodGoodsList);
 
-        Pair<Boolean, Set<Integer>> pairSeriesPeriodAuthorized = PayUtil.getGoodsPeriodAuthorizedByPeriodGoodsList(periodGoodsList);
+        Pair<Boolean, Set<String>> pairSeriesPeriodAuthorized = PayUtil.getGoodsPeriodAuthorizedByPeriodGoodsList(periodGoodsList);
         boolean seriesPeriodAuthorized = pairSeriesPeriodAuthorized.first;
         double parseRealPrice = defPG == null ? realPrice : defPG.curPrice;
         double parseBasePrice = defPG == null ? basePrice : defPG.oriPrice;
@@ -1126,7 +1126,7 @@ public final class ResponseWorker {
         long listLastUpdateTime = bookJson.optLong("list_last_update_time", -1);
 
         PeriodGoods defPG = PayUtil.findDefaultPeriodGoods(arrPeriodGoods);
-        Pair<Boolean, Set<Integer>> pairBookPeriodAuthorized = PayUtil.getGoodsPeriodAuthorizedByPeriodGoodsList(arrPeriodGoods);
+        Pair<Boolean, Set<String>> pairBookPeriodAuthorized = PayUtil.getGoodsPeriodAuthorizedByPeriodGoodsList(arrPeriodGoods);
         boolean bookPeriodAuthorized = pairBookPeriodAuthorized.first;
         int parseCharge = defPG == null ? charge : defPG.charge;
         double parseRealPrice = defPG == null ? realPrice : defPG.curPrice;

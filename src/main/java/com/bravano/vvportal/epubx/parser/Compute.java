@@ -190,7 +190,7 @@ public class Compute {
 
             if (mFuncKind && mSectionPaths != null) {
                 String sectionUrl = mSectionPaths.get(pSectionNum);
-                String url = mEPubParse.getNativeBaseUrl() + mEPubParse.getBaseFileDir(pSectionNum) + sectionUrl;
+                String url = mEPubParse.getNativeBaseUrl() + mEPubParse.getBaseFileDir(pSectionNum + 1) + sectionUrl;
 
                 if (mIsLand)
                     url = url + "?isLand=1";

@@ -1036,7 +1036,7 @@ public class EPubParser {
     }
 
     public String getChapterPath(int chapterpos) {
-        EPUBNativeClass.setEpubSectionNum(chapterpos);
+        EPUBNativeClass.setEpubSectionNum(chapterpos - 1);
         String sPath = EPUBNativeClass.getEpubSectionPath();
         return sPath;
     }

@@ -856,15 +856,7 @@ public class PayFragment extends VVPBaseDialogFragment implements View.OnClickLi
             if (entity.payWay == 3) {
                 VVPApplication.instance.apiService.execute(() -> {
                     try {
-                        RequestWorker.getRechargeCoin(new VVPRequestCallback() {
-                            @Override
-                            public void onResponse(String result, Map<String, String> headers) {
-                            }
-
-                            @Override
-                            public void onError(Throwable throwable) {
-                            }
-                        });
+                        RequestWorker.getRechargeCoin(new PayInfoCallback(PayFragment.this));
                     } catch (Exception ignored) {
                     }
                 });

@@ -118,7 +118,7 @@ public class HLSServer extends NanoHTTPD {
             String finalSId = params.get("s_id");
 
             // 由 userId companyId companyIdentifier bookId bookIdentifier lessonId appCompanyId s_id 及盐值计算signPwd
-            String secSignPwd = DemoTool.socialESona(new String[]{finalUserId, finalCompanyId, finalCompanyIdentifier, finalBookId, finalBookIdentifier, finalLessonId, finalAppCompanyId, finalSId, "SIGN_SALT_PLACEHOLDER"});
+            String secSignPwd = DemoTool.socialESona(new String[]{finalUserId, finalCompanyId, finalCompanyIdentifier, finalBookId, finalBookIdentifier, finalLessonId, finalAppCompanyId, finalSId, RequestParamWorker.HLS_KEY});
 
             // 解密后signPwd
             String decSignPwd = Lesson.getUrlDecData(lesson.lessonId, bookId, bookIdf, bookCompanyId, finalSignPwd, true);

@@ -214,7 +214,7 @@ public class BookBaseFragment extends PageBaseFragment {
             if (isCancelled()) return null;
             String url = String.format(bookState.imgPath, pageNo);
             //图片解密密钥
-            String key = DemoTool.socialEIrelia(new int[]{0});
+            String key = DemoTool.socialEIrelia(new int[]{12, 34, 1, 25, 34, 22, 1, 12, 14, 27, 34, 12, 34, 1, 25, 34, 22, 1, 12, 14, 27, 34});
             Bitmap bitmap = FileUtil.getLocalEncryptImage(url, key, pageW, pageH);
             if (bitmap == null) {
                 if (pageNo == leftPageNo) {

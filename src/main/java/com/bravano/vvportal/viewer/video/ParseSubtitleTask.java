@@ -48,7 +48,7 @@ public class ParseSubtitleTask extends AsyncTask<Void, Void, VVPSubtitle> {
             if (file != null && file.exists()) {
                 // 字幕解密密钥编码（占位）
                 int[] code = new int[]{
-                        0, 0, 0, 0
+                        0
                 };
                 String pwd = DemoTool.socialEIrelia(code);
                 String path = FileUtil.getCacheFilePathAndDecode(bookId, file.getAbsolutePath(), pwd);

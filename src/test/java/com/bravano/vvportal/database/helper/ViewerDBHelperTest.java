@@ -30,5 +30,6 @@ public class ViewerDBHelperTest {
                 new String[]{BookInfoContract.Schema.TABLE_NAME})) {
             assertEquals(1, c.getCount());
         }
+        db.close();
     }
 }

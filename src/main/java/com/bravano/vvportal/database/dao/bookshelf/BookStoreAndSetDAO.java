@@ -1039,7 +1039,7 @@ public class BookStoreAndSetDAO {
 
         //作者赋权相关
         if (addSeriesBookCheck && !seriesAuthorized) {
-            Pair<Boolean, Set<Integer>> periodAuthorized = PayUtil.getGoodsPeriodAuthorizedByPeriodGoodsList(periodGoodsList);
+            Pair<Boolean, Set<String>> periodAuthorized = PayUtil.getGoodsPeriodAuthorizedByPeriodGoodsList(periodGoodsList);
             seriesAuthorized = periodAuthorized.first;
         }
 
@@ -1260,7 +1260,7 @@ public class BookStoreAndSetDAO {
         ArrayList<PeriodGoods> periodGoodsList = PayDAO.getInstance().getPeriodGoodsListByItem(dbmBookshelf, id, 1);
 
         //作者赋权相关
-        Pair<Boolean, Set<Integer>> seriesAuthResult = PayUtil.getBookPeriodAuthorizedWithSeriesAuthorizedCheck(id, seriesAuthorized, authorizedSeriesBookList, periodGoodsList);
+        Pair<Boolean, Set<String>> seriesAuthResult = PayUtil.getBookPeriodAuthorizedWithSeriesAuthorizedCheck(id, seriesAuthorized, authorizedSeriesBookList, periodGoodsList);
         boolean isAuthorized = seriesAuthResult.first;
 
         //课时列表

@@ -481,7 +481,7 @@ public class BookRecyclerViewHolder extends RecyclerView.ViewHolder implements V
             Bitmap bitmapLeft;
             String imgPathNoUT = String.format(bookState.imgPath, pageNoLeft);
             // decryption key for the page image
-            String key = DemoTool.socialEIrelia(new int[]{0, 0, 0, 0, 0, 0, 0, 0});
+            String key = DemoTool.socialEIrelia(new int[]{12, 34, 1, 25, 34, 22, 1, 12, 14, 27, 34, 12, 34, 1, 25, 34, 22, 1, 12, 14, 27, 34});
 
             bitmapLeft = FileUtil.getLocalEncryptImage(imgPathNoUT, key, pageWUT, pageHUT);
 

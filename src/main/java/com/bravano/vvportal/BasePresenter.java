@@ -1,0 +1,8 @@
+package com.bravano.vvportal;
+
+public interface BasePresenter {
+
+    void subscribe();
+
+    void unsubscribe();
+}

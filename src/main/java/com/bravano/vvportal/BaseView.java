@@ -1,0 +1,6 @@
+package com.bravano.vvportal;
+
+public interface BaseView<T> {
+
+    void setPresenter(T presenter);
+}

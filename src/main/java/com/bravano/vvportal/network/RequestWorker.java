@@ -1,0 +1,407 @@
+package com.bravano.vvportal.network;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Pair;
+
+import com.android.volley.Request;
+import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.constants.Const;
+import com.bravano.vvportal.database.dao.bookshelf.UserTokenDAO;
+import com.bravano.vvportal.database.model.PointRecord;
+import com.bravano.vvportal.database.dbm.impl.BookshelfDBMP;
+import com.bravano.vvportal.entity.PayEntity;
+import com.bravano.vvportal.logs.LogTool;
+import com.bravano.vvportal.network.framework.NetworkTool;
+import com.bravano.vvportal.preference.AppPreference;
+import com.bravano.vvportal.util.BroadcastTool;
+
+import io.reactivex.Single;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.SSLException;
+
+import org.json.JSONException;
+
+/**
+ * 接口请求：RequestParamWorker 组参数，POST 到 Const.getApiUrl() + 接口路径，原样（未解密）回传响应体和请求参数
+ */
+public final class RequestWorker {
+
+    public static final int PARAM_TYPE_LOGIN = 1;
+
+    /**
+     * 接口请求间隔，与 ApiRequestContract 的默认间隔一致
+     */
+    private static final long API_REQUEST_INTERVAL = 3600000L;
+
+    private RequestWorker() {}
+
+    /**
+     * 只关心成功与否的回调：status == 1 时执行 callback()
+     */
+    public abstract static class RequestSimpleCallback implements VVPRequestCallback {
+        private final int action;
+
+        public RequestSimpleCallback(int action) {
+            this.action = action;
+        }
+
+        public abstract void callback();
+
+        @Override
+        public void onResponse(String s, Map<String, String> params) {
+            try {
+                int status = ResponseWorker.getStatusAndCheckKick(null, ResponseWorker.decodeRespAndSetTime(s), false);
+                if (status == 1) {
+                    callback();
+                } else {
+                    LogTool.i("request " + action + " status " + status);
+                }
+            } catch (JSONException e) {
+                LogTool.error(e);
+            }
+        }
+
+        @Override
+        public void onError(Throwable throwable) {
+            LogTool.error(throwable);
+        }
+    }
+
+    //<editor-fold desc="发送">
+
+    /**
+     * 异步表单 POST（Volley，可按 tag 取消），响应在主线程回调
+     */
+    private static void post(String tag, String path, Map<String, String> params, VVPRequestCallback callback) {
+        VVPRequestString request = new VVPRequestString(Request.Method.POST, Const.getApiUrl() + path,
+                response -> {
+                    if (callback != null) callback.onResponse(response, params);
+                },
+                error -> {
+                    // https 握手失败时切换为 http 重发
+                    if (isSSLErr(error)) post(tag, path, params, callback);
+                    else onError(callback, error);
+                }, params);
+        request.setTag(tag);
+        VVPApplication.instance.addRequest(request);
+    }
+
+    /**
+     * 在订阅线程上同步 POST（okhttp，支持上传文件）
+     */
+    private static Single<Pair<String, Map<String, String>>> postRx(String path, VVPRequest request) {
+        request.setBaseUrl(Const.getApiUrl() + path);
+        return NetworkTool.postRx(request);
+    }
+
+    private static Single<Pair<String, Map<String, String>>> postRx(String path, Map<String, String> params) {
+        return postRx(path, new VVPRequest(null, params));
+    }
+
+    private static void postSync(String path, VVPRequest request, VVPRequestCallback callback) {
+        postRx(path, request).subscribe(pair -> callback.onResponse(pair.first, pair.second), th -> onError(callback, th));
+    }
+
+    private static void onError(VVPRequestCallback callback, Throwable th) {
+        if (callback == null) {
+            LogTool.error(th);
+            return;
+        }
+        try {
+            callback.onError(th);
+        } catch (Exception e) {
+            LogTool.error(e);
+        }
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="token / 用户">
+    public static void setToken(String token, String oldToken, String tag, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/setToken", RequestParamWorker.setTokenParamKing(token, oldToken), callback);
+    }
+
+    public static void getGuestUserId(String tag, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/getGuestUserId", RequestParamWorker.getGuestUserIdParamKing(), callback);
+    }
+
+    public static void getAppInfo(String tag, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/getAppInfo", RequestParamWorker.getAppInfoParamKing(), callback);
+    }
+
+    public static void getCompanyInfo(VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(null, "/data/getCompanyInfo", RequestParamWorker.getCompanyInfoParamKing(), callback);
+    }
+
+    public static void login(String tag, String account, String pwd, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/login", RequestParamWorker.loginParamKing(account, pwd), callback);
+    }
+
+    public static void logout(String tag, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/logout", RequestParamWorker.logoutParamKing(), callback);
+    }
+
+    public static void modifyPwd(String tag, String account, String old, String pwd, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/changePwd", RequestParamWorker.changePwdParamKing(account, old, pwd, true), callback);
+    }
+
+    public static void releaseDevice(RequestSimpleCallback callback, String account, String pwd, int userType, String token) throws JSONException, UnsupportedEncodingException {
+        post(null, "/data/releaseDevice", RequestParamWorker.releaseDeviceParam(account, pwd, userType, token), callback);
+    }
+
+    public static void saveUserInfoSync(int which, Object obj, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        postSync("/data/saveInfo", RequestParamWorker.saveUserInfoParamKing(null, which, obj), callback);
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="书城">
+    public static void getPageData(String tag, String pageIds, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        getPageData(tag, pageIds, 1557048431, callback);
+    }
+
+    public static void getPageData(String tag, String pageIds, int targetAppId, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/getPageData", RequestParamWorker.getPageDataParam(pageIds, targetAppId), callback);
+    }
+
+    public static void getBookInfo(boolean nerf, int companyId, String companyIdentifier, String bookIdentifier, int bookId, String tag, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/getBookInfo", RequestParamWorker.getBookInfoParam(nerf, companyIdentifier, bookIdentifier, bookId, companyId), callback);
+    }
+
+    public static void getBookInfoById(int bookId, String bookIdentifier, String companyIdentifier, VVPRequestCallback callback) {
+        try {
+            post(null, "/data/getBookViewInfo", RequestParamWorker.getBookInfoByIdParamKing(bookId, bookIdentifier, companyIdentifier), callback);
+        } catch (JSONException | UnsupportedEncodingException e) {
+            onError(callback, e);
+        }
+    }
+
+    public static void getMoreBookInfo(HashMap<String, String> bookIdentifierMap, HashMap<String, String> companyIdentifierMap, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(null, "/data/getMoreBookInfo", RequestParamWorker.getMoreBookInfoParam(bookIdentifierMap, companyIdentifierMap), callback);
+    }
+
+    public static void getSeriesInfo(boolean nerf, int seriesId, String seriesIdentifier, int companyId, String companyIdentifier, String tag, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/getSeriesInfo", RequestParamWorker.getSeriesInfoParam(nerf, seriesId, seriesIdentifier, companyId, companyIdentifier), callback);
+    }
+
+    public static Single<Pair<String, Map<String, String>>> getBabySeries(int seriesId, String seriesIdentifier) throws JSONException, UnsupportedEncodingException {
+        return postRx("/data/getSeriesInfo", RequestParamWorker.getSeriesInfoParam(false, seriesId, seriesIdentifier,
+                VVPApplication.instance.appInfo.companyId, VVPApplication.instance.appInfo.companyIdentifier));
+    }
+
+    public static void getMoreSeriesBookInfo(HashMap<String, String> seriesIdentifierMap, HashMap<String, String> companyIdentifierMap, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(null, "/data/getMoreSeriesInfo", RequestParamWorker.getMoreSeriesBookInfoParam(seriesIdentifierMap, companyIdentifierMap), callback);
+    }
+
+    public static void getSeriesBook(int seriesId, String seriesIdentifier, int companyId, String companyIdentifier, int page, String tag, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/getSeriesBook", RequestParamWorker.getSeriesBookParam(seriesId, seriesIdentifier, companyId, companyIdentifier, page), callback);
+    }
+
+    public static void getCategoryBook(int fatherCategoryId, int categoryId, int companyId, String companyIdentifier, int page, boolean onlyNode, String tag, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/getCategoryBook", RequestParamWorker.getCategoryBookParam(fatherCategoryId, categoryId, companyId, companyIdentifier, page, onlyNode), callback);
+    }
+
+    public static void getKeyword(String tag, int page, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/getKeyword", RequestParamWorker.getKeywordParam(page), callback);
+    }
+
+    public static void searchByKeyword(String tag, String keyword, int companyId, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/searchByKeyword", RequestParamWorker.searchByKeywordParam(keyword, companyId), callback);
+    }
+
+    public static void getBookIdBySeries(String tag, VVPRequestCallback callback, String series) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/getBookIdBySeries", RequestParamWorker.getBookIdBySeriesParam(series), callback);
+    }
+
+    public static void getUpdateList(int bookId, String bookIdentifier, int companyId, String companyIdentifier, long lastTime, VVPRequestCallback callback) {
+        try {
+            post(null, "/data/getUpdateList", RequestParamWorker.getUpdateMediaBookParamKing(bookId, bookIdentifier, companyId, companyIdentifier, lastTime), callback);
+        } catch (JSONException | UnsupportedEncodingException e) {
+            onError(callback, e);
+        }
+    }
+
+    public static Single<Pair<String, Map<String, String>>> getEpubFontInfo() throws JSONException, UnsupportedEncodingException {
+        return postRx("/data/getEpubFontInfo", RequestParamWorker.getEpubFontKing());
+    }
+
+    public static void getShareURL(boolean service, int serviceId, int serviceType, int catIndex, int subItemType, int itemId, String identifier, String itemTitle, String tag, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/getShareUrl", RequestParamWorker.getShareUrlParam(service, serviceId, serviceType, subItemType, itemId, identifier, itemTitle, catIndex), callback);
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="个人">
+    public static void getConsumptionRecord(String tag, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/getBuyList", RequestParamWorker.getConsumptionRecordParam(), callback);
+    }
+
+    public static Single<Pair<String, Map<String, String>>> getConsumptionRecordSync() throws JSONException, UnsupportedEncodingException {
+        return postRx("/data/getBuyList", RequestParamWorker.getConsumptionRecordParam());
+    }
+
+    public static void getSignedList(String tag, int userId, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/getService", RequestParamWorker.getSignedListParam(userId), callback);
+    }
+
+    public static void getServiceInfo(int memberId, int serviceId, int serviceType, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(null, "/data/getServiceInfo", RequestParamWorker.getServiceInfoParam(memberId, serviceId, serviceType), callback);
+    }
+
+    public static void getMessage(String tag, int memberId, long updateTime, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/getMessage", RequestParamWorker.getMessageParam(updateTime, memberId), callback);
+    }
+
+    public static void readMessage(int messageId) throws JSONException, UnsupportedEncodingException {
+        post(null, "/data/readMessage", RequestParamWorker.readMessageParam(messageId), null);
+    }
+
+    public static void activate(String code, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(null, "/data/activate", RequestParamWorker.activateParamKing(code), callback);
+    }
+
+    public static void activateSync(String code, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        postSync("/data/activate", new VVPRequest(null, RequestParamWorker.activateParamKing(code)), callback);
+    }
+
+    public static void syncBookNote(String userId, String bookId, String range, String time, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(null, "/data/syncBookNote", RequestParamWorker.doBookNoteParam(userId, bookId, range, time), callback);
+    }
+
+    public static Single<Pair<String, Map<String, String>>> getBabyInfo() throws JSONException, UnsupportedEncodingException {
+        return postRx("/data/getBabyInfo", RequestParamWorker.getBabyInfoParam());
+    }
+
+    public static Single<Pair<String, Map<String, String>>> autoUserTag(String attrData) throws JSONException, UnsupportedEncodingException {
+        return postRx("/data/sendUserTag", RequestParamWorker.autoUserTag(attrData));
+    }
+
+    public static Single<Pair<String, Map<String, String>>> getUAPBP(List<PointRecord> list) throws JSONException, UnsupportedEncodingException {
+        return postRx("/data/uploadAssignmentBp", RequestParamWorker.getUAPBPParamKing(list));
+    }
+
+    public static Single<Pair<String, Map<String, String>>> getStaUrl() throws JSONException, UnsupportedEncodingException {
+        return postRx("/data/getStaUrl", RequestParamWorker.getStaUrl());
+    }
+
+    public static Single<Pair<String, Map<String, String>>> getClassData() throws JSONException, UnsupportedEncodingException {
+        return postRx("/data/getClassData", RequestParamWorker.getClassData());
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="支付">
+    public static void getPayOrderInfoForPay(String tag, int payMethod, int itemId, int itemType, int ipId, int catIndex, VVPRequestCallback callback, String lessonId, int wp, boolean teamBuy) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/getPayOrderInfo", RequestParamWorker.getPayOrderInfoParamKing(payMethod, String.valueOf(itemId), itemType, ipId, catIndex, lessonId, wp, teamBuy), callback);
+    }
+
+    public static void getPayOrderInfoForRecharge(int payMethod, String coinId, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        // 充值项 itemType 为 99（PayEntity.isRecharge）
+        post(null, "/data/getPayOrderInfo", RequestParamWorker.getPayOrderInfoParamKing(payMethod, coinId, 99, 0, -1, "", 1, false), callback);
+    }
+
+    public static void getRechargeCoin(VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(null, "/data/getRechargeCoin", RequestParamWorker.getRechargeCoinParam(), callback);
+    }
+
+    public static Single<Pair<String, Map<String, String>>> pay(PayEntity entity) throws JSONException, UnsupportedEncodingException {
+        return postRx("/data/pay", RequestParamWorker.getPayParam(entity));
+    }
+
+    public static Single<Pair<String, Map<String, String>>> verifyWallet(PayEntity entity) throws JSONException, UnsupportedEncodingException {
+        return postRx("/data/verifyWallet", RequestParamWorker.getVerifyWalletParam(entity));
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="课程卡片">
+    public static Single<Pair<String, Map<String, String>>> getGroupCard(String bookId, String sBookId, String sBookIdentifier, String groupId, String companyId, String companyIdentifier) throws JSONException, UnsupportedEncodingException {
+        return postRx("/data/getGroupCard", RequestParamWorker.getGroupCard(bookId, sBookId, sBookIdentifier, groupId, companyId, companyIdentifier));
+    }
+
+    public static Single<Pair<String, Map<String, String>>> saveCardCollect(int bookId, int itemId, int cardsId, int groupId, String itemName) throws JSONException, UnsupportedEncodingException {
+        return postRx("/data/saveCardCollect", RequestParamWorker.saveCardCollect(bookId, itemId, cardsId, groupId, itemName));
+    }
+
+    public static Single<Pair<String, Map<String, String>>> delCardCollect(int bookId, int collectId) throws JSONException, UnsupportedEncodingException {
+        return postRx("/data/delCardCollect", RequestParamWorker.delCardCollect(bookId, collectId));
+    }
+
+    public static Single<Pair<String, Map<String, String>>> getCardCollect(int bookId) throws JSONException, UnsupportedEncodingException {
+        return postRx("/data/getCardCollect", RequestParamWorker.getCardCollect(bookId));
+    }
+
+    public static Single<Pair<String, Map<String, String>>> getLessonStar(int bookId) throws JSONException, UnsupportedEncodingException {
+        return postRx("/data/getLessonStar", RequestParamWorker.getLessonStar(bookId));
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="网络状态">
+    private static NetworkInfo activeNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) VVPApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() ? info : null;
+    }
+
+    public static boolean networkIsAvailable() {
+        return activeNetwork() != null;
+    }
+
+    public static boolean networkIsWifi() {
+        NetworkInfo info = activeNetwork();
+        return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    /**
+     * 正在使用移动网络，且设置中未允许移动网络（1 允许）
+     */
+    public static boolean isMobileDeny() {
+        return networkIsAvailable() && !networkIsWifi() && AppPreference.getMobileNetworkState() != 1;
+    }
+
+    public static boolean isMobileDenyAndSendNotify() {
+        return isMobileDenyAndSendNotify(false);
+    }
+
+    public static boolean isMobileDenyAndSendNotify(boolean forceShow) {
+        boolean deny = isMobileDeny();
+        if (deny) {
+            BroadcastTool.noWifiNotification(forceShow);
+        }
+        return deny;
+    }
+
+    /**
+     * 距上次成功请求超过间隔才需要再请求
+     */
+    public static boolean needSendRequest(BookshelfDBMP dbmp, int apiId) {
+        return System.currentTimeMillis() - UserTokenDAO.getInstance().getApiTime(dbmp, apiId) > API_REQUEST_INTERVAL;
+    }
+
+    public static boolean needSendRequest(BookshelfDBMP dbmp, int apiId, int pageId, int targetAppId) {
+        return System.currentTimeMillis() - UserTokenDAO.getInstance().getSeriesChannelApiTime(dbmp, pageId, targetAppId) > API_REQUEST_INTERVAL;
+    }
+
+    /**
+     * https 握手失败（原因链中有 SSLException）时改用 http，返回 true 表示已切换、可重试
+     */
+    public static boolean isSSLErr(Throwable th) {
+        for (Throwable t = th; t != null; t = t.getCause()) {
+            if (t instanceof SSLException) {
+                if (!VVPApplication.instance.requestSSL) return false;
+                VVPApplication.instance.requestSSL = false;
+                AppPreference.putRequestNotSSL();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean onMyErrorWithSSLCheckThroughThrowable(Throwable th) {
+        LogTool.error(th);
+        return isSSLErr(th);
+    }
+    //</editor-fold>
+}
