@@ -1,16 +1,20 @@
 package com.bravano.vvportal.network;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Pair;
 
 import com.android.volley.Request;
 import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.baby.bean.BabyInfo;
+import com.bravano.vvportal.baby.bean.GrowthRecord;
 import com.bravano.vvportal.constants.Const;
 import com.bravano.vvportal.database.dao.bookshelf.UserTokenDAO;
 import com.bravano.vvportal.database.model.PointRecord;
 import com.bravano.vvportal.database.dbm.impl.BookshelfDBMP;
+import com.bravano.vvportal.entity.Member;
 import com.bravano.vvportal.entity.PayEntity;
 import com.bravano.vvportal.logs.LogTool;
 import com.bravano.vvportal.network.framework.NetworkTool;
@@ -335,6 +339,115 @@ public final class RequestWorker {
 
     public static Single<Pair<String, Map<String, String>>> getLessonStar(int bookId) throws JSONException, UnsupportedEncodingException {
         return postRx("/data/getLessonStar", RequestParamWorker.getLessonStar(bookId));
+    }
+
+    public static void getCourseTemplate(int bookId, String tag, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/getCourseTemplate", RequestParamWorker.courseTemplateParam(bookId), callback);
+    }
+
+    public static void getCourseExpandTemplate(int bookId, int classroomId, String tag, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/getCourseExpandTemplate", RequestParamWorker.courseExpandTemplateParam(bookId, classroomId), callback);
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="注册 / 第三方登录">
+    public static void getCode(String tag, String account, int action, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/getCode", RequestParamWorker.getCodeParamKing(account, action), callback);
+    }
+
+    public static void verifyCode(String tag, String account, String code, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/verifyCode", RequestParamWorker.verifyCodeParamKing(account, code), callback);
+    }
+
+    public static void register(String tag, String account, String pwd, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/register", RequestParamWorker.registerParamKing(account, pwd), callback);
+    }
+
+    /**
+     * 找回密码：未登录用户按账号重设密码
+     */
+    public static void resetPwd(String tag, String account, String pwd, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/changePwd", RequestParamWorker.changePwdParamKing(account, "", pwd, false), callback);
+    }
+
+    /**
+     * 第三方登录中的新用户绑定手机号（pn、code 为空时跳过绑定），带第三方头像
+     */
+    public static Single<Pair<String, Map<String, String>>> bindPN(String pn, String code) throws JSONException, UnsupportedEncodingException {
+        VVPRequest request = RequestParamWorker.bindPNParamKing(pn, code);
+        if (request == null) return Single.error(new IllegalStateException("no third party member"));
+        return postRx("/data/bindPN", request);
+    }
+
+    /**
+     * 已登录的微信用户绑定手机号
+     */
+    public static void wxBindPhone(String tag, String account, String code, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/wxBindPhone", RequestParamWorker.wxBindPhone(account, code), callback);
+    }
+
+    public static Single<Pair<String, Map<String, String>>> thirdUserLogin(Member m, Bitmap logo) throws JSONException, UnsupportedEncodingException {
+        return postRx("/data/thirdUserLogin", RequestParamWorker.thirdUserLoginParamKing(m.loginToken, m.unionId, m.type,
+                m.province, m.gender, m.nickname, logo, null, null, RequestParamWorker.II_THIRD_LOGIN));
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="宝贝信息">
+    public static Single<Pair<String, Map<String, String>>> saveBabyInfo(BabyInfo babyInfo) throws JSONException, UnsupportedEncodingException {
+        return postRx("/data/saveBabyInfo", RequestParamWorker.saveBabyInfoParam(babyInfo));
+    }
+
+    public static Single<Pair<String, Map<String, String>>> saveGrowthRecord(GrowthRecord gr, boolean isEdit) throws JSONException, UnsupportedEncodingException {
+        return postRx("/data/saveGrowthRecord", RequestParamWorker.saveGrowthRecordParam(gr, isEdit));
+    }
+
+    public static Single<Pair<String, Map<String, String>>> delGrowthRecord(GrowthRecord gr) throws JSONException, UnsupportedEncodingException {
+        return postRx("/data/delGrowthRecord", RequestParamWorker.delGrowthRecordParam(gr));
+    }
+    //</editor-fold>
+
+    //<editor-fold desc="微图书馆">
+    public static void getMicroLibPage(String tag, int appId, int bookId, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/getMicroLibPage", RequestParamWorker.getPageMicroLibParam(String.valueOf(appId), String.valueOf(bookId)), callback);
+    }
+
+    public static void getMicroLibPageData(String tag, int pageId, int bookId, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/getMicroLibPageData", RequestParamWorker.getPageDataMicroLibParam(String.valueOf(pageId), String.valueOf(bookId)), callback);
+    }
+
+    public static void getMicroLibHotWord(String tag, int bookId, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/getMicroLibHotWord", RequestParamWorker.getHotWordDataMicroLibParam(String.valueOf(bookId)), callback);
+    }
+
+    /**
+     * 检索：searchType 为空时为普通检索，否则按检索类型高级检索
+     */
+    public static void getMicroLibSearchData(String tag, int bookId, String subId, String searchText, int pageNum, int pageRecord, int compId, String searchType, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        if (searchType == null || searchType.isEmpty()) {
+            post(tag, "/data/getMicroLibSearchData", RequestParamWorker.getSearchDataMicroLibParam(String.valueOf(bookId), subId, searchText,
+                    String.valueOf(pageNum), String.valueOf(pageRecord), String.valueOf(compId)), callback);
+        } else {
+            post(tag, "/data/getMicroLibAdvSearchData", RequestParamWorker.getAdvSearchDataMicroLibParam(String.valueOf(bookId), subId, searchText,
+                    String.valueOf(pageNum), String.valueOf(pageRecord), String.valueOf(compId), searchType), callback);
+        }
+    }
+
+    public static void getMicroLibItem(String tag, int bookId, String itemIdentifier, int itemId, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/getMicroLibItem", RequestParamWorker.getItemMicroLibParam(String.valueOf(bookId), itemIdentifier, itemId), callback);
+    }
+
+    public static void getMicroLibGroupItem(String tag, int bookId, int page, int length, int groupId, String groupIdentifier, String keyword, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/getMicroLibGroupItem", RequestParamWorker.getGroupItemMicroLibParam(String.valueOf(bookId), String.valueOf(page),
+                String.valueOf(length), String.valueOf(groupId), groupIdentifier, keyword), callback);
+    }
+
+    public static void getMicroLibCate(String tag, int bookId, int channelId, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/getMicroLibCate", RequestParamWorker.getMicroLibCateParam(String.valueOf(bookId), String.valueOf(channelId)), callback);
+    }
+
+    public static void getMicroLibScSearch(String tag, int bookId, int appId, int categoryId, int pageNum, int pageRecord, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
+        post(tag, "/data/getMicroLibScSearch", RequestParamWorker.getMicroLibScSearchParam(String.valueOf(bookId), String.valueOf(appId),
+                String.valueOf(categoryId), String.valueOf(pageNum), String.valueOf(pageRecord)), callback);
     }
     //</editor-fold>
 

@@ -447,7 +447,7 @@ public class PDFSearchHelper {
         Single.create((SingleOnSubscribe<Bitmap>) emitter -> {
             Pair<RectF, HashMap<Integer, RectF>> result = fragment.getSearchHighlightData(pageNum);
             if (result == null) {
-                Pair<List<SearchResultItem>, HashMap<Integer, PDFSearchBeanData>> searchResult = fragment.getSearchResult();
+                Pair<List<SearchResultItem>, Map<Integer, PDFSearchBeanData>> searchResult = fragment.getSearchResult();
                 if (iv == null || searchResult == null || searchResult.second == null) {
                     return;
                 }

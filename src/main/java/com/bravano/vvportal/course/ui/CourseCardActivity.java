@@ -745,7 +745,7 @@ public class CourseCardActivity extends VVPADBaseActivity implements CourseCardF
                     setFavBtn(currentItem);
                 } else {
                     disableFavBtn();
-                    compositeDisposable.add(Single.create(emitter -> {
+                    compositeDisposable.add(Single.<Boolean>create(emitter -> {
                         currentItem.collect = CourseCardDatabase.getInstance(VVPApplication.instance).getCourseCardCollectDao()
                                 .findById(bookId, VVPApplication.instance.member.id, currentItem.libraryId, currentItem.itemId);
                         emitter.onSuccess(true);

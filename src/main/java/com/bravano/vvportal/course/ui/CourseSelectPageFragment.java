@@ -261,16 +261,16 @@ public class CourseSelectPageFragment extends VVPBaseFragment {
         // intentional fall-through: show every lesson up to the available count
         switch (lessonSize) {
             default:
-                lesson4 = courseMenu.children.get(3);
+                lesson4 = (CourseMenu) courseMenu.children.get(3);
                 lesson4Visible(View.VISIBLE);
             case 3:
-                lesson3 = courseMenu.children.get(2);
+                lesson3 = (CourseMenu) courseMenu.children.get(2);
                 lesson3Visible(View.VISIBLE);
             case 2:
-                lesson2 = courseMenu.children.get(1);
+                lesson2 = (CourseMenu) courseMenu.children.get(1);
                 lesson2Visible(View.VISIBLE);
             case 1:
-                lesson1 = courseMenu.children.get(0);
+                lesson1 = (CourseMenu) courseMenu.children.get(0);
                 lesson1Visible(View.VISIBLE);
                 break;
             case 0:

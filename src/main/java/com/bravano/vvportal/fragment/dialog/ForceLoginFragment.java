@@ -310,6 +310,19 @@ public class ForceLoginFragment extends VVPBaseFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
+        if (v == btnLogin) {
+            loginCheck();
+        } else if (v == btnGuestLogin) {
+            listener.forceGuestLoginClick();
+        } else if (v == btnForgetPwd) {
+            listener.forceForgetPwdClick();
+        } else if (v == btnRegister) {
+            listener.forceRegisterClick();
+        } else if (v == btnQQ) {
+            qqLoginClick();
+        } else if (v == btnWeiXin) {
+            weiXinLoginClick();
+        }
     }
 
     private void loginCheck() {

@@ -147,6 +147,15 @@ public class PageLinkBox extends PageBox implements View.OnClickListener {
     }
 
     @Override
+    public void clearLink() {
+        isViewDetach = true;
+        mHandler.removeCallbacksAndMessages(null);
+        if (mEmbedVideoLayout != null) {
+            mEmbedVideoLayout.clearLinkVideoBox();
+        }
+    }
+
+    @Override
     public void clearViewDetachFlag() {
         isViewDetach = false;
     }

@@ -1,0 +1,8 @@
+package com.bravano.vvportal.course.event;
+
+public class CourseContentRemoteEvent {
+
+    public CourseContentRemoteEvent() {
+        super();
+    }
+}

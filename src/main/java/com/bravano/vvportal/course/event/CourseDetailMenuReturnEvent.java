@@ -1,0 +1,8 @@
+package com.bravano.vvportal.course.event;
+
+public class CourseDetailMenuReturnEvent {
+
+    public CourseDetailMenuReturnEvent() {
+        super();
+    }
+}

@@ -1,0 +1,8 @@
+package com.bravano.vvportal.course.event;
+
+public class LessonStarDataReady {
+
+    public LessonStarDataReady() {
+        super();
+    }
+}
