@@ -9,7 +9,7 @@ public final class Const {
     /**
      * 接口域名（主机:端口/路径，不含协议，以 / 结尾），启动时读取系统属性 vvportal.base_url
      */
-    public static final String BASE_URL = withSlash(System.getProperty("vvportal.base_url", "127.0.0.1:8686/"));
+    public static String BASE_URL = withSlash(System.getProperty("vvportal.base_url", "127.0.0.1:8686/"));
 
     public static final boolean isStageEnv = false;
 
