@@ -125,6 +125,17 @@ public class ForceLoginFragment extends VVPBaseFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login, container, false);
         unbinder = ButterKnife.bind(this, view);
+        btnLogin = view.findViewById(R.id.btn_force_login);
+        btnGuestLogin = view.findViewById(R.id.btn_force_guest_login);
+        btnForgetPwd = view.findViewById(R.id.btn_force_forget_pwd);
+        btnRegister = view.findViewById(R.id.btn_force_register);
+        etAccount = view.findViewById(R.id.et_force_account);
+        etPwd = view.findViewById(R.id.et_force_pwd);
+        btnQQ = view.findViewById(R.id.btn_force_qq);
+        btnWeiXin = view.findViewById(R.id.btn_force_weixin);
+        splitView = view.findViewById(R.id.v_force_split);
+        ivLogo = view.findViewById(R.id.iv_force_logo);
+        thirdBtnGroup = view.findViewById(R.id.rl_force_third);
 
         qqExist = ThirdPartyWorker.getQQExist();
         weixinExist = ThirdPartyWorker.getWXLoginExist();
