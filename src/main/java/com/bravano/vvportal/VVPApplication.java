@@ -66,6 +66,7 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 import net.sqlcipher.database.SQLiteDatabase;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
 
 public final class VVPApplication extends MultiDexApplication {
 
@@ -351,10 +352,14 @@ public final class VVPApplication extends MultiDexApplication {
         notificationTitle = new ArrayList<>();
         notificationContent = new ArrayList<>();
 
-        // 接收事件总线
-        EventBus.builder()
-                .addIndex(new VVPEventBusIndex())
-                .installDefaultEventBus();
+        // 接收事件总线（同一进程中再次创建Application时默认总线已存在）
+        try {
+            EventBus.builder()
+                    .addIndex(new VVPEventBusIndex())
+                    .installDefaultEventBus();
+        } catch (EventBusException e) {
+            LogTool.i(e.getMessage());
+        }
     }
 
     private void initMarketFlag() {

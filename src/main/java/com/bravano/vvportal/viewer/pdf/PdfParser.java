@@ -66,7 +66,7 @@ public class PdfParser {
         // 若PDF临时文件不存在，判断主键文件和PDF分页文件是否存在
         if (pdfBodyFile.exists() && pdfBodyTmpFile.exists()) {
             // 合并PDF，删除PDF临时分页文件
-            if (!mergePdfFile(viewerDBMP, true, bookId, pageNo, pdfBodyFile, pdfBodyStart, pdfBodyEnd, pdfTmpFile, pdfBodyTmpFile, isRecordEncrypt)) {
+            if (!mergePdfFile(viewerDBMP, true, bookId, pageNo, pdfBodyFile, pdfBodyStart, pdfBodyEnd, pdfBodyTmpFile, pdfTmpFile, isRecordEncrypt)) {
                 throw new IOException("fail to merge pdf  bookId=" + bookId + "  pageNo=" + pageNo);
             }
 
@@ -100,7 +100,7 @@ public class PdfParser {
             return true;
         } else if (result == 70107 || result == 70104) {
             // PDF文件被破坏
-            mergePdfFile(viewerDBMP, true, bookId, pageNo, pdfBodyFile, pdfBodyStart, pdfBodyEnd, pdfTmpFile, pdfBodyTmpFile, isRecordEncrypt);
+            mergePdfFile(viewerDBMP, true, bookId, pageNo, pdfBodyFile, pdfBodyStart, pdfBodyEnd, pdfBodyTmpFile, pdfTmpFile, isRecordEncrypt);
 
             return analysisPdf(bookshelfDBMP, viewerDBMP, bookIdentifier, bookId, pageNo, pdfTmpFile.getAbsolutePath(), fontDir, pdfPageImageFile,fontKey) == 0;
         }

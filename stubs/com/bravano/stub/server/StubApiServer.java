@@ -1,0 +1,157 @@
+// 代替出版方的 HTTP 接口服务器（应用 POST 表单到 Const.getApiUrl() + /data/<接口名>）。
+// 按 RequestParamWorker 的组参校验 X-AS、用 DemoTool 解密 X-DT，按 ResponseWorker 的读法回报文；只监听本机回环地址。
+package com.bravano.stub.server;
+
+import com.android.awsomedemo.DemoTool;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.zip.Deflater;
+
+import fi.iki.elonen.NanoHTTPD;
+
+public class StubApiServer extends NanoHTTPD {
+    public static final int DEFAULT_PORT = 8686;
+    public static final File DEFAULT_STORE = new File("stubs/com/bravano/stub/server/store.json");
+
+    // 接口路径名 -> X-F 调用码
+    private static final Map<String, String> CALLS = new HashMap<>();
+    // 应用以签名(X-AT)加密(X-CT)方式调用的接口，不签名的请求拒绝
+    private static final Set<String> SIGNED = new HashSet<>(Arrays.asList(
+            "setToken", "getGuestUserId", "getCompanyInfo", "getAppInfo", "getUpdateList"));
+
+    static {
+        CALLS.put("setToken", "72901");
+        CALLS.put("getGuestUserId", "72902");
+        CALLS.put("getPageData", "72903");
+        CALLS.put("getBookInfo", "72904");
+        CALLS.put("getSeriesInfo", "72905");
+        CALLS.put("getSeriesBook", "72906");
+        CALLS.put("getCategoryBook", "72908");
+        CALLS.put("getKeyword", "72909");
+        CALLS.put("searchByKeyword", "72910");
+        CALLS.put("getBookIdBySeries", "72911");
+        CALLS.put("getCompanyInfo", "72931");
+        CALLS.put("getAppInfo", "72932");
+        CALLS.put("getUpdateList", "72934");
+        CALLS.put("getMoreBookInfo", "72940");
+        CALLS.put("getMoreSeriesInfo", "72941");
+    }
+
+    private final StubStore store;
+
+    public StubApiServer(int port, File storeFile) throws IOException {
+        super("127.0.0.1", port);
+        store = new StubStore(storeFile);
+    }
+
+    /**
+     * 单独运行：参数为端口（默认 8686）和数据文件（默认 stubs/.../store.json）
+     */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        File file = args.length > 1 ? new File(args[1]) : DEFAULT_STORE;
+        StubApiServer server = new StubApiServer(port, file);
+        server.start(SOCKET_READ_TIMEOUT, false);
+        System.out.println("stub API server on http://127.0.0.1:" + server.getListeningPort()
+                + "/ (app: -Dvvportal.base_url=127.0.0.1:" + server.getListeningPort() + "/), data " + file);
+    }
+
+    @Override
+    public Response serve(IHTTPSession session) {
+        if (session.getMethod() != Method.POST) {
+            return newFixedLengthResponse(Response.Status.METHOD_NOT_ALLOWED, MIME_PLAINTEXT, "POST only");
+        }
+        Map<String, String> params = new HashMap<>();
+        try {
+            session.parseBody(new HashMap<String, String>());
+            for (Map.Entry<String, List<String>> e : session.getParameters().entrySet()) {
+                params.put(e.getKey(), e.getValue().isEmpty() ? "" : e.getValue().get(0));
+            }
+        } catch (IOException | ResponseException e) {
+            return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, String.valueOf(e.getMessage()));
+        }
+        String uri = session.getUri();
+        String call = uri.startsWith("/data/") ? uri.substring("/data/".length()) : uri;
+        // 报文密钥，与 RequestParamWorker.getDTSonaFace 相同
+        String key = DemoTool.socialESona(params.get("X-TK"), params.get("X-NO"), DemoTool.socialEQuinn(),
+                params.get("X-TS"), params.get("X-APPID"), params.get("X-UID"), params.get("X-VER"),
+                params.get("X-OS"), params.get("X-MK"));
+        try {
+            JSONObject answer = answer(call, params, key);
+            answer.put("time", System.currentTimeMillis() / 1000);
+            String body = answer.toString();
+            if (DemoTool.socialEAshe().equals(params.get("X-CT"))) body = seal(key, body);
+            return newFixedLengthResponse(Response.Status.OK, "text/plain; charset=UTF-8", body);
+        } catch (JSONException | IOException e) {
+            return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, String.valueOf(e.getMessage()));
+        }
+    }
+
+    private JSONObject answer(String call, Map<String, String> params, String key) throws JSONException, UnsupportedEncodingException {
+        String f = CALLS.get(call);
+        if (f == null || !f.equals(params.get("X-F"))) return StubStore.error("X-F", StubStore.ERR_UNKNOWN_CALL);
+        if (!String.valueOf(store.appId()).equals(params.get("X-APPID"))) {
+            return StubStore.error("X-APPID", StubStore.ERR_UNKNOWN_APP);
+        }
+        boolean signed = DemoTool.socialEMissFortune().equals(params.get("X-AT"));
+        if (SIGNED.contains(call) && !signed) return StubStore.error("X-AT", StubStore.ERR_SIGNATURE);
+        if (signed && !sign(params).equals(params.get("X-AS"))) return StubStore.error("X-AS", StubStore.ERR_SIGNATURE);
+
+        JSONObject dt = readData(params, key);
+        if (dt == null) return StubStore.error("X-DT", StubStore.ERR_BAD_DATA);
+        if (!"setToken".equals(call) && !store.knowsToken(params.get("X-TK"))) {
+            return StubStore.error("X-TK", StubStore.ERR_UNKNOWN_TOKEN);
+        }
+        return store.answer(call, dt, params.get("X-TK"));
+    }
+
+    // 应用的签名：包名身份 + 请求字段，与 RequestParamWorker.getAS 相同
+    private String sign(Map<String, String> params) {
+        return DemoTool.socialESona(DemoTool.socialESona("Cassiopeia", store.appPackage()), params.get("X-NO"),
+                DemoTool.socialEVayne(), params.get("X-TS"), params.get("X-APPID"), params.get("X-UID"),
+                params.get("X-VER"), params.get("X-OS"), params.get("X-MK"));
+    }
+
+    // X-DT：加密时表单解码后还带一层 URL 编码，再按报文密钥解密
+    private static JSONObject readData(Map<String, String> params, String key) throws UnsupportedEncodingException {
+        String dt = params.get("X-DT");
+        if (dt == null) return null;
+        if (DemoTool.socialEAshe().equals(params.get("X-CT"))) {
+            dt = DemoTool.socialEJinx(key, URLDecoder.decode(dt, "UTF-8"));
+        }
+        try {
+            return new JSONObject(dt);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    // 加密应答：deflate 压缩、base64，再用报文密钥加密（ResponseWorker.getSXRESP 的逆过程）
+    private static String seal(String key, String json) {
+        Deflater deflater = new Deflater();
+        deflater.setInput(json.getBytes(StandardCharsets.UTF_8));
+        deflater.finish();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        while (!deflater.finished()) {
+            out.write(buf, 0, deflater.deflate(buf));
+        }
+        deflater.end();
+        return DemoTool.socialECaitlyn(key, Base64.getEncoder().encodeToString(out.toByteArray()));
+    }
+}
