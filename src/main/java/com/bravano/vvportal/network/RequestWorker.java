@@ -341,6 +341,24 @@ public final class RequestWorker {
         return postRx("/data/getLessonStar", RequestParamWorker.getLessonStar(bookId));
     }
 
+    public static Single<Pair<String, Map<String, String>>> joinGroup(String groupId, String userId, String studentNumber) throws JSONException, UnsupportedEncodingException {
+        return postRx("/data/joinGroup", RequestParamWorker.getJoinGroupParam(groupId, userId, studentNumber));
+    }
+
+    //<editor-fold desc="分销返利">
+    public static Single<Pair<String, Map<String, String>>> getCanvasser(String qrId) throws JSONException, UnsupportedEncodingException {
+        return postRx("/data/getCanvasser", RequestParamWorker.getCanvasserParam(qrId));
+    }
+
+    public static Single<Pair<String, Map<String, String>>> getRebateRecord() throws JSONException, UnsupportedEncodingException {
+        return postRx("/data/getRebateRecord", RequestParamWorker.getRebateRecordParam());
+    }
+
+    public static Single<Pair<String, Map<String, String>>> doToCash(String todo, String openId, String money) throws JSONException, UnsupportedEncodingException {
+        return postRx("/data/doToCash", RequestParamWorker.doToCashParam(todo, openId, money));
+    }
+    //</editor-fold>
+
     public static void getCourseTemplate(int bookId, String tag, VVPRequestCallback callback) throws JSONException, UnsupportedEncodingException {
         post(tag, "/data/getCourseTemplate", RequestParamWorker.courseTemplateParam(bookId), callback);
     }

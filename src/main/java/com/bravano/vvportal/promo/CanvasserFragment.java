@@ -12,16 +12,13 @@ import android.widget.TextView;
 import com.bravano.vvportal.R;
 import com.bravano.vvportal.VVPBaseFragment;
 import com.bravano.vvportal.activity.VVPTokenActivity;
-import com.bravano.vvportal.constants.Const;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.database.dbm.impl.BookshelfDBM;
 import com.bravano.vvportal.database.dbm.impl.BookshelfDBMP;
 import com.bravano.vvportal.entity.QRResult;
 import com.bravano.vvportal.logs.LogTool;
-import com.bravano.vvportal.network.RequestParamWorker;
 import com.bravano.vvportal.network.RequestWorker;
 import com.bravano.vvportal.network.ResponseWorker;
-import com.bravano.vvportal.network.framework.NetworkTool;
 import com.bravano.vvportal.promo.event.CanvasserEvent;
 import com.bravano.vvportal.util.TextTool;
 
@@ -106,7 +103,7 @@ public class CanvasserFragment extends VVPBaseFragment {
         }
         TextTool.setText(tvStatus, R.string.store_canvasser_loading);
         final String qrId = qrResult.qrCode;
-        disposables.add(Single.defer(() -> NetworkTool.postRx(Const.getApiUrl() + "/data/getCanvasser", RequestParamWorker.getCanvasserParam(qrId)))
+        disposables.add(Single.defer(() -> RequestWorker.getCanvasser(qrId))
                 .subscribeOn(Schedulers.io())
                 .subscribe(pair -> {
                     BookshelfDBMP dbmp = BookshelfDBM.getInstance().openDatabase();

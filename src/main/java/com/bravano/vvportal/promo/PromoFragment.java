@@ -16,7 +16,6 @@ import com.bravano.vvportal.R;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.VVPBaseFragment;
 import com.bravano.vvportal.activity.VVPTokenActivity;
-import com.bravano.vvportal.constants.Const;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.customview.stickyitemdecoration.StickyHeadEntity;
 import com.bravano.vvportal.database.dbm.impl.BookshelfDBM;
@@ -27,10 +26,8 @@ import com.bravano.vvportal.event.WXAuthEvent;
 import com.bravano.vvportal.helper.DateHelper;
 import com.bravano.vvportal.interfaces.FragReturnClickListener;
 import com.bravano.vvportal.logs.LogTool;
-import com.bravano.vvportal.network.RequestParamWorker;
 import com.bravano.vvportal.network.RequestWorker;
 import com.bravano.vvportal.network.ResponseWorker;
-import com.bravano.vvportal.network.framework.NetworkTool;
 import com.bravano.vvportal.promo.database.RebateCashDAO;
 import com.bravano.vvportal.promo.database.RebateDataCheckoutDAO;
 import com.bravano.vvportal.promo.database.RebateDataIncomeDAO;
@@ -212,7 +209,7 @@ public class PromoFragment extends VVPBaseFragment implements View.OnClickListen
      */
     private void getRebateRecord() {
         if (VVPApplication.instance.member == null || !RequestWorker.networkIsAvailable()) return;
-        disposables.add(Single.defer(() -> NetworkTool.postRx(Const.getApiUrl() + "/data/getRebateRecord", RequestParamWorker.getRebateRecordParam()))
+        disposables.add(Single.defer(() -> RequestWorker.getRebateRecord())
                 .subscribeOn(Schedulers.io())
                 .subscribe(pair -> parseInDB(pair, false), th -> {
                     LogTool.error(th);
@@ -223,8 +220,7 @@ public class PromoFragment extends VVPBaseFragment implements View.OnClickListen
     private void doToCash(String openId, String nickName) {
         final RebateCash cash = rebateCash;
         if (cash == null) return;
-        disposables.add(Single.defer(() -> NetworkTool.postRx(Const.getApiUrl() + "/data/doToCash",
-                RequestParamWorker.doToCashParam(String.valueOf(cash.remainder), openId, nickName)))
+        disposables.add(Single.defer(() -> RequestWorker.doToCash(String.valueOf(cash.remainder), openId, nickName))
                 .subscribeOn(Schedulers.io())
                 .subscribe(pair -> parseInDB(pair, true), th -> {
                     LogTool.error(th);

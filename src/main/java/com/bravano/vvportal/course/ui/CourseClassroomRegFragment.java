@@ -15,7 +15,6 @@ import com.bravano.vvportal.R;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.VVPBaseFragment;
 import com.bravano.vvportal.activity.VVPTokenActivity;
-import com.bravano.vvportal.constants.Const;
 import com.bravano.vvportal.course.ClassroomInfo;
 import com.bravano.vvportal.course.event.ClassroomInfoEvent;
 import com.bravano.vvportal.course.event.ClassroomRegEvent;
@@ -23,7 +22,6 @@ import com.bravano.vvportal.event.ClassroomRegSuccessEvent;
 import com.bravano.vvportal.logs.LogTool;
 import com.bravano.vvportal.login.event.LoginCancelEvent;
 import com.bravano.vvportal.multimedia.event.LoginNotifyEvent;
-import com.bravano.vvportal.network.RequestParamWorker;
 import com.bravano.vvportal.network.RequestWorker;
 import com.bravano.vvportal.network.ResponseWorker;
 import com.bravano.vvportal.network.framework.NetworkTool;
@@ -215,9 +213,8 @@ public class CourseClassroomRegFragment extends VVPBaseFragment implements View.
         progress.setVisibility(View.VISIBLE);
         String studentNumber = etStudentNumber.getText().toString().trim();
         try {
-            compositeDisposable.add(NetworkTool.postRx(Const.getApiUrl() + "/data/joinGroup",
-                    RequestParamWorker.getJoinGroupParam(String.valueOf(classroomInfo.groupId),
-                            String.valueOf(VVPApplication.instance.member.id), studentNumber))
+            compositeDisposable.add(RequestWorker.joinGroup(String.valueOf(classroomInfo.groupId),
+                    String.valueOf(VVPApplication.instance.member.id), studentNumber)
                     .subscribeOn(Schedulers.io())
                     .subscribe((pair, throwable) -> {
                         int status = 0;
