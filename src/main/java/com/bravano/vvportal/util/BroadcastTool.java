@@ -154,7 +154,7 @@ public final class BroadcastTool {
 
     public static void updateItemSuccess(int itemId, int itemType) {
         Intent intent = new Intent("update_item_success");
-        intent.putExtra("ITEM_TYPE", itemId);
+        intent.putExtra("ITEM_ID", itemId);
         intent.putExtra("ITEM_TYPE", itemType);
         sendLocalBroadcast(intent);
     }

@@ -177,7 +177,7 @@ public class BookshelfSeriesFragment extends VVPBaseDialogFragment {
 
     private void handleUpdateItem(Intent intent) {
         int type = intent.getIntExtra("ITEM_TYPE", -1);
-        int id = intent.getIntExtra("ITEM_TYPE", -1);
+        int id = intent.getIntExtra("ITEM_ID", -1);
 
         if (ItemTypeHelper.isSeries(type) && id == seriesId) {
             getShelfSeriesData();
