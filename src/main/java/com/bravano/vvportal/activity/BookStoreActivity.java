@@ -144,6 +144,8 @@ public class BookStoreActivity extends BookHouseActivity implements ChannelClick
 
         setContentView(R.layout.activity_book_store);
         setViews();
+        // 首次显示的主页面也算被选中：推荐页在被选中时才向服务器取数据
+        vpStore.post(() -> onMainPageSelected(vpStore.getCurrentItem()));
 
         if (savedInstanceState != null) {
             resetFragmentListener();

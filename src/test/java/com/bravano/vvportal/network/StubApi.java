@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.bravano.stub.server.StubApiServer;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.constants.Const;
+import com.bravano.vvportal.preference.AppPreference;
 import com.bravano.vvportal.database.dbm.impl.BookshelfDBM;
 import com.bravano.vvportal.database.dbm.impl.ViewerDBM;
 import com.bravano.vvportal.helper.TokenHelper;
@@ -60,6 +61,8 @@ public final class StubApi {
     public static void stop(StubApiServer server) {
         if (server != null) server.stop();
         resetStatics();
+        // AppPreference.prefs 是静态的，留在沙箱里给下一个测试：清掉本次启动存下的 token 等
+        AppPreference.prefs.edit().clear().commit();
     }
 
     // 同一 Robolectric 沙箱里的测试共用静态量：EventBus 默认实例只能装一次，数据库单例持有上一个应用
