@@ -142,13 +142,8 @@ public class PdfParserTest {
         assertFalse(pageImage.exists());
     }
 
-    // 已装好的基本字库和本书字库（应用安装/下载时准备的）
+    // 已下载的本书字库（基本字库由应用从 assets 解出）
     private void installFonts() throws IOException {
-        File baseFont = new File(FileTool.getBookDir(), "basefont");
-        baseFont.mkdirs();
-        for (int i = 0; i < 18; i++) {
-            Files.write(new File(baseFont, "font" + i).toPath(), new byte[]{1});
-        }
         File bookFont = FileTool.getLocalFileByUrl(BOOK_ID, FONT_URL);
         bookFont.mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(bookFont.getAbsolutePath() + ".zip"))) {
