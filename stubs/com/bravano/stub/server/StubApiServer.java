@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
@@ -53,10 +54,39 @@ public class StubApiServer extends NanoHTTPD {
     }
 
     private final StubStore store;
+    // 各业务区（StubArea），按登记顺序找接口和文件
+    private final List<StubArea> areas = new ArrayList<>();
+    private final Map<String, StubArea> areaCalls = new HashMap<>();
+    private final Map<String, String> areaCallCodes = new HashMap<>();
 
     public StubApiServer(int port, File storeFile) throws IOException {
         super("127.0.0.1", port);
         store = new StubStore(storeFile);
+        // 各业务区：addArea(new StubXxx(store));
+    }
+
+    private void addArea(StubArea area) {
+        areas.add(area);
+        Map<String, String> calls = new HashMap<>();
+        area.calls(calls);
+        for (Map.Entry<String, String> e : calls.entrySet()) {
+            areaCalls.put(e.getKey(), area);
+            areaCallCodes.put(e.getKey(), e.getValue());
+        }
+    }
+
+    public StubStore store() {
+        return store;
+    }
+
+    /**
+     * 测试和控制台读取某一区的状态（如发出的验证码）
+     */
+    public <T extends StubArea> T area(Class<T> type) {
+        for (StubArea area : areas) {
+            if (type.isInstance(area)) return type.cast(area);
+        }
+        throw new IllegalArgumentException("no area " + type.getName());
     }
 
     /**
@@ -73,6 +103,14 @@ public class StubApiServer extends NanoHTTPD {
 
     @Override
     public Response serve(IHTTPSession session) {
+        if (session.getMethod() == Method.GET) {
+            StubRequest request = new StubRequest(session.getParms(), session.getHeaders().get("host"));
+            for (StubArea area : areas) {
+                Response file = area.file(session.getUri(), request);
+                if (file != null) return file;
+            }
+            return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "no file " + session.getUri());
+        }
         if (session.getMethod() != Method.POST) {
             return newFixedLengthResponse(Response.Status.METHOD_NOT_ALLOWED, MIME_PLAINTEXT, "POST only");
         }
@@ -92,7 +130,7 @@ public class StubApiServer extends NanoHTTPD {
                 params.get("X-TS"), params.get("X-APPID"), params.get("X-UID"), params.get("X-VER"),
                 params.get("X-OS"), params.get("X-MK"));
         try {
-            JSONObject answer = answer(call, params, key);
+            JSONObject answer = answer(call, new StubRequest(params, session.getHeaders().get("host")), key);
             answer.put("time", System.currentTimeMillis() / 1000);
             String body = answer.toString();
             if (DemoTool.socialEAshe().equals(params.get("X-CT"))) body = seal(key, body);
@@ -102,8 +140,9 @@ public class StubApiServer extends NanoHTTPD {
         }
     }
 
-    private JSONObject answer(String call, Map<String, String> params, String key) throws JSONException, UnsupportedEncodingException {
-        String f = CALLS.get(call);
+    private JSONObject answer(String call, StubRequest request, String key) throws JSONException, UnsupportedEncodingException {
+        Map<String, String> params = request.params;
+        String f = CALLS.containsKey(call) ? CALLS.get(call) : areaCallCodes.get(call);
         if (f == null || !f.equals(params.get("X-F"))) return StubStore.error("X-F", StubStore.ERR_UNKNOWN_CALL);
         if (!String.valueOf(store.appId()).equals(params.get("X-APPID"))) {
             return StubStore.error("X-APPID", StubStore.ERR_UNKNOWN_APP);
@@ -117,7 +156,8 @@ public class StubApiServer extends NanoHTTPD {
         if (!"setToken".equals(call) && !store.knowsToken(params.get("X-TK"))) {
             return StubStore.error("X-TK", StubStore.ERR_UNKNOWN_TOKEN);
         }
-        return store.answer(call, dt, params.get("X-TK"));
+        StubArea area = areaCalls.get(call);
+        return area != null ? area.answer(call, dt, request) : store.answer(call, dt, params.get("X-TK"));
     }
 
     // 应用的签名：包名身份 + 请求字段，与 RequestParamWorker.getAS 相同

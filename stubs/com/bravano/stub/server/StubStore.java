@@ -1,5 +1,6 @@
 // 出版方接口服务器替身的数据与状态：从 store.json 读公司、应用、页面、频道、系列、图书、分类、关键词，
-// 运行中记下 token 和游客；按 ResponseWorker 各解析方法读取的字段组装每个接口的应答。
+// 运行中记下 token、游客和每个用户拥有的物品；按 ResponseWorker 各解析方法读取的字段组装每个接口的应答。
+// 数据文件可写 "extends": "store.json"（同一目录）：先读那个文件，再用本文件的顶层键覆盖（"app" 按键合并）。
 package com.bravano.stub.server;
 
 import org.json.JSONArray;
@@ -12,13 +13,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
-final class StubStore {
+public final class StubStore {
     static final int ERR_SIGNATURE = 9001;
     static final int ERR_UNKNOWN_CALL = 9002;
     static final int ERR_BAD_DATA = 9003;
@@ -31,6 +34,7 @@ final class StubStore {
     private static final int GUEST_TYPE = 2;
     private static final int GUEST_ID_BASE = 700000;
 
+    private final JSONObject root;
     private final JSONObject company;
     private final JSONObject app;
     private final JSONArray pages;
@@ -43,10 +47,12 @@ final class StubStore {
     // 运行中的状态：app token -> 设置时间（秒），app token -> 游客
     private final Map<String, Long> tokens = new HashMap<>();
     private final Map<String, JSONObject> guests = new HashMap<>();
+    // 用户 id -> 拥有的物品（"类型:id"，类型同 ItemTypeHelper.ItemType）；新用户什么都没有，只有测试自己调用 grant 才增加
+    private final Map<Integer, Set<String>> owned = new HashMap<>();
 
     StubStore(File file) throws IOException {
         try {
-            JSONObject root = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            root = read(file);
             company = root.getJSONObject("company");
             app = root.getJSONObject("app");
             pages = root.getJSONArray("pages");
@@ -64,6 +70,56 @@ final class StubStore {
         } catch (JSONException e) {
             throw new IOException("bad store file " + file + ": " + e.getMessage(), e);
         }
+    }
+
+    private static JSONObject read(File file) throws IOException, JSONException {
+        JSONObject obj = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        String base = obj.optString("extends", null);
+        if (base == null) return obj;
+        JSONObject root = read(new File(file.getParentFile(), base));
+        Iterator<String> it = obj.keys();
+        while (it.hasNext()) {
+            String key = it.next();
+            if ("app".equals(key)) {
+                JSONObject app = root.getJSONObject("app");
+                JSONObject over = obj.getJSONObject("app");
+                Iterator<String> appKeys = over.keys();
+                while (appKeys.hasNext()) {
+                    String appKey = appKeys.next();
+                    app.put(appKey, over.get(appKey));
+                }
+            } else if (!"extends".equals(key)) {
+                root.put(key, obj.get(key));
+            }
+        }
+        return root;
+    }
+
+    /**
+     * 整个数据文件：各区读自己的部分
+     */
+    JSONObject root() {
+        return root;
+    }
+
+    JSONObject book(int bookId) {
+        return books.get(bookId);
+    }
+
+    JSONObject series(int seriesId) {
+        return series.get(seriesId);
+    }
+
+    /**
+     * 测试自己的调用：让用户拥有一件物品（图书、系列……），服务器本身从不调用
+     */
+    public synchronized void grant(int userId, int itemType, int itemId) {
+        owned.computeIfAbsent(userId, k -> new HashSet<>()).add(itemType + ":" + itemId);
+    }
+
+    synchronized boolean owns(int userId, int itemType, int itemId) {
+        Set<String> items = owned.get(userId);
+        return items != null && items.contains(itemType + ":" + itemId);
     }
 
     int appId() {
@@ -370,7 +426,7 @@ final class StubStore {
     //</editor-fold>
 
     //<editor-fold desc="组装">
-    private JSONObject bookJson(JSONObject book) throws JSONException {
+    JSONObject bookJson(JSONObject book) throws JSONException {
         return copy(book)
                 .put("company_id", company.getInt("company_id"))
                 .put("company_identifier", company.getString("company_identifier"));
@@ -385,7 +441,7 @@ final class StubStore {
         return arr;
     }
 
-    private JSONObject seriesJson(JSONObject s) throws JSONException {
+    JSONObject seriesJson(JSONObject s) throws JSONException {
         StringBuilder all = new StringBuilder();
         JSONArray ids = s.optJSONArray("books");
         for (int i = 0; ids != null && i < ids.length(); i++) {
@@ -440,7 +496,7 @@ final class StubStore {
         return null;
     }
 
-    private static JSONObject copy(JSONObject src, String... skip) throws JSONException {
+    static JSONObject copy(JSONObject src, String... skip) throws JSONException {
         JSONObject obj = new JSONObject();
         Iterator<String> it = src.keys();
         outer:
@@ -455,7 +511,7 @@ final class StubStore {
         return obj;
     }
 
-    private static JSONObject ok() throws JSONException {
+    static JSONObject ok() throws JSONException {
         return new JSONObject().put("status", 1);
     }
 
@@ -467,7 +523,7 @@ final class StubStore {
         }
     }
 
-    private static long now() {
+    static long now() {
         return System.currentTimeMillis() / 1000;
     }
     //</editor-fold>

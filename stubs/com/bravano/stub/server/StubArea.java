@@ -1,0 +1,34 @@
+// 接口服务器替身的一块业务（下载、账号、支付……）：登记自己的接口，按数据文件和服务器状态回答，可另外提供 GET 下载的文件。
+package com.bravano.stub.server;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Map;
+
+import fi.iki.elonen.NanoHTTPD;
+
+public abstract class StubArea {
+    protected final StubStore store;
+
+    protected StubArea(StubStore store) {
+        this.store = store;
+    }
+
+    /**
+     * 本区的接口：路径名（/data/ 之后）-> X-F 调用码（RequestParamWorker 的 II_*）
+     */
+    abstract void calls(Map<String, String> calls);
+
+    /**
+     * 回答本区的接口（不含 time）
+     */
+    abstract JSONObject answer(String call, JSONObject dt, StubRequest request) throws JSONException;
+
+    /**
+     * GET 请求的文件（路径以 / 开头）；不是本区的返回 null
+     */
+    NanoHTTPD.Response file(String path, StubRequest request) {
+        return null;
+    }
+}
