@@ -375,7 +375,7 @@ public class BookStoreActivity extends BookHouseActivity implements ChannelClick
      */
     private void clickBook(Book book) {
         if (book == null) return;
-        if (book.isOpenDetailActionType() && book.shouldShowDetail()) {
+        if (book.shouldShowDetail()) {
             openBookDetail(book);
         } else {
             int openStatus = UIHelper.getOpenStatus(book);

@@ -70,18 +70,21 @@ public class RequestWorkerStoreTest {
         ViewerDBMP dbV = ViewerDBM.getInstance().openDatabase();
         try {
             List<Channel> channels = BookStoreAndSetDAO.getInstance().getChannelData(db, dbV, 1, APP_ID);
-            assertEquals(2, channels.size());
-            Channel news = channels.get(0);
+            assertEquals(3, channels.size());
+            assertEquals(Arrays.asList(201, 202), Arrays.asList(channels.get(0).seriesList.get(0).id, channels.get(0).seriesList.get(1).id));
+            Channel news = channels.get(1);
             assertEquals("新书推荐", news.name);
             assertEquals(1, news.seriesList.size());
             List<String> books = new ArrayList<>();
             for (Book book : news.seriesList.get(0).bookList) books.add(book.name);
-            assertEquals(Arrays.asList("小王子", "安徒生童话", "格林童话"), books);
+            // 频道只存前 8 本（全部见“更多”）
+            assertEquals(Arrays.asList("小王子", "安徒生童话", "格林童话", "十万个为什么", "昆虫记",
+                    "猜猜我有多爱你", "好饿的毛毛虫", "大卫不可以"), books);
 
-            Channel cats = channels.get(1);
+            Channel cats = channels.get(2);
             List<String> categories = new ArrayList<>();
             for (Category c : cats.categoryList) categories.add(c.name + c.count + "/" + c.childList.get(0).name + c.childList.get(0).count);
-            assertEquals(Arrays.asList("文学3/童话3", "科普2/自然2"), categories);
+            assertEquals(Arrays.asList("文学3/童话3", "科普2/自然2", "绘本5/图画书5"), categories);
         } finally {
             ViewerDBM.getInstance().closeDatabase();
             BookshelfDBM.getInstance().closeDatabase();

@@ -1,0 +1,95 @@
+package com.bravano.vvportal.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravano.stub.server.StubApiServer;
+import com.bravano.vvportal.R;
+import com.bravano.vvportal.Ui;
+import com.bravano.vvportal.entity.Book;
+import com.bravano.vvportal.network.StubApi;
+import com.bravano.vvportal.recyclerview.adapter.MoreAdapter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * 书城推荐页的频道：系列模块打开系列详情，轮播模块的“更多”列出全部书
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class StoreChannelsTest {
+
+    private StubApiServer server;
+    private Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubApi.start();
+        main = Ui.launch();
+    }
+
+    @After
+    public void tearDown() {
+        Ui.close();
+        StubApi.stop(server);
+    }
+
+    @Test
+    public void seriesOnThePageOpensItsDetailWhoseBookOpensTheBookDetail() {
+        View series = Ui.awaitText(main, "精选系列").getRootView().findViewById(R.id.iv_normal_banner);
+        Ui.click(series);
+
+        // 系列详情：头部 + 系列中的三本书
+        View detail = await(SeriesDetailFragment.class).requireView();
+        RecyclerView books = detail.findViewById(R.id.rv_series_detail);
+        Ui.idleUntil("the series' books", () -> Ui.findText(books, "小王子") != null);
+        assertEquals(4, books.getAdapter().getItemCount());
+        Ui.click(Ui.findText(books, "安徒生童话"));
+
+        View book = await(BookDetailFragment.class).requireView();
+        Ui.idleUntil("the book's detail", () -> Ui.findText(book, "安徒生童话") != null);
+    }
+
+    @Test
+    public void moreOfTheNewBooksListsAllItsBooks() {
+        Ui.awaitText(main, "新书推荐");
+        assertNull(Ui.findText(main.findViewById(R.id.rv_recommend), "逃家小兔"));
+        Ui.clickText(main, "更多");
+
+        MoreFragment more = await(MoreFragment.class);
+        RecyclerView rv = more.requireView().findViewById(R.id.rv_more);
+        Ui.idleUntil("the more list", () -> rv.getAdapter().getItemCount() >= 10);
+        List<String> names = new ArrayList<>();
+        for (Book b : ((MoreAdapter) rv.getAdapter()).getBooks()) names.add(b.name);
+        assertEquals(Arrays.asList("小王子", "安徒生童话", "格林童话", "十万个为什么", "昆虫记",
+                "猜猜我有多爱你", "好饿的毛毛虫", "大卫不可以", "我爸爸", "逃家小兔"), names);
+    }
+
+    private <T extends Fragment> T await(Class<T> cls) {
+        Object[] found = new Object[1];
+        Ui.idleUntil(cls.getSimpleName(), () -> {
+            for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+                if (cls.isInstance(f) && f.getView() != null) found[0] = f;
+            }
+            return found[0] != null;
+        });
+        return cls.cast(found[0]);
+    }
+}
