@@ -82,6 +82,22 @@ public class StoreChannelsTest {
                 "猜猜我有多爱你", "好饿的毛毛虫", "大卫不可以", "我爸爸", "逃家小兔"), names);
     }
 
+    @Test
+    public void subscriptionColumnShowsItsIssuesAndOpensItsDetail() {
+        Ui.clickText(main, "发现");
+        RecyclerView page = main.findViewById(R.id.rv_discover);
+        Ui.idleUntil("the columns", () -> Ui.findText(page, "每日故事会") != null);
+        assertNotNull(Ui.findText(page, "已更新3期"));
+        assertNotNull(Ui.findText(page, "已更新2期"));
+        Ui.click(Ui.findText(page, "每日故事会"));
+
+        // 专栏详情：各期，新的在前
+        View column = await(SpecialDetailFragment.class).requireView();
+        RecyclerView issues = column.findViewById(R.id.rv_special_detail);
+        Ui.idleUntil("the issues", () -> issues.getAdapter().getItemCount() == 3);
+        assertNotNull(Ui.findText(issues, "第3期 雪孩子"));
+    }
+
     private <T extends Fragment> T await(Class<T> cls) {
         Object[] found = new Object[1];
         Ui.idleUntil(cls.getSimpleName(), () -> {
