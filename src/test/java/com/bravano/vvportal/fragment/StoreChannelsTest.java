@@ -65,6 +65,10 @@ public class StoreChannelsTest {
 
         View book = await(BookDetailFragment.class).requireView();
         Ui.idleUntil("the book's detail", () -> Ui.findText(book, "安徒生童话") != null);
+        // 相关图书：标题，手机布局只有 3 格
+        Ui.idleUntil("the related books", () -> Ui.findText(book, "相关图书") != null);
+        assertNotNull(book.findViewById(R.id.book_detail_pager_book3));
+        assertNull(book.findViewById(R.id.book_detail_pager_book4));
     }
 
     @Test
