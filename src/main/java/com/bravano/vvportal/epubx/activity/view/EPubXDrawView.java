@@ -328,7 +328,7 @@ public class EPubXDrawView {
 
             @Override
             public void onLineOrNote(String chapterNum, String noteText, String altTag, String startAltTag, String endAltTag, String startPos, String endPos, String actionMode, String resortId) {
-                int noteChapterNum = Integer.parseInt(chapterNum);
+                int noteChapterNum = mChapterNum;
                 int altStart = Integer.parseInt(startPos);
                 int altEnd = Integer.parseInt(endPos);
                 List<EPubXChapterNote> epubArray = mEpubState.epubNoteArray;
