@@ -1,6 +1,6 @@
 // 出版方接口服务器替身的数据与状态：从 store.json 读公司、应用、页面、频道、系列、图书、分类、关键词，
 // 运行中记下 token、游客和每个用户拥有的物品；按 ResponseWorker 各解析方法读取的字段组装每个接口的应答。
-// 数据文件可写 "extends": "store.json"（同一目录）：先读那个文件，再用本文件的顶层键覆盖（"app" 按键合并）。
+// 数据文件可写 "extends": "store.json"（同一目录）：先读那个文件，再用本文件的顶层键覆盖（"app" 按键合并，其中的对象再按键合并）。
 package com.bravano.stub.server;
 
 import org.json.JSONArray;
@@ -81,18 +81,23 @@ public final class StubStore {
         while (it.hasNext()) {
             String key = it.next();
             if ("app".equals(key)) {
-                JSONObject app = root.getJSONObject("app");
-                JSONObject over = obj.getJSONObject("app");
-                Iterator<String> appKeys = over.keys();
-                while (appKeys.hasNext()) {
-                    String appKey = appKeys.next();
-                    app.put(appKey, over.get(appKey));
-                }
+                merge(root.getJSONObject("app"), obj.getJSONObject("app"));
             } else if (!"extends".equals(key)) {
                 root.put(key, obj.get(key));
             }
         }
         return root;
+    }
+
+    // 按键覆盖，两边都是对象的键（如 app 的 settings）再按键合并
+    private static void merge(JSONObject into, JSONObject over) throws JSONException {
+        Iterator<String> it = over.keys();
+        while (it.hasNext()) {
+            String key = it.next();
+            Object value = over.get(key);
+            if (value instanceof JSONObject && into.optJSONObject(key) != null) merge(into.getJSONObject(key), (JSONObject) value);
+            else into.put(key, value);
+        }
     }
 
     /**
@@ -260,10 +265,17 @@ public final class StubStore {
                 if (channel.getInt("page_id") == pageId) channelArr.put(channelJson(channel));
             }
         }
-        return ok()
+        JSONObject answer = ok()
                 .put("page_name", found.get(found.size() - 1).getString("page_name"))
                 .put("rel_page_name", found.get(0).getString("page_name"))
                 .put("channel", channelArr);
+        // 亲子版的能力测评、成长系列（数据文件的 "baby"）
+        JSONObject baby = root.optJSONObject("baby");
+        for (String key : new String[]{"ability_series", "growth_series"}) {
+            JSONObject s = baby == null ? null : series.get(baby.optInt(key));
+            if (s != null) answer.put(key, seriesJson(s));
+        }
+        return answer;
     }
 
     private JSONObject channelJson(JSONObject channel) throws JSONException {

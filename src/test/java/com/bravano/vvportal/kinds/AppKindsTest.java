@@ -1,0 +1,110 @@
+package com.bravano.vvportal.kinds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bravano.stub.server.StubApiServer;
+import com.bravano.vvportal.R;
+import com.bravano.vvportal.Ui;
+import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.activity.BookSetActivity;
+import com.bravano.vvportal.activity.BookStoreActivity;
+import com.bravano.vvportal.entity.Book;
+import com.bravano.vvportal.network.StubApi;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * 服务器给的应用类型：书套、单本、套装应用进入 BookSetActivity，显示服务器给的书，菜单切换“我的”；轻书城没有“发现”页
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AppKindsTest {
+
+    private StubApiServer server;
+
+    @After
+    public void tearDown() {
+        Ui.close();
+        StubApi.stop(server);
+    }
+
+    private BookSetActivity launch(String dataFile) throws Exception {
+        server = StubApi.start(new File(StubApiServer.DEFAULT_STORE.getParentFile(), dataFile));
+        BookSetActivity main = (BookSetActivity) Ui.launch();
+        Ui.idleUntil("the set's books", () -> {
+            ViewPager vp = main.findViewById(R.id.vp_book_set_big_cover);
+            return vp != null && vp.getAdapter() != null && vp.getAdapter().getCount() == 3;
+        });
+        return main;
+    }
+
+    private static String shownBook(BookSetActivity main) {
+        View cover = main.findViewById(R.id.iv_big_cover);
+        return ((Book) cover.getTag(R.id.book_set_goods_obj)).name;
+    }
+
+    @Test
+    public void setAppShowsItsBooksAndThePersonalPageFromTheMenu() throws Exception {
+        BookSetActivity main = launch("set.json");
+        assertEquals("唐诗·春", shownBook(main));
+        assertTrue(main.findViewById(R.id.ctb_big_cover).isShown());
+
+        Tap.click(main.findViewById(R.id.btn_book_set_menu));
+        Tap.click(Tap.inDialog(main, "FRAG_BOOK_SET_MENU", R.id.btn_book_set_menu_personal));
+        Ui.awaitText(main, "点击登录");
+        Ui.awaitText(main, "已购内容");
+
+        Tap.click(main.findViewById(R.id.btn_book_set_menu));
+        Tap.click(Tap.inDialog(main, "FRAG_BOOK_SET_MENU", R.id.btn_book_set_menu_primary));
+        assertNull(Ui.findText(main.getWindow().getDecorView(), "点击登录"));
+        assertTrue(main.findViewById(R.id.vp_book_set_big_cover).isShown());
+    }
+
+    @Test
+    public void singleAppShowsItsBooksWithoutTheChannelTitle() throws Exception {
+        BookSetActivity main = launch("single.json");
+        assertEquals("唐诗·春", shownBook(main));
+        assertTrue(main.findViewById(R.id.iv_book_set_blur_mask).isShown());
+        assertFalse(main.findViewById(R.id.ctb_big_cover).isShown());
+    }
+
+    @Test
+    public void packageAppSwitchesFromItsCoverToItsContents() throws Exception {
+        server = StubApi.start(new File(StubApiServer.DEFAULT_STORE.getParentFile(), "package.json"));
+        BookSetActivity main = (BookSetActivity) Ui.launch();
+        Ui.idleUntil("the package cover", () -> main.findViewById(R.id.iv_book_package_cover) != null);
+
+        Tap.clickText(main, "目录");
+        Ui.awaitText(main, "封面");
+        assertNotNull(main.findViewById(R.id.vp_book_package));
+    }
+
+    @Test
+    public void lightStoreHasNoDiscoverPage() throws Exception {
+        server = StubApi.start(new File(StubApiServer.DEFAULT_STORE.getParentFile(), "light.json"));
+        Activity main = Ui.launch();
+        assertEquals(BookStoreActivity.class, main.getClass());
+        assertEquals(5, VVPApplication.instance.appInfo.appType);
+        Ui.idleUntil("the store's first page", () -> ((RecyclerView) main.findViewById(R.id.rv_recommend)).getChildCount() > 0);
+        assertFalse(main.findViewById(R.id.btn_discover).isShown());
+
+        Tap.click(main.findViewById(R.id.btn_bookshelf));
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.vp_store)).getCurrentItem());
+    }
+}
