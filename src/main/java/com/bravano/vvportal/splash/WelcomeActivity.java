@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 启动页：VVPTokenActivity 完成 token、用户、应用信息的初始化后调用 handleInitFinish，
- * 亲子版需要先读取宝贝信息，然后按应用类型进入书城、书套或微书房
+ * 亲子版需要先读取宝贝信息（没有时先填写），然后按应用类型进入书城、书套或微书房
  */
 public class WelcomeActivity extends VVPTokenActivity {
 
@@ -84,7 +84,14 @@ public class WelcomeActivity extends VVPTokenActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBabyInit(BabyInfoInitEvent event) {
-        // 宝贝信息没有取得时，进入主页后在“我的”中补填
+        // 服务器上还没有宝贝信息：先填写（同登录后），保存后进入主页
+        if (event.success) openMainActivity();
+        else showBabyInitDialog(true);
+    }
+
+    @Override
+    public void closeBabyInitDialog() {
+        super.closeBabyInitDialog();
         openMainActivity();
     }
 

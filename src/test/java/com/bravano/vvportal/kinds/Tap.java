@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.bravano.vvportal.Ui;
 
@@ -30,9 +31,13 @@ final class Tap {
      * activity 上以 tag 显示的对话框里的视图
      */
     static View inDialog(FragmentActivity activity, String tag, int id) {
+        return inDialog(activity.getSupportFragmentManager(), tag, id);
+    }
+
+    static View inDialog(FragmentManager fm, String tag, int id) {
         View[] found = new View[1];
         Ui.idleUntil(tag + " to show", () -> {
-            DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+            DialogFragment f = (DialogFragment) fm.findFragmentByTag(tag);
             found[0] = f == null || f.getDialog() == null ? null : f.getDialog().findViewById(id);
             return found[0] != null && found[0].isShown();
         });
