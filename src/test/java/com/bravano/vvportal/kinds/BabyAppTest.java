@@ -1,8 +1,7 @@
 package com.bravano.vvportal.kinds;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -11,20 +10,24 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.bravano.stub.server.StubApiServer;
 import com.bravano.vvportal.R;
 import com.bravano.vvportal.Ui;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.activity.BookStoreActivity;
+import com.bravano.vvportal.baby.bean.BabyInfo;
+import com.bravano.vvportal.browser.BrowserActivity;
+import com.bravano.vvportal.database.dao.bookshelf.SendUserTagDAO;
 import com.bravano.vvportal.database.dao.bookshelf.UserTokenDAO;
 import com.bravano.vvportal.database.dbm.impl.BookshelfDBM;
 import com.bravano.vvportal.entity.Member;
+import com.bravano.vvportal.network.RequestWorker;
 import com.bravano.vvportal.network.StubApi;
 import com.bravano.vvportal.splash.WelcomeActivity;
 
 import java.io.File;
+import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +37,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 亲子版：书城是亲子样式；已登录的用户在服务器上还没有宝贝信息时，启动时先填写（昵称不能为空），之后在“我的”里查看和修改
+ * 亲子版：书城是亲子样式；已登录的用户在服务器上还没有宝贝信息时，启动时先填写（昵称不能为空），之后在“我的”里查看和修改；
+ * 打开的服务网页攒满 10 条后作为用户标签一起上报
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -71,6 +75,20 @@ public class BabyAppTest {
     static WelcomeActivity relaunch() {
         return Ui.open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(VVPApplication.instance, WelcomeActivity.class));
+    }
+
+    /**
+     * 登录过、已填过宝贝信息（出生三个月的女孩“豆豆”）的用户从启动图标进入书城
+     */
+    static BookStoreActivity startWithBaby() throws Exception {
+        signIn();
+        Calendar born = Calendar.getInstance();
+        born.add(Calendar.MONTH, -3);
+        RequestWorker.saveBabyInfo(new BabyInfo(USER_ID, BabyInfo.Stage.BORN, -1, 40, BabyInfo.Sex.GIRL,
+                born.getTimeInMillis(), "豆豆", "", null, null)).blockingGet();
+        BookStoreActivity store = Ui.follow(relaunch(), BookStoreActivity.class);
+        Ui.awaitText(store, "豆豆");
+        return store;
     }
 
     @Test
@@ -115,5 +133,26 @@ public class BabyAppTest {
         Tap.click(Tap.inDialog(store, "frag_baby_nick_name", R.id.btn_modify_nick_name_commit));
         Ui.idleUntil("the changed name", () -> "小豆豆".contentEquals(((TextView) store.findViewById(R.id.tv_baby_change_nickname)).getText()));
         assertEquals("小豆豆", VVPApplication.instance.babyInfo.nickName);
+    }
+
+    @Test
+    public void tenOpenedAbilityPagesAreReportedAsUserTagsAtOnce() throws Exception {
+        server = StubApi.start(new File(StubApiServer.DEFAULT_STORE.getParentFile(), "baby.json"));
+        BookStoreActivity store = startWithBaby();
+        Tap.click(store.findViewById(R.id.btn_baby_ability));
+        for (int i = 1; i <= 10; i++) {
+            Tap.clickText(store, "大运动测评");
+            assertEquals(BrowserActivity.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
+            int kept = i < 10 ? i : 0;
+            Ui.idleUntil(kept + " tags kept", () -> kept == savedTags());
+        }
+    }
+
+    private static int savedTags() {
+        try {
+            return SendUserTagDAO.getInstance().query(BookshelfDBM.getInstance().openDatabase()).size();
+        } finally {
+            BookshelfDBM.getInstance().closeDatabase();
+        }
     }
 }

@@ -12,12 +12,9 @@ import com.bravano.stub.server.StubApiServer;
 import com.bravano.vvportal.R;
 import com.bravano.vvportal.Ui;
 import com.bravano.vvportal.activity.BookStoreActivity;
-import com.bravano.vvportal.baby.bean.BabyInfo;
-import com.bravano.vvportal.network.RequestWorker;
 import com.bravano.vvportal.network.StubApi;
 
 import java.io.File;
-import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,14 +57,7 @@ public class BabyGrowthRecordTest {
     @Test
     public void addTwoRecordsEditOneDeleteOne() throws Exception {
         server = StubApi.start(new File(StubApiServer.DEFAULT_STORE.getParentFile(), "baby.json"));
-        BabyAppTest.signIn();
-        Calendar born = Calendar.getInstance();
-        born.add(Calendar.MONTH, -3);
-        RequestWorker.saveBabyInfo(new BabyInfo(BabyAppTest.USER_ID, BabyInfo.Stage.BORN, -1, 40, BabyInfo.Sex.GIRL,
-                born.getTimeInMillis(), "豆豆", "", null, null)).blockingGet();
-        BookStoreActivity store = Ui.follow(BabyAppTest.relaunch(), BookStoreActivity.class);
-
-        Ui.awaitText(store, "豆豆");
+        BookStoreActivity store = BabyAppTest.startWithBaby();
         Tap.click(store.findViewById(R.id.btn_baby_growth));
         Ui.awaitText(store, "成长记录");
 
