@@ -64,6 +64,7 @@ public class StubApiServer extends NanoHTTPD {
         store = new StubStore(storeFile);
         // 各业务区：addArea(new StubXxx(store));
         addArea(new StubEpub(store));
+        addArea(new StubBaby(store));
     }
 
     private void addArea(StubArea area) {
