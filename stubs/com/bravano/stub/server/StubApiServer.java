@@ -63,6 +63,7 @@ public class StubApiServer extends NanoHTTPD {
         super("127.0.0.1", port);
         store = new StubStore(storeFile);
         // 各业务区：addArea(new StubXxx(store));
+        addArea(new StubMicroLib(store));
     }
 
     private void addArea(StubArea area) {

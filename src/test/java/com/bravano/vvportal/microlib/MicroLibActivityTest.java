@@ -1,0 +1,217 @@
+package com.bravano.vvportal.microlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static com.bravano.vvportal.microlib.MicroLibUi.await;
+import static com.bravano.vvportal.microlib.MicroLibUi.tap;
+import static com.bravano.vvportal.microlib.MicroLibUi.top;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.bravano.stub.server.StubApiServer;
+import com.bravano.vvportal.R;
+import com.bravano.vvportal.Ui;
+import com.bravano.vvportal.constants.Const;
+import com.bravano.vvportal.fragment.PersonalFragment;
+import com.bravano.vvportal.microlib.detail.MicroLibGroupDetailFragment;
+import com.bravano.vvportal.microlib.detail.MicroLibItemDetailFragment;
+import com.bravano.vvportal.microlib.favorite.FavoriteFragment;
+import com.bravano.vvportal.microlib.search.MicroLibSearchFragment;
+import com.bravano.vvportal.network.StubApi;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 纯微图书馆应用（类型 9）：从启动图标进入应用自己的图书馆
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MicroLibActivityTest {
+    private static final File PURE = new File("stubs/com/bravano/stub/server/microlib.json");
+    private StubApiServer server;
+
+    @After
+    public void tearDown() {
+        Ui.close();
+        StubApi.stop(server);
+    }
+
+    private MicroLibActivity launch() throws Exception {
+        server = StubApi.start(PURE);
+        MicroLibActivity main = (MicroLibActivity) Ui.launch();
+        assertTrue(main.isPure());
+        return main;
+    }
+
+    @Test
+    public void pureAppOpensItsLibraryPageAndSwitchesToPersonal() throws Exception {
+        MicroLibActivity main = launch();
+        View page = main.findViewById(R.id.rv_micro_lib_page);
+        await(page, "精选组合");
+        await(page, "四季水果");
+        assertNotNull(Ui.findText(page, main.getString(R.string.microlib_search)));
+
+        tap(Ui.awaitText(main, main.getString(R.string.microlib_personal)));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("FRAG_MICRO_LIB_PERSONAL") instanceof PersonalFragment);
+        assertTrue(main.findViewById(R.id.btn_micro_lib_personal).isSelected());
+        tap(Ui.awaitText(main, main.getString(R.string.microlib_home)));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("FRAG_MICRO_LIB_PERSONAL"));
+        assertTrue(main.findViewById(R.id.btn_micro_lib_home).isSelected());
+    }
+
+    @Test
+    public void searchShowsHotWordsFindsItemsAndRefusesAnEmptyWord() throws Exception {
+        MicroLibActivity main = launch();
+        tap(await(main.findViewById(R.id.rv_micro_lib_page), main.getString(R.string.microlib_search)));
+        MicroLibSearchFragment search = top(main, MicroLibSearchFragment.class);
+        View root = search.requireView();
+        await(root.findViewById(R.id.fl_micro_lib_search_hot), "水果");
+        EditText et = root.findViewById(R.id.et_micro_lib_search);
+        View go = root.findViewById(R.id.btn_micro_lib_search_do);
+
+        // 空的检索词：应用自己拒绝，不发请求
+        et.setText("  ");
+        tap(go);
+        assertEquals(main.getString(R.string.microlib_search_empty), ShadowToast.getTextOfLatestToast());
+        assertFalse(root.findViewById(R.id.ll_micro_lib_search_result).isShown());
+
+        // 名称或内容含检索词的条目
+        et.setText("苹果");
+        tap(go);
+        View result = root.findViewById(R.id.vp_micro_lib_search);
+        await(result, "水果沙拉");
+        await(result, "苹果");
+
+        // 高级检索：只按标题
+        tap(await(root.findViewById(R.id.ll_micro_lib_search_tabs), "标题"));
+        Ui.idleUntil("the title result", () -> {
+            View cur = currentResult(search);
+            return cur != null && Ui.findText(cur, "苹果") != null && Ui.findText(cur, "水果沙拉") == null;
+        });
+
+        // 没有结果
+        et.setText("榴莲");
+        tap(go);
+        Ui.idleUntil("the empty result", () -> currentResult(search).findViewById(R.id.tv_micro_lib_adv_result_empty).isShown());
+    }
+
+    @Test
+    public void itemDetailShowsTheContentWithItsAudioServedByTheServer() throws Exception {
+        MicroLibActivity main = launch();
+        tap(await(main.findViewById(R.id.rv_micro_lib_page), main.getString(R.string.microlib_search)));
+        MicroLibSearchFragment search = top(main, MicroLibSearchFragment.class);
+        // 热门检索词
+        tap(await(search.requireView().findViewById(R.id.fl_micro_lib_search_hot), "鸟鸣"));
+        tap(await(search.requireView().findViewById(R.id.vp_micro_lib_search), "鸟鸣"));
+
+        View detail = top(main, MicroLibItemDetailFragment.class).requireView();
+        assertEquals("鸟鸣", ((TextView) detail.findViewById(R.id.tv_micro_lib_item_detail_name)).getText().toString());
+        WebView web = detail.findViewById(R.id.wv_micro_lib_item_detail);
+        Ui.idleUntil("the item content", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("一段画眉的叫声。"));
+        Matcher audio = Pattern.compile("<audio controls src=\"([^\"]+)\">").matcher(html);
+        assertTrue(html, audio.find());
+        assertTrue(audio.group(1), audio.group(1).startsWith("http://" + Const.BASE_URL));
+        HttpURLConnection conn = (HttpURLConnection) new URL(audio.group(1)).openConnection();
+        try (InputStream in = conn.getInputStream()) {
+            assertEquals("audio/wav", conn.getContentType());
+            assertEquals("RIFF", new String(in.readNBytes(4), StandardCharsets.US_ASCII));
+        }
+    }
+
+    @Test
+    public void groupDetailShowsItsInfoAndItsItems() throws Exception {
+        MicroLibActivity main = launch();
+        tap(await(main.findViewById(R.id.rv_micro_lib_page), "四季水果"));
+        View detail = top(main, MicroLibGroupDetailFragment.class).requireView();
+        await(detail.findViewById(R.id.ll_micro_lib_title), "四季水果");
+        await(detail, "常见水果的图文条目");
+        await(detail, "从苹果到香蕉");
+
+        tap(await(detail, main.getString(R.string.microlib_group_menu)));
+        View menu = detail.findViewById(R.id.vp_micro_lib_group_detail);
+        await(menu, "苹果");
+        await(menu, "香蕉");
+        await(menu, "水果沙拉");
+        assertNull(Ui.findText(menu, "鸟鸣"));
+    }
+
+    @Test
+    public void favouriteIsListedKeptAcrossARestartAndRemoved() throws Exception {
+        MicroLibActivity main = launch();
+        openItem(main, "苹果");
+        View detail = top(main, MicroLibItemDetailFragment.class).requireView();
+        TextView fav = detail.findViewById(R.id.btn_micro_lib_item_detail_fav);
+        tap(fav);
+        Ui.idleUntil("the item to be a favourite", () -> main.getString(R.string.microlib_fav_cancel).contentEquals(fav.getText()));
+
+        // 重新从启动图标进入，在“我的”里打开收藏
+        Ui.close();
+        MicroLibActivity again = (MicroLibActivity) Ui.launch();
+        tap(Ui.awaitText(again, again.getString(R.string.microlib_personal)));
+        tap(Ui.awaitText(again, again.getString(R.string.sts_15047)));
+        View list = top(again, FavoriteFragment.class).requireView();
+        TextView name = await(list.findViewById(R.id.rv_micro_lib_favorite), "苹果");
+        View row = (View) name.getParent().getParent();
+
+        tap(row.findViewById(R.id.btn_favorite_fav));
+        Ui.idleUntil("the list to be empty", () -> list.findViewById(R.id.tv_micro_lib_favorite_empty).isShown());
+        assertNull(Ui.findText(list.findViewById(R.id.rv_micro_lib_favorite), "苹果"));
+    }
+
+    @Test
+    public void browsedItemsAreListedInTheSearchPageAndReopen() throws Exception {
+        MicroLibActivity main = launch();
+        openItem(main, "苹果");
+        top(main, MicroLibItemDetailFragment.class);
+        main.onBackPressed();
+
+        MicroLibSearchFragment search = top(main, MicroLibSearchFragment.class);
+        // 清空检索词，回到热词、历史和浏览记录
+        ((EditText) search.requireView().findViewById(R.id.et_micro_lib_search)).setText("");
+        View history = search.requireView().findViewById(R.id.ll_micro_lib_search_item_history);
+        tap(await(history, "苹果"));
+        assertEquals("苹果", ((TextView) top(main, MicroLibItemDetailFragment.class).requireView()
+                .findViewById(R.id.tv_micro_lib_item_detail_name)).getText().toString());
+    }
+
+    // 首页的检索频道进入检索，检索 name，打开结果中的条目
+    private static void openItem(MicroLibActivity main, String name) throws InterruptedException {
+        tap(await(main.findViewById(R.id.rv_micro_lib_page), main.getString(R.string.microlib_search)));
+        MicroLibSearchFragment search = top(main, MicroLibSearchFragment.class);
+        ((EditText) search.requireView().findViewById(R.id.et_micro_lib_search)).setText(name);
+        tap(search.requireView().findViewById(R.id.btn_micro_lib_search_do));
+        tap(await(search.requireView().findViewById(R.id.vp_micro_lib_search), name));
+    }
+
+    private static View currentResult(MicroLibSearchFragment search) {
+        for (Fragment f : search.getChildFragmentManager().getFragments()) {
+            if (f.getView() != null && f.isResumed() && f.getUserVisibleHint()) return f.getView();
+        }
+        return null;
+    }
+}
