@@ -119,7 +119,7 @@ public class MicroLibActivityTest {
     }
 
     @Test
-    public void itemDetailShowsTheContentWithItsAudioServedByTheServer() throws Exception {
+    public void itemDetailShowsItsContentWithAudioAndVideoServedByTheServer() throws Exception {
         MicroLibActivity main = launch();
         tap(await(main.findViewById(R.id.rv_micro_lib_page), main.getString(R.string.microlib_search)));
         MicroLibSearchFragment search = top(main, MicroLibSearchFragment.class);
@@ -127,19 +127,35 @@ public class MicroLibActivityTest {
         tap(await(search.requireView().findViewById(R.id.fl_micro_lib_search_hot), "鸟鸣"));
         tap(await(search.requireView().findViewById(R.id.vp_micro_lib_search), "鸟鸣"));
 
-        View detail = top(main, MicroLibItemDetailFragment.class).requireView();
-        assertEquals("鸟鸣", ((TextView) detail.findViewById(R.id.tv_micro_lib_item_detail_name)).getText().toString());
-        WebView web = detail.findViewById(R.id.wv_micro_lib_item_detail);
-        Ui.idleUntil("the item content", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
-        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        MicroLibItemDetailFragment detail = top(main, MicroLibItemDetailFragment.class);
+        assertEquals("鸟鸣", ((TextView) detail.requireView().findViewById(R.id.tv_micro_lib_item_detail_name)).getText().toString());
+        String html = content(detail);
         assertTrue(html, html.contains("一段画眉的叫声。"));
-        Matcher audio = Pattern.compile("<audio controls src=\"([^\"]+)\">").matcher(html);
-        assertTrue(html, audio.find());
-        assertTrue(audio.group(1), audio.group(1).startsWith("http://" + Const.BASE_URL));
-        HttpURLConnection conn = (HttpURLConnection) new URL(audio.group(1)).openConnection();
+        assertServed(html, "audio", "audio/wav", "RIFF");
+
+        main.onBackPressed();
+        openItem(main, "海浪");
+        Ui.idleUntil("the other item", () -> top(main, MicroLibItemDetailFragment.class) != detail);
+        assertServed(content(top(main, MicroLibItemDetailFragment.class)), "video", "video/mp4", "ftyp");
+    }
+
+    // 详情页网页显示的内容
+    private static String content(MicroLibItemDetailFragment detail) {
+        WebView web = detail.requireView().findViewById(R.id.wv_micro_lib_item_detail);
+        Ui.idleUntil("the item content", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    // 网页中的播放器指向接口服务器替身上的媒体文件
+    private static void assertServed(String html, String tag, String type, String magic) throws Exception {
+        Matcher m = Pattern.compile("<" + tag + " controls src=\"([^\"]+)\">").matcher(html);
+        assertTrue(html, m.find());
+        assertTrue(m.group(1), m.group(1).startsWith("http://" + Const.BASE_URL));
+        HttpURLConnection conn = (HttpURLConnection) new URL(m.group(1)).openConnection();
         try (InputStream in = conn.getInputStream()) {
-            assertEquals("audio/wav", conn.getContentType());
-            assertEquals("RIFF", new String(in.readNBytes(4), StandardCharsets.US_ASCII));
+            assertEquals(type, conn.getContentType());
+            byte[] head = in.readNBytes(8);
+            assertTrue(new String(head, StandardCharsets.US_ASCII).contains(magic));
         }
     }
 
