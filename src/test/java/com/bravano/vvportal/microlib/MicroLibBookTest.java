@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,16 +19,19 @@ import com.bravano.vvportal.R;
 import com.bravano.vvportal.Ui;
 import com.bravano.vvportal.microlib.cate.MicroLibCateFragment;
 import com.bravano.vvportal.microlib.cate.MicroLibCateItemFragment;
+import com.bravano.vvportal.microlib.search.MicroLibSearchFragment;
 import com.bravano.vvportal.network.StubApi;
+import com.bravano.vvportal.login.LoginFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * 书城里的微图书馆图书（轻词典）：打开后进入图书的微图书馆，按分类浏览条目
+ * 书城里的微图书馆图书：打开后进入图书的微图书馆（轻词典按分类浏览条目）；未购买的图书按试用次数限制
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -40,17 +44,22 @@ public class MicroLibBookTest {
         StubApi.stop(server);
     }
 
-    @Test
-    public void bookOnTheStorePageOpensItsLibraryAndItsCategories() throws Exception {
-        server = StubApi.start();
+    // 从启动图标进入书城，在首页的微图书馆频道中打开图书
+    private static MicroLibActivity openFromStore(String name) throws InterruptedException {
         Activity store = Ui.launch();
         RecyclerView rv = store.findViewById(R.id.rv_recommend);
         Ui.awaitText(store, "小王子");
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-        tap(await(rv, "小小百科词典"));
-
+        tap(await(rv, name));
         MicroLibActivity lib = Ui.follow(store, MicroLibActivity.class);
         assertFalse(lib.isPure());
+        return lib;
+    }
+
+    @Test
+    public void bookOnTheStorePageOpensItsLibraryAndItsCategories() throws Exception {
+        server = StubApi.start();
+        MicroLibActivity lib = openFromStore("小小百科词典");
         assertEquals("小小百科词典", ((TextView) lib.findViewById(R.id.tv_micro_lib_page_title)).getText().toString());
         tap(await(lib.findViewById(R.id.rv_micro_lib_page), "分类浏览"));
 
@@ -71,5 +80,27 @@ public class MicroLibBookTest {
         lib.onBackPressed();
         tap(await(sub, "其他"));
         await(top(lib, MicroLibCateItemFragment.class).requireView(), "水果沙拉");
+    }
+
+    @Test
+    public void aGuestsTrialOfAnUnboughtLibraryEndsAtItsSearchLimit() throws Exception {
+        server = StubApi.start();
+        MicroLibActivity lib = openFromStore("成语微图书馆");
+        tap(await(lib.findViewById(R.id.rv_micro_lib_page), lib.getString(R.string.microlib_search)));
+        View search = top(lib, MicroLibSearchFragment.class).requireView();
+        EditText et = search.findViewById(R.id.et_micro_lib_search);
+        View result = search.findViewById(R.id.vp_micro_lib_search);
+
+        // 试用一次检索
+        et.setText("苹果");
+        tap(search.findViewById(R.id.btn_micro_lib_search_do));
+        await(result, "苹果");
+
+        et.setText("香蕉");
+        tap(search.findViewById(R.id.btn_micro_lib_search_do));
+        Ui.idleUntil("the trial to end", () -> lib.getString(R.string.microlib_trial_over).equals(ShadowToast.getTextOfLatestToast()));
+        // 游客：登录后可用
+        Ui.idleUntil("the login dialog", () -> lib.getSupportFragmentManager().findFragmentByTag("FRAG_LOGIN") instanceof LoginFragment);
+        assertNull(Ui.findText(result, "香蕉"));
     }
 }
