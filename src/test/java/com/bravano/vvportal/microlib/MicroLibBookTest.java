@@ -44,11 +44,12 @@ public class MicroLibBookTest {
         StubApi.stop(server);
     }
 
-    // 从启动图标进入书城，在首页的微图书馆频道中打开图书
+    // 从启动图标进入书城，在“发现”页的微图书馆频道中打开图书
     private static MicroLibActivity openFromStore(String name) throws InterruptedException {
         Activity store = Ui.launch();
-        RecyclerView rv = store.findViewById(R.id.rv_recommend);
-        Ui.awaitText(store, "小王子");
+        tap(Ui.awaitText(store, store.getString(R.string.main_store_discover)));
+        RecyclerView rv = store.findViewById(R.id.rv_discover);
+        Ui.idleUntil("the discover page", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 1);
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
         tap(await(rv, name));
         MicroLibActivity lib = Ui.follow(store, MicroLibActivity.class);
