@@ -113,7 +113,7 @@ public class StubMicroLib extends StubArea {
             JSONArray comps = new JSONArray();
             for (JSONObject comp : byIds(data.optJSONArray("components"), "component_id", channel.optJSONArray("components"))) {
                 comps.put(StubStore.copy(comp, "search_config")
-                        .put("search_config", comp.optJSONObject("search_config").toString())
+                        .put("search_config", comp.optString("search_config"))
                         .put("library_id", libId)
                         .put("channel_id", channel.getInt("channel_id")));
             }
@@ -124,7 +124,7 @@ public class StubMicroLib extends StubArea {
             channelArr.put(obj.put("comp", comps).put("group", groups));
         }
         JSONObject book = store.book(libId);
-        JSONObject ext = book == null ? lib : book.optJSONObject("book_extend_field");
+        JSONObject ext = book != null && book.has("book_extend_field") ? book.getJSONObject("book_extend_field") : lib;
         JSONObject answer = StubStore.ok()
                 .put("baseInfo", new JSONArray().put(new JSONObject().put("theme_color", lib.optString("theme_color"))))
                 .put("channel", channelArr)
