@@ -65,6 +65,7 @@ public class StubApiServer extends NanoHTTPD {
         // 各业务区：addArea(new StubXxx(store));
         addArea(new StubEpub(store));
         addArea(new StubBaby(store));
+        addArea(new StubMicroLib(store));
     }
 
     private void addArea(StubArea area) {

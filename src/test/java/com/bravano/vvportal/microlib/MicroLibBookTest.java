@@ -1,0 +1,107 @@
+package com.bravano.vvportal.microlib;
+
+import static com.bravano.vvportal.microlib.MicroLibUi.await;
+import static com.bravano.vvportal.microlib.MicroLibUi.tap;
+import static com.bravano.vvportal.microlib.MicroLibUi.top;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravano.stub.server.StubApiServer;
+import com.bravano.vvportal.R;
+import com.bravano.vvportal.Ui;
+import com.bravano.vvportal.microlib.cate.MicroLibCateFragment;
+import com.bravano.vvportal.microlib.cate.MicroLibCateItemFragment;
+import com.bravano.vvportal.microlib.search.MicroLibSearchFragment;
+import com.bravano.vvportal.network.StubApi;
+import com.bravano.vvportal.login.LoginFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 书城里的微图书馆图书：打开后进入图书的微图书馆（轻词典按分类浏览条目）；未购买的图书按试用次数限制
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MicroLibBookTest {
+    private StubApiServer server;
+
+    @After
+    public void tearDown() {
+        Ui.close();
+        StubApi.stop(server);
+    }
+
+    // 从启动图标进入书城，在“发现”页的微图书馆频道中打开图书
+    private static MicroLibActivity openFromStore(String name) throws InterruptedException {
+        Activity store = Ui.launch();
+        tap(Ui.awaitText(store, store.getString(R.string.main_store_discover)));
+        RecyclerView rv = store.findViewById(R.id.rv_discover);
+        Ui.idleUntil("the discover page", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 1);
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        tap(await(rv, name));
+        MicroLibActivity lib = Ui.follow(store, MicroLibActivity.class);
+        assertFalse(lib.isPure());
+        return lib;
+    }
+
+    @Test
+    public void bookOnTheStorePageOpensItsLibraryAndItsCategories() throws Exception {
+        server = StubApi.start();
+        MicroLibActivity lib = openFromStore("小小百科词典");
+        assertEquals("小小百科词典", ((TextView) lib.findViewById(R.id.tv_micro_lib_page_title)).getText().toString());
+        tap(await(lib.findViewById(R.id.rv_micro_lib_page), "分类浏览"));
+
+        View cate = top(lib, MicroLibCateFragment.class).requireView();
+        await(cate, "自然声音");
+        tap(await(cate, "植物"));
+        // 有下级的分类：“其他”和下级分类
+        MicroLibCateItemFragment plants = top(lib, MicroLibCateItemFragment.class);
+        View sub = plants.requireView();
+        await(sub, "其他");
+        tap(await(sub, "水果"));
+        Ui.idleUntil("水果 to open", () -> lib.getSupportFragmentManager().findFragmentById(R.id.container_micro_lib_child) != plants);
+        View items = top(lib, MicroLibCateItemFragment.class).requireView();
+        await(items, "苹果");
+        await(items, "香蕉");
+        assertNull(Ui.findText(items, "水果沙拉"));
+
+        lib.onBackPressed();
+        tap(await(sub, "其他"));
+        await(top(lib, MicroLibCateItemFragment.class).requireView(), "水果沙拉");
+    }
+
+    @Test
+    public void aGuestsTrialOfAnUnboughtLibraryEndsAtItsSearchLimit() throws Exception {
+        server = StubApi.start();
+        MicroLibActivity lib = openFromStore("成语微图书馆");
+        tap(await(lib.findViewById(R.id.rv_micro_lib_page), lib.getString(R.string.microlib_search)));
+        View search = top(lib, MicroLibSearchFragment.class).requireView();
+        EditText et = search.findViewById(R.id.et_micro_lib_search);
+        View result = search.findViewById(R.id.vp_micro_lib_search);
+
+        // 试用一次检索
+        et.setText("苹果");
+        tap(search.findViewById(R.id.btn_micro_lib_search_do));
+        await(result, "苹果");
+
+        et.setText("香蕉");
+        tap(search.findViewById(R.id.btn_micro_lib_search_do));
+        Ui.idleUntil("the trial to end", () -> lib.getString(R.string.microlib_trial_over).equals(ShadowToast.getTextOfLatestToast()));
+        // 游客：登录后可用
+        Ui.idleUntil("the login dialog", () -> lib.getSupportFragmentManager().findFragmentByTag("FRAG_LOGIN") instanceof LoginFragment);
+        assertNull(Ui.findText(result, "香蕉"));
+    }
+}
