@@ -44,14 +44,15 @@ public class MicroLibBookTest {
         StubApi.stop(server);
     }
 
-    // 从启动图标进入书城，在“发现”页的微图书馆频道中打开图书
-    private static MicroLibActivity openFromStore(String name) throws InterruptedException {
+    // 从启动图标进入书城，在“发现”页的微图书馆频道中点图书，在详情页点 action（阅读或试用）
+    private static MicroLibActivity openFromStore(String name, int action) throws InterruptedException {
         Activity store = Ui.launch();
         tap(Ui.awaitText(store, store.getString(R.string.main_store_discover)));
         RecyclerView rv = store.findViewById(R.id.rv_discover);
         Ui.idleUntil("the discover page", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 1);
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
         tap(await(rv, name));
+        tap(Ui.awaitText(store, store.getString(action)));
         MicroLibActivity lib = Ui.follow(store, MicroLibActivity.class);
         assertFalse(lib.isPure());
         return lib;
@@ -60,7 +61,7 @@ public class MicroLibBookTest {
     @Test
     public void bookOnTheStorePageOpensItsLibraryAndItsCategories() throws Exception {
         server = StubApi.start();
-        MicroLibActivity lib = openFromStore("小小百科词典");
+        MicroLibActivity lib = openFromStore("小小百科词典", R.string.sts_11027);
         assertEquals("小小百科词典", ((TextView) lib.findViewById(R.id.tv_micro_lib_page_title)).getText().toString());
         tap(await(lib.findViewById(R.id.rv_micro_lib_page), "分类浏览"));
 
@@ -86,7 +87,7 @@ public class MicroLibBookTest {
     @Test
     public void aGuestsTrialOfAnUnboughtLibraryEndsAtItsSearchLimit() throws Exception {
         server = StubApi.start();
-        MicroLibActivity lib = openFromStore("成语微图书馆");
+        MicroLibActivity lib = openFromStore("成语微图书馆", R.string.sts_110151);
         tap(await(lib.findViewById(R.id.rv_micro_lib_page), lib.getString(R.string.microlib_search)));
         View search = top(lib, MicroLibSearchFragment.class).requireView();
         EditText et = search.findViewById(R.id.et_micro_lib_search);
