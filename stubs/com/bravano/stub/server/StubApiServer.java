@@ -63,6 +63,7 @@ public class StubApiServer extends NanoHTTPD {
         super("127.0.0.1", port);
         store = new StubStore(storeFile);
         // 各业务区：addArea(new StubXxx(store));
+        addArea(new StubMedia(store));
     }
 
     private void addArea(StubArea area) {
@@ -157,7 +158,7 @@ public class StubApiServer extends NanoHTTPD {
             return StubStore.error("X-TK", StubStore.ERR_UNKNOWN_TOKEN);
         }
         StubArea area = areaCalls.get(call);
-        return area != null ? area.answer(call, dt, request) : store.answer(call, dt, params.get("X-TK"));
+        return area != null ? area.answer(call, dt, request) : store.answer(call, dt, request);
     }
 
     // 应用的签名：包名身份 + 请求字段，与 RequestParamWorker.getAS 相同
