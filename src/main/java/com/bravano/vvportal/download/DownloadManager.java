@@ -827,7 +827,7 @@ public class DownloadManager {
                     //判断化的书是不是lesson书
                     boolean isLessonBook = ItemTypeHelper.isMedia(bookType) || ItemTypeHelper.isSpecialColumn(bookType) || ItemTypeHelper.isCourse(bookType);
 
-                    if (isLessonBook && lessonStatus == 3) {
+                    if (isLessonBook && lessonStatus != 3) {
                         if (!RequestWorker.networkIsAvailable()) {
                             //网络未联通
 

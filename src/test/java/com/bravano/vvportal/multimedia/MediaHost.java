@@ -19,6 +19,7 @@ import com.bravano.vvportal.Ui;
 import com.bravano.vvportal.loading.ViewerLoadingActivity;
 import com.bravano.vvportal.multimedia.playback.MultimediaService;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * 测试用：宿主（Android 系统）为多媒体课程做的事——WiFi 网络、按需创建并绑定 MultimediaService、
@@ -71,6 +73,17 @@ final class MediaHost {
 
     static ShadowMediaPlayer player() {
         return shadowOf(players.get(players.size() - 1));
+    }
+
+    // 替身播放器记下的数据源地址
+    static String source() {
+        try {
+            Field f = DataSource.class.getDeclaredField("dataSource");
+            f.setAccessible(true);
+            return (String) f.get(player().getDataSource());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

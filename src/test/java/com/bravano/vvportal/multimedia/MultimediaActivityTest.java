@@ -10,10 +10,23 @@ import android.view.View;
 import com.bravano.stub.server.StubApiServer;
 import com.bravano.vvportal.R;
 import com.bravano.vvportal.Ui;
+import com.bravano.vvportal.multimedia.course.Lesson;
+import com.bravano.vvportal.multimedia.playback.MultimediaService;
 import com.bravano.vvportal.network.StubApi;
 import com.bravano.vvportal.util.FileTool;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HexFormat;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,5 +93,45 @@ public class MultimediaActivityTest {
         assertTrue(MediaHost.service().isInPlayingState());
         Ui.click(bar.findViewById(R.id.btn_multimedia_ctl_play));
         assertEquals(ShadowMediaPlayer.State.PAUSED, MediaHost.player().getState());
+    }
+
+    @Test
+    public void downloadedVideoLessonPlaysThroughTheLocalHlsServerAndPauses() throws Exception {
+        MultimediaActivity activity = MediaHost.openCourse("春晓");
+        Ui.click(activity.findViewById(R.id.btn_multimedia_playlist));
+        View row = (View) Ui.findText(activity.findViewById(R.id.rv_multimedia_playlist), "静夜思").getParent().getParent();
+        Ui.click(row.findViewById(R.id.ic_course_menu_lesson_action));
+        Lesson video = MultimediaService.getCourse().mLessons.get(1);
+        MediaHost.await("the video lesson to download", () -> video.lessonDownloadState == 3);
+
+        Ui.clickText(activity, "静夜思");
+        MediaHost.surfaceCreated(activity);
+        MediaHost.await("the video to play", () -> MediaHost.service().isInPlayingState());
+        String m3u8 = MediaHost.source();
+        assertTrue(m3u8, m3u8.startsWith("http://127.0.0.1:"));
+
+        // 像播放器一样经本地 HLS 服务器取 m3u8、密钥和分片，解密出 MPEG-TS
+        String list = new String(get(m3u8), StandardCharsets.UTF_8);
+        Matcher key = Pattern.compile("URI=\"([^\"]+)\",IV=0x(\\p{XDigit}{32})").matcher(list);
+        assertTrue(list, key.find());
+        Matcher seg = Pattern.compile("^(http://127\\.0\\.0\\.1:\\d+/vsts/.+)$", Pattern.MULTILINE).matcher(list);
+        assertTrue(list, seg.find());
+        Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(get(key.group(1)), "AES"),
+                new IvParameterSpec(HexFormat.of().parseHex(key.group(2))));
+        byte[] ts = aes.doFinal(get(seg.group(1)));
+        assertEquals(0x47, ts[0]);
+        assertEquals(0x47, ts[188]);
+
+        Ui.click(activity.findViewById(R.id.btn_content_video_play));
+        assertEquals(ShadowMediaPlayer.State.PAUSED, MediaHost.player().getState());
+    }
+
+    private static byte[] get(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(url, 200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return in.readAllBytes();
+        }
     }
 }
