@@ -225,9 +225,9 @@ public final class StubStore {
         return ok().put("user", copy(user));
     }
 
-    // 图书文件由替身自己提供：下载地址 speedUrl/speedOss2Url 是请求所到的地址
+    // 图书文件由替身自己提供：下载地址 speedUrl 是请求所到的地址
     private JSONObject config(String base) throws JSONException {
-        return copy(app.getJSONObject("config")).put("speedUrl", base).put("speedOss2Url", base);
+        return copy(app.getJSONObject("config")).put("speedUrl", base);
     }
 
     private JSONObject appInfo(String base) throws JSONException {

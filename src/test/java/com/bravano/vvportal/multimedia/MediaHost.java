@@ -13,9 +13,12 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import com.bravano.vvportal.R;
 import com.bravano.vvportal.Ui;
+import com.bravano.vvportal.download.DownloadManager;
+import com.bravano.vvportal.download.thread.DownloadThreadManager;
 import com.bravano.vvportal.loading.ViewerLoadingActivity;
 import com.bravano.vvportal.multimedia.playback.MultimediaService;
 
@@ -39,6 +42,8 @@ import org.robolectric.shadows.util.DataSource;
 final class MediaHost {
     // 替身播放器认为每个数据源都是一分钟长
     static final int MEDIA_DURATION = 60000;
+    private static final long CLICK_PAUSE = 600;
+    private static long lastClick;
     static final List<MediaPlayer> players = new ArrayList<>();
     private static ServiceController<MultimediaService> service;
     // openCourse 打开的书城主页
@@ -61,6 +66,9 @@ final class MediaHost {
     }
 
     static void tearDown() {
+        // 下载的单例留在沙箱里给下一个测试：像应用退出时一样清空队列、停下下载线程
+        DownloadManager.getInstance().destroy();
+        DownloadThreadManager.getInstance().destroy();
         if (service != null) service.destroy();
         service = null;
         store = null;
@@ -87,17 +95,38 @@ final class MediaHost {
     }
 
     /**
-     * 从启动图标进书城，点多媒体图书，在详情的目录里点一节课，经加载页打开课程播放页
+     * 从启动图标进书城，在“发现”页点多媒体图书，在详情的目录里点一节课，经加载页打开课程播放页
      */
     static MultimediaActivity openCourse(String lesson) {
         Activity main = store = Ui.launch();
-        Ui.clickText(main, "古诗声律课");
-        Ui.clickText(main, "目录");
-        Ui.clickText(main, lesson);
+        clickText(main, "发现");
+        clickText(main, "古诗声律课");
+        clickText(main, "目录");
+        clickText(main, lesson);
         Activity loading = Ui.follow(main, ViewerLoadingActivity.class);
         MultimediaActivity activity = Ui.follow(loading, MultimediaActivity.class);
         await("the course page to show " + lesson, () -> Ui.findText(activity.getWindow().getDecorView(), lesson) != null);
         return activity;
+    }
+
+    /**
+     * 像人一样隔一会儿再点（应用的防连点按真实时间吞掉间隔太短的第二下）
+     */
+    static void click(View view) {
+        long wait = lastClick + CLICK_PAUSE - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        Ui.click(view);
+        lastClick = System.currentTimeMillis();
+    }
+
+    static void clickText(Activity activity, String text) {
+        click(Ui.awaitText(activity, text));
     }
 
     /**

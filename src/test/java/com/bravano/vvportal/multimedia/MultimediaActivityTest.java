@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bravano.stub.server.StubApiServer;
 import com.bravano.vvportal.R;
@@ -20,6 +25,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HexFormat;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -35,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -65,7 +72,7 @@ public class MultimediaActivityTest {
 
         assertNotNull(Ui.findText(activity.getWindow().getDecorView(), "古诗声律课"));
         Ui.awaitText(activity, "下一节：静夜思");
-        Ui.click(activity.findViewById(R.id.btn_multimedia_playlist));
+        MediaHost.click(activity.findViewById(R.id.btn_multimedia_playlist));
         View playlist = activity.findViewById(R.id.rv_multimedia_playlist);
         for (String lesson : new String[]{"春晓", "静夜思", "登鹳雀楼"}) {
             assertNotNull(lesson, Ui.findText(playlist, lesson));
@@ -79,32 +86,32 @@ public class MultimediaActivityTest {
         File file = FileTool.getLocalFileByUrl(335, "files/c901bravano/media/b335/3351.wav");
         assertEquals(DataSource.toDataSource(activity, Uri.fromFile(file)), MediaHost.player().getDataSource());
 
-        Ui.click(activity.findViewById(R.id.btn_multimedia_play));
+        MediaHost.click(activity.findViewById(R.id.btn_multimedia_play));
         assertEquals(ShadowMediaPlayer.State.PAUSED, MediaHost.player().getState());
-        Ui.click(activity.findViewById(R.id.btn_multimedia_play));
+        MediaHost.click(activity.findViewById(R.id.btn_multimedia_play));
         assertEquals(ShadowMediaPlayer.State.STARTED, MediaHost.player().getState());
 
         // 离开播放页，音频在后台继续，书城显示控制条
-        Ui.click(activity.findViewById(R.id.btn_multimedia_return));
+        MediaHost.click(activity.findViewById(R.id.btn_multimedia_return));
         assertTrue(activity.isFinishing());
         View bar = MediaHost.store.findViewById(R.id.container_store_ctl);
         Ui.awaitText(MediaHost.store, "春晓");
         assertNotNull(Ui.findText(bar, "春晓"));
         assertTrue(MediaHost.service().isInPlayingState());
-        Ui.click(bar.findViewById(R.id.btn_multimedia_ctl_play));
+        MediaHost.click(bar.findViewById(R.id.btn_multimedia_ctl_play));
         assertEquals(ShadowMediaPlayer.State.PAUSED, MediaHost.player().getState());
     }
 
     @Test
     public void downloadedVideoLessonPlaysThroughTheLocalHlsServerAndPauses() throws Exception {
         MultimediaActivity activity = MediaHost.openCourse("春晓");
-        Ui.click(activity.findViewById(R.id.btn_multimedia_playlist));
+        MediaHost.click(activity.findViewById(R.id.btn_multimedia_playlist));
         View row = (View) Ui.findText(activity.findViewById(R.id.rv_multimedia_playlist), "静夜思").getParent().getParent();
-        Ui.click(row.findViewById(R.id.ic_course_menu_lesson_action));
+        MediaHost.click(row.findViewById(R.id.ic_course_menu_lesson_action));
         Lesson video = MultimediaService.getCourse().mLessons.get(1);
         MediaHost.await("the video lesson to download", () -> video.lessonDownloadState == 3);
 
-        Ui.clickText(activity, "静夜思");
+        MediaHost.clickText(activity, "静夜思");
         MediaHost.surfaceCreated(activity);
         MediaHost.await("the video to play", () -> MediaHost.service().isInPlayingState());
         String m3u8 = MediaHost.source();
@@ -122,9 +129,63 @@ public class MultimediaActivityTest {
         byte[] ts = aes.doFinal(get(seg.group(1)));
         assertEquals(0x47, ts[0]);
         assertEquals(0x47, ts[188]);
+        // 本地服务器只把密钥交给签名对得上的请求（换了用户就不给）
+        String otherUser = key.group(1).replaceFirst("userId=\\d+", "userId=1");
+        assertNotEquals(key.group(1), otherUser);
+        assertEquals(404, ((HttpURLConnection) new URL(otherUser).openConnection()).getResponseCode());
 
-        Ui.click(activity.findViewById(R.id.btn_content_video_play));
+        MediaHost.click(activity.findViewById(R.id.btn_content_video_play));
         assertEquals(ShadowMediaPlayer.State.PAUSED, MediaHost.player().getState());
+    }
+
+    @Test
+    public void nextAndPreviousFollowThePlaylistAndStopAtItsEnds() {
+        MultimediaActivity activity = MediaHost.openCourse("春晓");
+
+        MediaHost.click(activity.findViewById(R.id.btn_multimedia_previous));
+        assertTrue(ShadowToast.showedToast("已是第一节"));
+        MediaHost.click(activity.findViewById(R.id.btn_multimedia_next));
+        Ui.awaitText(activity, "下一节：登鹳雀楼");
+        assertEquals("静夜思", MediaHost.service().getCurrentLesson().lessonName);
+
+        // 视频课用视频工具栏的下一节
+        MediaHost.click(activity.findViewById(R.id.btn_content_video_next));
+        assertEquals("登鹳雀楼", MediaHost.service().getCurrentLesson().lessonName);
+        MediaHost.click(activity.findViewById(R.id.btn_multimedia_next));
+        assertTrue(ShadowToast.showedToast("已是最后一节"));
+        MediaHost.click(activity.findViewById(R.id.btn_multimedia_previous));
+        assertEquals("静夜思", MediaHost.service().getCurrentLesson().lessonName);
+    }
+
+    @Test
+    public void lyricAndSubtitleFollowThePlayingPosition() {
+        MultimediaActivity activity = MediaHost.openCourse("春晓");
+        MediaHost.await("the audio to play", () -> MediaHost.service().isInPlayingState());
+        int selected = activity.getResources().getColor(R.color.blue);
+        TextView first = Ui.awaitText(activity, "春眠不觉晓");
+        MediaHost.await("the first line to be lit", () -> first.getCurrentTextColor() == selected);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200));
+        assertEquals(selected, Ui.findText(activity.getWindow().getDecorView(), "夜来风雨声").getCurrentTextColor());
+        assertNotEquals(selected, first.getCurrentTextColor());
+
+        // 视频课的字幕
+        MediaHost.click(activity.findViewById(R.id.btn_multimedia_next));
+        MediaHost.surfaceCreated(activity);
+        TextView srt = activity.findViewById(R.id.tv_multimedia_srt);
+        MediaHost.await("the first subtitle", () -> "床前明月光".contentEquals(srt.getText()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200));
+        assertEquals("疑是地上霜", srt.getText().toString());
+    }
+
+    @Test
+    public void lessonWhoseFileIsMissingShowsThePlayError() {
+        MultimediaActivity activity = MediaHost.openCourse("登鹳雀楼");
+
+        MediaHost.await("the play error", () -> ShadowToast.showedToast("播放失败，请稍后再试"));
+        assertEquals(5, MediaHost.service().getCurrentLesson().lessonDownloadState);
+        assertTrue(activity.findViewById(R.id.btn_multimedia_play).isEnabled());
+        assertTrue(MediaHost.players.isEmpty());
     }
 
     private static byte[] get(String url) throws Exception {
