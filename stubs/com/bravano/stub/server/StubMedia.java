@@ -84,7 +84,9 @@ public class StubMedia extends StubArea {
 
     private JSONArray prepareBook(JSONObject book, JSONArray specs) throws JSONException, IOException, java.security.GeneralSecurityException {
         String dir = bookDir(book);
-        files.put(dir + "/" + book.getString("book_cover_url") + "/t1.jpg", png(120, 160));
+        // 封面：DownloadRequestManager 组的 图书目录/封面/t1.jpg
+        String cover = book.optString("book_cover_url");
+        if (!cover.isEmpty()) files.put(dir + "/" + cover + "/t1.jpg", png(120, 160));
         JSONArray arr = new JSONArray();
         for (int i = 0; i < specs.length(); i++) {
             JSONObject spec = specs.getJSONObject(i);
