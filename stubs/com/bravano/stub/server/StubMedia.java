@@ -17,7 +17,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -57,7 +60,9 @@ public class StubMedia extends StubArea {
     StubMedia(StubStore store) throws IOException {
         super(store);
         try {
-            JSONObject media = store.root().getJSONObject("media");
+            // 没有 "media" 的数据文件：本区不提供课程
+            JSONObject media = store.root().optJSONObject("media");
+            if (media == null) media = new JSONObject().put("hls_salt", "").put("subtitle_key", new JSONArray()).put("lessons", new JSONObject());
             salt = media.getString("hls_salt");
             JSONArray codes = media.getJSONArray("subtitle_key");
             int[] keyCodes = new int[codes.length()];
@@ -71,7 +76,7 @@ public class StubMedia extends StubArea {
                 if (book == null) throw new IOException("media of unknown book " + id);
                 book.put("lesson", prepareBook(book, byBook.getJSONArray(id)));
             }
-        } catch (JSONException | java.security.GeneralSecurityException e) {
+        } catch (JSONException | GeneralSecurityException e) {
             throw new IOException("bad media data: " + e.getMessage(), e);
         }
     }
@@ -82,7 +87,7 @@ public class StubMedia extends StubArea {
                 + "/media/" + book.getString("book_identifier");
     }
 
-    private JSONArray prepareBook(JSONObject book, JSONArray specs) throws JSONException, IOException, java.security.GeneralSecurityException {
+    private JSONArray prepareBook(JSONObject book, JSONArray specs) throws JSONException, IOException, GeneralSecurityException {
         String dir = bookDir(book);
         // 封面：DownloadRequestManager 组的 图书目录/封面/t1.jpg
         String cover = book.optString("book_cover_url");
@@ -226,7 +231,7 @@ public class StubMedia extends StubArea {
     }
 
     // ts 分片（MPEG-TS 空包，每秒 4 包）按数据里的密钥和 IV 做 AES-128-CBC 加密，打成 zip；分片也单独提供给在线播放
-    private byte[] hlsZip(JSONObject spec, String base) throws JSONException, IOException, java.security.GeneralSecurityException {
+    private byte[] hlsZip(JSONObject spec, String base) throws JSONException, IOException, GeneralSecurityException {
         JSONObject hls = spec.getJSONObject("hls");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         segmentDir.put(spec.getInt("id"), base);
@@ -257,7 +262,7 @@ public class StubMedia extends StubArea {
     private static byte[] wav(int seconds, int hz) {
         int n = seconds * WAV_RATE;
         byte[] b = new byte[44 + n];
-        java.nio.ByteBuffer h = java.nio.ByteBuffer.wrap(b).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer h = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN);
         h.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + n).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
                 .putInt(16).putShort((short) 1).putShort((short) 1).putInt(WAV_RATE).putInt(WAV_RATE)
                 .putShort((short) 1).putShort((short) 8).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(n);

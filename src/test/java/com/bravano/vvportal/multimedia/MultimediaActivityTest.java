@@ -172,6 +172,7 @@ public class MultimediaActivityTest {
         // 视频课的字幕
         MediaHost.click(activity.findViewById(R.id.btn_multimedia_next));
         MediaHost.surfaceCreated(activity);
+        MediaHost.await("the video to play", () -> MediaHost.service().isInPlayingState());
         TextView srt = activity.findViewById(R.id.tv_multimedia_srt);
         MediaHost.await("the first subtitle", () -> "床前明月光".contentEquals(srt.getText()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200));
