@@ -66,6 +66,7 @@ public class StubApiServer extends NanoHTTPD {
         addArea(new StubEpub(store));
         addArea(new StubBaby(store));
         addArea(new StubMicroLib(store));
+        addArea(new StubMedia(store));
     }
 
     private void addArea(StubArea area) {
@@ -160,7 +161,7 @@ public class StubApiServer extends NanoHTTPD {
             return StubStore.error("X-TK", StubStore.ERR_UNKNOWN_TOKEN);
         }
         StubArea area = areaCalls.get(call);
-        return area != null ? area.answer(call, dt, request) : store.answer(call, dt, params.get("X-TK"));
+        return area != null ? area.answer(call, dt, request) : store.answer(call, dt, request);
     }
 
     // 应用的签名：包名身份 + 请求字段，与 RequestParamWorker.getAS 相同
