@@ -63,6 +63,7 @@ public class StubApiServer extends NanoHTTPD {
         super("127.0.0.1", port);
         store = new StubStore(storeFile);
         // 各业务区：addArea(new StubXxx(store));
+        addArea(new StubCourse(store));
     }
 
     private void addArea(StubArea area) {
@@ -130,9 +131,11 @@ public class StubApiServer extends NanoHTTPD {
                 params.get("X-TS"), params.get("X-APPID"), params.get("X-UID"), params.get("X-VER"),
                 params.get("X-OS"), params.get("X-MK"));
         try {
-            JSONObject answer = answer(call, new StubRequest(params, session.getHeaders().get("host")), key);
+            StubRequest request = new StubRequest(params, session.getHeaders().get("host"));
+            JSONObject answer = answer(call, request, key);
             answer.put("time", System.currentTimeMillis() / 1000);
-            String body = answer.toString();
+            // 数据文件中的 {base} 是替身自己的地址
+            String body = answer.toString().replace("{base}", request.base());
             if (DemoTool.socialEAshe().equals(params.get("X-CT"))) body = seal(key, body);
             return newFixedLengthResponse(Response.Status.OK, "text/plain; charset=UTF-8", body);
         } catch (JSONException | IOException e) {

@@ -9,6 +9,7 @@ import android.util.SparseArray;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.alipay.PayUtil;
 import com.bravano.vvportal.database.DatabaseWorker;
+import com.bravano.vvportal.database.dao.viewer.BookExpandDAO;
 import com.bravano.vvportal.database.dao.viewer.LessonDAO;
 import com.bravano.vvportal.database.dao.viewer.ViewerDAO;
 import com.bravano.vvportal.database.dbm.DBMProxy;
@@ -1281,6 +1282,7 @@ public class BookStoreAndSetDAO {
         book.defPG = defPG;
 
         book.microLibBookExtend = MicroLibBookExtendDAO.getInstance().query(id);
+        book.bookExpand = BookExpandDAO.getInstance().query(dbmViewer, id);
 
         String[] introAndIntro2 = BookDetailDAO.getInstance().getIntro(dbmBookshelf, id);
 
