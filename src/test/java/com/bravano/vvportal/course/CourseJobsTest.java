@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,6 +20,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.room.RoomDatabase;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bravano.stub.server.StubApiServer;
@@ -26,9 +29,20 @@ import com.bravano.vvportal.Ui;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.course.ui.CourseCardActivity;
 import com.bravano.vvportal.course.ui.CourseCardFinishFragment;
+import com.bravano.vvportal.course.ui.CourseExamActivity;
 import com.bravano.vvportal.course.ui.CourseSelectFragment;
+import com.bravano.vvportal.database.ClassroomDatabase;
+import com.bravano.vvportal.database.CourseCardDatabase;
+import com.bravano.vvportal.interfaces.VVPWebViewInterface;
+import com.bravano.vvportal.interfaces.VVPWebViewJSAdapter;
 import com.bravano.vvportal.network.StubApi;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +50,10 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -55,6 +72,13 @@ public class CourseJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        // 课程卡片和班级的 Room 数据库单例留着上一个测试的应用
+        for (Class<?> c : new Class<?>[]{CourseCardDatabase.class, ClassroomDatabase.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            if (f.get(null) != null) ((RoomDatabase) f.get(null)).close();
+            f.set(null, null);
+        }
         server = StubApi.start();
         base = "http://127.0.0.1:" + server.getListeningPort();
     }
@@ -66,10 +90,14 @@ public class CourseJobsTest {
     }
 
     @Test
-    public void detailIntroAndMenuLeadToTheLessonPagesOfAUnit() {
+    public void detailIntroAndMenuLeadToTheLessonPagesOfAUnit() throws Exception {
         Activity main = openCourseDetail();
         WebView intro = find(main.getWindow().getDecorView(), WebView.class);
         assertTrue(html(intro).contains("看卡片认识动物和颜色"));
+
+        // 在别处做过的测验：选课页从服务器取得星
+        int user = VVPApplication.instance.member.id;
+        assertEquals(3, new JSONObject(get(base + "/course/exam/answer?exam=3422&user=" + user + "&answers=0,1")).getInt("star"));
 
         Ui.clickText(main, "目录");
         later();
@@ -77,7 +105,8 @@ public class CourseJobsTest {
         later();
         Ui.clickText(main, "认颜色");
         Ui.awaitText(main, "红黄蓝");
-        assertNotNull(Ui.findText(main.getWindow().getDecorView(), "颜色测验"));
+        ImageView star = ((View) Ui.findText(main.getWindow().getDecorView(), "颜色测验").getParent()).findViewById(R.id.iv_course_select_2_star);
+        Ui.idleUntil("three stars", () -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.mipmap.card_star_3);
         assertEquals("1/1", ((android.widget.TextView) main.findViewById(R.id.tv_course_select_top)).getText().toString());
 
         // 选课页的目录：换到第一单元的第二页
@@ -106,6 +135,21 @@ public class CourseJobsTest {
         assertTrue(html.contains("<h1>猫</h1>"));
         assertTrue(html.contains("function showCard()") && html.contains("function hideCardUp()") && html.contains("function hideCardDown()"));
 
+        // 页面加载完后按“隐藏上方”，调用卡片页里定义的函数；“翻转”转到反面
+        shadowOf(front).getWebViewClient().onPageFinished(front, null);
+        assertEquals("javascript:showCard()", shadowOf(front).getLastEvaluatedJavascript());
+        later();
+        Ui.click(cards.findViewById(R.id.btn_course_card_hide));
+        assertEquals("javascript:hideCardUp()", shadowOf(front).getLastEvaluatedJavascript());
+        later();
+        Ui.clickText(cards, "翻转");
+        View back = pager.findViewWithTag(0).findViewById(R.id.course_card_group_left);
+        Ui.idleUntil("the back of the card", () -> back.getAlpha() == 1f);
+        assertTrue(html(find(back, WebView.class)).contains("猫爱吃鱼"));
+        later();
+        Ui.clickText(cards, "翻转");
+        Ui.idleUntil("the front again", () -> back.getAlpha() == 0f);
+
         // 示范音频
         View record = pager.findViewWithTag(0).findViewById(R.id.course_card_group_right).findViewById(R.id.record_view);
         later();
@@ -126,11 +170,103 @@ public class CourseJobsTest {
         Ui.awaitText(cards, "复制链接");
     }
 
+    @Test
+    public void aCollectedCardIsInTheFavouritesUntilItIsRemoved() {
+        Activity main = openCourseSelect();
+        CourseCardActivity cards = openLesson(main, "认识小动物");
+        awaitCardFront(cards.findViewById(R.id.vp_course_card), 0);
+        later();
+        Ui.clickText(cards, "收藏");
+        Ui.awaitText(cards, "已收藏");
+        quitCards(cards);
+
+        // 选课页的收藏：收藏卡片只有这一张，取消收藏后服务器上也没有了
+        CourseCardActivity favs = openFavourites(main);
+        WebView front = awaitCardFront(favs.findViewById(R.id.vp_course_card), 0);
+        assertTrue(html(front).contains("<h1>猫</h1>"));
+        assertEquals(1, ((ViewPager) favs.findViewById(R.id.vp_course_card)).getAdapter().getCount());
+        later();
+        Ui.clickText(favs, "已收藏");
+        Ui.awaitText(favs, "收藏");
+        later();
+        Ui.click(favs.findViewById(R.id.btn_course_card_return));
+        CourseCardActivity again = openFavourites(main);
+        Ui.idleUntil("no favourite cards", () -> again.findViewById(R.id.tv_card_no_fav).isShown());
+    }
+
+    @Test
+    public void aRecordingOnACardAndTheLearningRecordOfTheLesson() {
+        shadowOf(VVPApplication.instance).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity main = openCourseSelect();
+        CourseCardActivity cards = openLesson(main, "认识小动物");
+        ViewPager pager = cards.findViewById(R.id.vp_course_card);
+        awaitCardFront(pager, 0);
+
+        // 录音：中间按钮开始（看录音中的样子要在动画帧之前），到卡片的录音时长（5 秒）自动结束
+        View record = pager.findViewWithTag(0).findViewById(R.id.course_card_group_right).findViewById(R.id.record_view);
+        ImageView center = record.findViewById(R.id.btn_course_card_recorder_center);
+        later();
+        assertTrue(center.isShown() && center.performClick());
+        assertEquals(R.mipmap.ic_course_card_record_stop, shadowOf(center.getDrawable()).getCreatedFromResId());
+        assertTrue(record.findViewById(R.id.cpb_course_recorder_center).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(R.mipmap.ic_course_card_record_start, shadowOf(center.getDrawable()).getCreatedFromResId());
+
+        // 学到第二张退出，再开这一课时问是否从第二张继续
+        later();
+        tapRightEdge(cards.findViewById(R.id.gesture_course_card));
+        Ui.idleUntil("card 2", () -> pager.getCurrentItem() == 1);
+        later();
+        quitCards(cards);
+        later();
+        Ui.click(circle(main, "认识小动物"));
+        Fragment dialog = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(CourseSelectFragment.CONTINUE_TAG);
+        assertNotNull(dialog);
+        assertNotNull(Ui.findText(dialog.requireView(), "上次学习到第2张卡片"));
+        later();
+        Ui.click(dialog.requireView().findViewById(R.id.btn_record_dialog_continue));
+        CourseCardActivity again = Ui.follow(main, CourseCardActivity.class);
+        ViewPager pager2 = again.findViewById(R.id.vp_course_card);
+        Ui.idleUntil("the second card", () -> pager2.getAdapter() != null && pager2.getCurrentItem() == 1);
+        Ui.awaitText(again, "2/3");
+    }
+
+    @Test
+    public void anExamFromALessonGivesTheLessonItsStars() throws Exception {
+        Activity main = openCourseSelect();
+        View name = Ui.awaitText(main, "小动物测验");
+        ImageView star = ((View) name.getParent()).findViewById(R.id.iv_course_select_3_star);
+        assertEquals(R.mipmap.card_star_0, shadowOf(star.getDrawable()).getCreatedFromResId());
+        later();
+        Ui.click(name);
+        ActivityController<CourseExamActivity> exam = follow(main, CourseExamActivity.class);
+        WebView web = find(exam.get().findViewById(R.id.container_course_exam), WebView.class);
+        Ui.idleUntil("the exam page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        int user = VVPApplication.instance.member.id;
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(base + "/course/exam?exam=3421&user=" + user + "&sr=1", url);
+
+        // 网页里的脚本：交卷（三题对两题），把得星交给 Java，关闭测验页
+        assertTrue(get(url).contains("CourseWebInterface.onLessonStarChange(r.star)"));
+        int stars = new JSONObject(get(base + "/course/exam/answer?exam=3421&user=" + user + "&answers=1,0,0")).getInt("star");
+        assertEquals(2, stars);
+        VVPWebViewJSAdapter page = (VVPWebViewJSAdapter) shadowOf(web).getJavascriptInterface(VVPWebViewInterface.JS_NAME);
+        page.onLessonStarChange(stars);
+        page.closeWebPage();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(exam.get().isFinishing());
+        Ui.idleUntil("the star to be saved", () -> CourseSelectFragment.refreshLessonStarData);
+        exam.pause().stop().destroy();
+        Ui.idleUntil("two stars", () -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.mipmap.card_star_2);
+    }
+
     //<editor-fold desc="步骤">
     private Activity openCourseDetail() {
         Activity main = Ui.launch();
         later();
         Ui.click(main.findViewById(R.id.btn_discover));
+        Ui.awaitText(main, COURSE);
+        later();
         Ui.clickText(main, COURSE);
         Ui.awaitText(main, "目录");
         return main;
@@ -144,13 +280,53 @@ public class CourseJobsTest {
         return main;
     }
 
-    // 页上第一课是圆形按钮，其余课点名字
     private static CourseCardActivity openLesson(Activity main, String lesson) {
         later();
+        Ui.click(circle(main, lesson));
+        return Ui.follow(main, CourseCardActivity.class);
+    }
+
+    // 页上第一课是圆形按钮，其余课点名字
+    private static View circle(Activity main, String lesson) {
         View name = Ui.awaitText(main, lesson);
         View circle = ((View) name.getParent().getParent()).findViewById(R.id.cpb_course_select_lesson);
-        Ui.click(circle != null ? circle : name);
+        return circle != null ? circle : name;
+    }
+
+    private static void quitCards(CourseCardActivity cards) {
+        Ui.click(cards.findViewById(R.id.btn_course_card_return));
+        Fragment alert = cards.getSupportFragmentManager().findFragmentByTag("b7");
+        if (alert != null) Ui.click(Ui.findText(alert.requireView(), "退出"));
+        Ui.idleUntil("the cards to close", cards::isFinishing);
+    }
+
+    private static CourseCardActivity openFavourites(Activity main) {
+        later();
+        Ui.click(main.findViewById(R.id.btn_course_select_right));
+        Fragment[] dialog = new Fragment[1];
+        Ui.idleUntil("the favourites choice", () -> (dialog[0] = ((FragmentActivity) main).getSupportFragmentManager()
+                .findFragmentByTag("FRAG_COURSE_FAV_SELECT")) != null && dialog[0].getView() != null);
+        later();
+        Ui.click(Ui.findText(dialog[0].requireView(), "收藏卡片"));
         return Ui.follow(main, CourseCardActivity.class);
+    }
+
+    private static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
+        Intent[] next = new Intent[1];
+        Ui.idleUntil(cls.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(cls.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next[0]).setup();
+    }
+
+    // 像网页一样从替身取一个地址
+    private static String get(String url) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            assertEquals(200, c.getResponseCode());
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } finally {
+            c.disconnect();
+        }
     }
 
     private static CourseSelectFragment selectFragment(Activity main) {
