@@ -55,6 +55,8 @@ public class StubCourse extends StubArea {
         calls.put("getClassData", "72977");
         calls.put("getCourseExpandTemplate", "72978");
         calls.put("getLessonStar", "72979");
+        // 加入班级要先登录：账号登录归账号区（issue 12），这里只按 "students" 回答到它接手为止
+        calls.put("login", "72915");
     }
 
     @Override
@@ -79,6 +81,8 @@ public class StubCourse extends StubArea {
                 return courseTemplate(dt.optInt("course_id"), request.base());
             case "getCourseExpandTemplate":
                 return expandTemplate(dt.optInt("bookId"), dt.optInt("groupId"), request.base());
+            case "login":
+                return login(dt.optString("account"), dt.optString("password"));
             default:
                 return StubStore.error("X-F", StubStore.ERR_UNKNOWN_CALL);
         }
@@ -247,6 +251,22 @@ public class StubCourse extends StubArea {
                         .put("group_name", room.optString("group_name"))
                         .put("group_comment", room.optString("group_comment"))
                         .put("org_user_name", room.optString("teacher_name")));
+    }
+    //</editor-fold>
+
+    private JSONObject login(String account, String password) throws JSONException {
+        JSONArray students = data.optJSONArray("students");
+        for (int i = 0; students != null && i < students.length(); i++) {
+            JSONObject s = students.getJSONObject(i);
+            if (s.optString("user_account").equals(account)) {
+                // 应用送来的是密码的 md5
+                if (!md5(s.optString("password")).equals(password)) break;
+                return StubStore.ok().put("user", StubStore.copy(s, "password").put("user_type", 1)
+                        .put("user_identifier", "u" + s.getInt("user_id")).put("user_login_token", "t" + s.getInt("user_id"))
+                        .put("balance", 0));
+            }
+        }
+        return StubStore.error(0, "account", StubStore.ERR_NOT_FOUND);
     }
     //</editor-fold>
 

@@ -16,10 +16,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.RoomDatabase;
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,6 +29,7 @@ import com.bravano.stub.server.StubApiServer;
 import com.bravano.vvportal.R;
 import com.bravano.vvportal.Ui;
 import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.activity.QRCodeActivity;
 import com.bravano.vvportal.course.ui.CourseCardActivity;
 import com.bravano.vvportal.course.ui.CourseCardFinishFragment;
 import com.bravano.vvportal.course.ui.CourseExamActivity;
@@ -56,7 +59,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -260,6 +266,34 @@ public class CourseJobsTest {
         Ui.idleUntil("two stars", () -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.mipmap.card_star_2);
     }
 
+    @Test
+    public void aScannedClassroomIsJoinedAfterLoginAndListedOnThePersonalPage() {
+        shadowOf(VVPApplication.instance).grantPermissions(Manifest.permission.CAMERA);
+        Activity main = Ui.launch();
+
+        // 扫到不存在的班级
+        scan(main, base + "/course/classroom?type=1&group=999");
+        Ui.awaitText(main, "班级不存在");
+        assertTrue(!main.findViewById(R.id.btn_classroom_reg_join).isEnabled());
+        later();
+        Ui.click(main.findViewById(R.id.btn_classroom_reg_return));
+
+        // 扫到班级：游客加入前先登录，登录后加入，个人中心的班级里有它
+        scan(main, base + "/course/classroom?type=1&group=801");
+        Ui.awaitText(main, "小一班");
+        Ui.awaitText(main, "老师：王老师");
+        later();
+        Ui.click(main.findViewById(R.id.btn_classroom_reg_join));
+        logIn(main, "student801", "801801");
+        Ui.idleUntil("the join button", () -> main.findViewById(R.id.btn_classroom_reg_join).isEnabled());
+        Ui.awaitText(main, "班级人数：24");
+        later();
+        Ui.click(main.findViewById(R.id.btn_classroom_reg_join));
+        Ui.idleUntil("joined", () -> "加入班级成功".equals(ShadowToast.getTextOfLatestToast()));
+        RecyclerView list = awaitView(main, R.id.rv_classroom);
+        Ui.idleUntil("the classroom list", () -> Ui.findText(list, "小一班") != null);
+    }
+
     //<editor-fold desc="步骤">
     private Activity openCourseDetail() {
         Activity main = Ui.launch();
@@ -309,6 +343,47 @@ public class CourseJobsTest {
         later();
         Ui.click(Ui.findText(dialog[0].requireView(), "收藏卡片"));
         return Ui.follow(main, CourseCardActivity.class);
+    }
+
+    // 扫码页里输入二维码内容（本机没有相机），结果交回书城
+    private static void scan(Activity main, String code) {
+        later();
+        Ui.click(main.findViewById(R.id.views_stb_scan));
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        Ui.idleUntil("the scanner", () -> (next[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
+        ActivityController<QRCodeActivity> qr = Robolectric.buildActivity(QRCodeActivity.class, next[0].intent).setup();
+        ((EditText) qr.get().findViewById(R.id.et_qr_content)).setText(code);
+        later();
+        Ui.click(qr.get().findViewById(R.id.btn_qr_confirm));
+        assertTrue(qr.get().isFinishing());
+        shadowOf(main).receiveResult(next[0].intent, shadowOf(qr.get()).getResultCode(), shadowOf(qr.get()).getResultIntent());
+        qr.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void logIn(Activity main, String account, String password) {
+        View[] dialog = new View[1];
+        String vvp = main.getString(R.string.sts_12048);
+        Ui.idleUntil("the login dialog", () -> ShadowDialog.getLatestDialog() != null
+                && Ui.findText(dialog[0] = ShadowDialog.getLatestDialog().getWindow().getDecorView(), vvp) != null);
+        ViewGroup button = (ViewGroup) Ui.findText(dialog[0], vvp).getParent();
+        later();
+        for (int i = 0; i < button.getChildCount(); i++) {
+            if (button.getChildAt(i) instanceof ImageView) Ui.click(button.getChildAt(i));
+        }
+        Ui.idleUntil("the account login", () -> dialog[0].findViewById(R.id.et_login_account) != null
+                && dialog[0].findViewById(R.id.et_login_account).isShown());
+        ((EditText) dialog[0].findViewById(R.id.et_login_account)).setText(account);
+        ((EditText) dialog[0].findViewById(R.id.et_login_password)).setText(password);
+        later();
+        Ui.click(dialog[0].findViewById(R.id.btn_login_login));
+        Ui.idleUntil("the login", () -> !VVPApplication.instance.member.isGuest());
+    }
+
+    private static <T extends View> T awaitView(Activity activity, int id) {
+        Ui.idleUntil("view " + activity.getResources().getResourceEntryName(id), () -> activity.findViewById(id) != null
+                && activity.findViewById(id).isShown());
+        return activity.findViewById(id);
     }
 
     private static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
