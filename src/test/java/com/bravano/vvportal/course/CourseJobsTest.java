@@ -127,6 +127,33 @@ public class CourseJobsTest {
     }
 
     @Test
+    public void aCourseContentShowsItsTemplatesAndOpensAnExamFromItsMenu() {
+        Activity main = openCourseDetail("幼儿英语微课");
+        later();
+        Ui.click(main.findViewById(R.id.btn_goods_detail_book_action_right));
+        // 课程模板：目录、图文
+        Ui.awaitText(main, "学习指南");
+        Ui.awaitText(main, "第一单元 问好");
+        later();
+        Ui.clickText(main, "学习指南");
+        WebView web = find(main.findViewById(R.id.container_course_content_web), WebView.class);
+        assertTrue(html(web).contains("每天学一课"));
+        later();
+        Ui.clickText(main, "目录");
+        later();
+        Ui.clickText(main, "第一单元 问好");
+        // 展开的单元下是目录节点和它的课时，课时一行显示节点的名字
+        RecyclerView menu = (RecyclerView) Ui.awaitText(main, "问好测验").getParent();
+        Ui.idleUntil("the lesson row", () -> menu.getAdapter().getItemCount() == 3 && menu.findViewHolderForAdapterPosition(2) != null);
+        later();
+        Ui.click(menu.findViewHolderForAdapterPosition(2).itemView);
+        CourseExamActivity exam = Ui.follow(main, CourseExamActivity.class);
+        WebView page = find(exam.findViewById(R.id.container_course_exam), WebView.class);
+        Ui.idleUntil("the exam page", () -> shadowOf(page).getLastLoadedUrl() != null);
+        assertEquals(base + "/course/exam?exam=3423&user=" + VVPApplication.instance.member.id + "&sr=1", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
     public void cardsOfALessonTurnPlayTheirAudioAndEndOnTheFinishPage() {
         Uri audio = Uri.parse(base + "/course/card/a/3411-1f.wav");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VVPApplication.instance, audio), new ShadowMediaPlayer.MediaInfo(1200, 0));
@@ -296,12 +323,16 @@ public class CourseJobsTest {
 
     //<editor-fold desc="步骤">
     private Activity openCourseDetail() {
+        return openCourseDetail(COURSE);
+    }
+
+    private Activity openCourseDetail(String course) {
         Activity main = Ui.launch();
         later();
         Ui.click(main.findViewById(R.id.btn_discover));
-        Ui.awaitText(main, COURSE);
+        Ui.awaitText(main, course);
         later();
-        Ui.clickText(main, COURSE);
+        Ui.clickText(main, course);
         Ui.awaitText(main, "目录");
         return main;
     }
@@ -443,7 +474,9 @@ public class CourseJobsTest {
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
+    // root 下看得见的第一个 cls
     private static <T extends View> T find(View root, Class<T> cls) {
+        if (!root.isShown()) return null;
         if (cls.isInstance(root)) return cls.cast(root);
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
