@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * 课程卡片：从启动进入书城的卡片课程，详情、目录、选课页、学卡片、收藏、录音、测验得星
+ * 课程：从启动进入书城的卡片课程（详情、目录、选课页、学卡片、收藏、录音、测验得星）、课程模板的内容页、扫码加入班级
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
