@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bravano.vvportal.splash.WelcomeActivity;
 
 import java.time.Duration;
@@ -137,6 +139,23 @@ public final class Ui {
     public static TextView awaitText(Activity activity, String text) {
         TextView[] found = new TextView[1];
         idleUntil("\"" + text + "\" to show", () -> (found[0] = findText(activity.getWindow().getDecorView(), text)) != null);
+        return found[0];
+    }
+
+    /**
+     * 像用户一样在列表里往下翻，直到看得见文字 text（列表的数据先要到）
+     */
+    public static TextView scrollToText(RecyclerView list, String text) {
+        TextView[] found = new TextView[1];
+        idleUntil("\"" + text + "\" in the list", () -> {
+            RecyclerView.Adapter<?> adapter = list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getItemCount() && found[0] == null; i++) {
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                found[0] = findText(list, text);
+            }
+            return found[0] != null;
+        });
         return found[0];
     }
 

@@ -90,7 +90,7 @@ public class StoreChannelsTest {
     public void subscriptionColumnShowsItsIssuesAndOpensItsDetail() {
         Ui.clickText(main, "发现");
         RecyclerView page = main.findViewById(R.id.rv_discover);
-        Ui.idleUntil("the columns", () -> Ui.findText(page, "每日故事会") != null);
+        Ui.scrollToText(page, "每日故事会");
         assertNotNull(Ui.findText(page, "已更新3期"));
         assertNotNull(Ui.findText(page, "已更新2期"));
         Ui.click(Ui.findText(page, "每日故事会"));
