@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -63,6 +64,8 @@ public class StubApiServer extends NanoHTTPD {
         super("127.0.0.1", port);
         store = new StubStore(storeFile);
         // 各业务区：addArea(new StubXxx(store));
+        addArea(new StubAccount(store));
+        addArea(new StubServices(store));
     }
 
     private void addArea(StubArea area) {
@@ -111,26 +114,43 @@ public class StubApiServer extends NanoHTTPD {
             }
             return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "no file " + session.getUri());
         }
-        if (session.getMethod() != Method.POST) {
+        if (session.getMethod() != Method.POST && session.getMethod() != Method.PUT) {
             return newFixedLengthResponse(Response.Status.METHOD_NOT_ALLOWED, MIME_PLAINTEXT, "POST only");
         }
         Map<String, String> params = new HashMap<>();
+        Map<String, byte[]> files = new HashMap<>();
         try {
-            session.parseBody(new HashMap<String, String>());
+            Map<String, String> tmpFiles = new HashMap<>();
+            session.parseBody(tmpFiles);
             for (Map.Entry<String, List<String>> e : session.getParameters().entrySet()) {
                 params.put(e.getKey(), e.getValue().isEmpty() ? "" : e.getValue().get(0));
+            }
+            // 上传的文件（multipart 字段、PUT 的 content）在请求结束时删除，先读出
+            for (Map.Entry<String, String> e : tmpFiles.entrySet()) {
+                if (!"postData".equals(e.getKey())) files.put(e.getKey(), Files.readAllBytes(new File(e.getValue()).toPath()));
             }
         } catch (IOException | ResponseException e) {
             return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, String.valueOf(e.getMessage()));
         }
         String uri = session.getUri();
+        StubRequest request = new StubRequest(params, session.getHeaders().get("host"), files);
+        // /data/ 以外的上传（统计、崩溃日志）交给各区
+        if (!uri.startsWith("/data/")) {
+            for (StubArea area : areas) {
+                Response upload = area.upload(uri, request);
+                if (upload != null) return upload;
+            }
+            if (session.getMethod() == Method.PUT) {
+                return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "no upload " + uri);
+            }
+        }
         String call = uri.startsWith("/data/") ? uri.substring("/data/".length()) : uri;
         // 报文密钥，与 RequestParamWorker.getDTSonaFace 相同
         String key = DemoTool.socialESona(params.get("X-TK"), params.get("X-NO"), DemoTool.socialEQuinn(),
                 params.get("X-TS"), params.get("X-APPID"), params.get("X-UID"), params.get("X-VER"),
                 params.get("X-OS"), params.get("X-MK"));
         try {
-            JSONObject answer = answer(call, new StubRequest(params, session.getHeaders().get("host")), key);
+            JSONObject answer = answer(call, request, key);
             answer.put("time", System.currentTimeMillis() / 1000);
             String body = answer.toString();
             if (DemoTool.socialEAshe().equals(params.get("X-CT"))) body = seal(key, body);

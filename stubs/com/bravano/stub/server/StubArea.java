@@ -31,4 +31,11 @@ public abstract class StubArea {
     NanoHTTPD.Response file(String path, StubRequest request) {
         return null;
     }
+
+    /**
+     * /data/ 以外的上传（表单 POST、PUT，内容在 request.files）；不是本区的返回 null
+     */
+    NanoHTTPD.Response upload(String path, StubRequest request) {
+        return null;
+    }
 }

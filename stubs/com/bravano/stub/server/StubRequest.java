@@ -1,6 +1,7 @@
 // 一次请求里替身各区要用的部分：应用 token、用户、请求所到的主机（文件地址指回替身自己）和原始参数。
 package com.bravano.stub.server;
 
+import java.util.Collections;
 import java.util.Map;
 
 public final class StubRequest {
@@ -9,9 +10,16 @@ public final class StubRequest {
     /** 请求头 Host（127.0.0.1:端口），生成下载地址用 */
     public final String host;
     public final Map<String, String> params;
+    /** 上传的文件：表单字段名（PUT 为 content）-> 内容 */
+    public final Map<String, byte[]> files;
 
     StubRequest(Map<String, String> params, String host) {
+        this(params, host, Collections.emptyMap());
+    }
+
+    StubRequest(Map<String, String> params, String host, Map<String, byte[]> files) {
         this.params = params;
+        this.files = files;
         this.token = params.get("X-TK");
         this.host = host;
         int uid;

@@ -1,0 +1,115 @@
+package com.bravano.vvportal.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.bravano.stub.server.StubAccount;
+import com.bravano.stub.server.StubApiServer;
+import com.bravano.vvportal.R;
+import com.bravano.vvportal.Ui;
+import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.network.StubApi;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * 账号：从启动进入“我的”，注册、登录、登出、改密、找回密码；第三方登录；个人资料
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AccountJobsTest {
+
+    private static final String PHONE = "13800000002";
+
+    private StubApiServer server;
+
+    @After
+    public void tearDown() {
+        Ui.close();
+        StubApi.stop(server);
+    }
+
+    @Test
+    public void registerThenChangeThePasswordLogOutLogInAndResetIt() throws Exception {
+        server = StubApi.start();
+        Activity main = Ui.launch();
+        View screen = main.getWindow().getDecorView();
+        AccountUi.clickText(screen, "我的");
+        AccountUi.clickText(screen, "点击登录");
+
+        // 注册：手机号、服务器发出的验证码、密码；注册即登录
+        View login = AccountUi.login(main);
+        AccountUi.clickIcon(login, "账号登录");
+        AccountUi.click(login, R.id.btn_login_register);
+        enterPhoneAndCode(login);
+        setPassword(login, "abc123");
+        AccountUi.awaitText(login, "注册成功");
+        AccountUi.clickText(login, "确定");
+        AccountUi.clickText(screen, PHONE);
+        assertEquals(1, VVPApplication.instance.member.type);
+        assertTrue(VVPApplication.instance.member.id > 800000);
+
+        // 在个人资料里改密码
+        AccountUi.clickText(screen, "修改密码");
+        View modify = AccountUi.dialog(main, "frag_mod_pwd");
+        AccountUi.type(modify, R.id.et_modify_old_password, "abc123");
+        AccountUi.type(modify, R.id.et_modify_password_password, "xyz789");
+        AccountUi.type(modify, R.id.et_modify_password_confirm_password, "xyz789");
+        AccountUi.click(modify, R.id.btn_modify_password_commit);
+        AccountUi.awaitToast("密码修改成功");
+        AccountUi.click(screen, R.id.views_pft_return);
+
+        // 退出登录
+        AccountUi.clickText(screen, "设置");
+        AccountUi.clickText(screen, "退出登录");
+        AccountUi.clickText(AccountUi.dialog(main, "ALERT_LOGOUT"), "确定");
+        AccountUi.awaitToast("已退出登录");
+        assertTrue(VVPApplication.instance.member.isGuest());
+
+        // 空的输入框、旧密码都被拒绝
+        AccountUi.clickText(screen, "点击登录");
+        login = AccountUi.login(main);
+        AccountUi.clickIcon(login, "账号登录");
+        AccountUi.click(login, R.id.btn_login_login);
+        AccountUi.awaitText(login, "请输入正确的账号和密码");
+        AccountUi.type(login, R.id.et_login_account, PHONE);
+        AccountUi.type(login, R.id.et_login_password, "abc123");
+        AccountUi.click(login, R.id.btn_login_login);
+        AccountUi.awaitToast("请输入正确的账号和密码");
+        assertTrue(VVPApplication.instance.member.isGuest());
+
+        // 忘记密码：验证码后重设，用新密码登录
+        AccountUi.click(login, R.id.btn_login_forget_password);
+        enterPhoneAndCode(login);
+        setPassword(login, "new456");
+        AccountUi.awaitText(login, "密码已重置，请重新登录");
+        AccountUi.clickText(login, "确定");
+        AccountUi.type(login, R.id.et_login_password, "new456");
+        AccountUi.click(login, R.id.btn_login_login);
+        AccountUi.awaitText(screen, PHONE);
+        assertFalse(VVPApplication.instance.member.isGuest());
+    }
+
+    private void enterPhoneAndCode(View login) {
+        AccountUi.type(login, R.id.et_register_account, PHONE);
+        AccountUi.click(login, R.id.btn_register_get_code);
+        AccountUi.awaitToast("验证码已发送");
+        AccountUi.type(login, R.id.et_register_code, server.area(StubAccount.class).code(PHONE));
+        AccountUi.click(login, R.id.btn_register_next);
+    }
+
+    private static void setPassword(View login, String password) {
+        AccountUi.type(login, R.id.et_register_password, password);
+        AccountUi.type(login, R.id.et_register_password_confirm, password);
+        AccountUi.click(login, R.id.btn_register_commit);
+    }
+}

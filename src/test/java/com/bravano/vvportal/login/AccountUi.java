@@ -1,0 +1,123 @@
+package com.bravano.vvportal.login;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.bravano.vvportal.Ui;
+
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 测试用：个人中心和登录框（对话框窗口）里的查找、输入、点击
+ */
+public final class AccountUi {
+
+    // 应用按真实时间忽略 500 ms 内的连续点击
+    private static final long QUICK_CLICK_MS = 600;
+    private static long lastClick;
+
+    private AccountUi() {}
+
+    /**
+     * 对话框片段（按 tag，也在子片段里找）的窗口根视图
+     */
+    public static View dialog(Activity activity, String tag) {
+        View[] root = new View[1];
+        Ui.idleUntil("dialog " + tag, () -> {
+            Fragment f = find(((FragmentActivity) activity).getSupportFragmentManager(), tag);
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                root[0] = ((DialogFragment) f).getDialog().getWindow().getDecorView();
+            }
+            return root[0] != null;
+        });
+        return root[0];
+    }
+
+    private static Fragment find(FragmentManager fm, String tag) {
+        Fragment found = fm.findFragmentByTag(tag);
+        for (int i = 0; found == null && i < fm.getFragments().size(); i++) {
+            Fragment f = fm.getFragments().get(i);
+            if (f.isAdded()) found = find(f.getChildFragmentManager(), tag);
+        }
+        return found;
+    }
+
+    public static View login(Activity activity) {
+        return dialog(activity, "FRAG_LOGIN");
+    }
+
+    public static TextView awaitText(View root, String text) {
+        TextView[] found = new TextView[1];
+        Ui.idleUntil("\"" + text + "\" to show", () -> (found[0] = Ui.findText(root, text)) != null);
+        return found[0];
+    }
+
+    public static void clickText(View root, String text) {
+        click(awaitText(root, text));
+    }
+
+    /**
+     * 点击文字 text 标着的图标（同一父视图里文字前的按钮，如登录方式）
+     */
+    public static void clickIcon(View root, String text) {
+        android.view.ViewGroup parent = (android.view.ViewGroup) awaitText(root, text).getParent();
+        click(parent.getChildAt(0));
+    }
+
+    /**
+     * 像用户一样点击：与上一次点击隔开（应用忽略过快的连续点击，UITool.quickClick）
+     */
+    public static void click(View view) {
+        long wait = lastClick + QUICK_CLICK_MS - System.currentTimeMillis();
+        try {
+            if (wait > 0) Thread.sleep(wait);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        Ui.click(view);
+        lastClick = System.currentTimeMillis();
+    }
+
+    /**
+     * 看得见的 id 视图（最上层的子页面里的那个）
+     */
+    public static View await(View root, int id) {
+        View[] found = new View[1];
+        Ui.idleUntil("view " + root.getResources().getResourceEntryName(id), () -> (found[0] = findShown(root, id)) != null);
+        return found[0];
+    }
+
+    public static void type(View root, int id, String text) {
+        ((EditText) await(root, id)).setText(text);
+    }
+
+    public static void click(View root, int id) {
+        click(await(root, id));
+    }
+
+    public static void awaitToast(String text) {
+        Ui.idleUntil("toast \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    // 同一 id 可能在前后两个子页面里都有（如 group_pro）：取最后一个看得见的
+    private static View findShown(View root, int id) {
+        View found = null;
+        if (root.getId() == id && root.isShown()) found = root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View v = findShown(group.getChildAt(i), id);
+                if (v != null) found = v;
+            }
+        }
+        return found;
+    }
+}

@@ -1,0 +1,223 @@
+// 接口服务器替身的消息与服务区：消息（已读按用户记下）、激活码（替身没有有效的码，一律按“无效”拒绝）、服务与签约列表、
+// 分享地址、统计地址和统计上传、积分上传、用户标签、崩溃日志上传（PUT）。数据在 store.json 的 "account"；
+// 收到的统计、积分、标签、日志记在运行状态里，测试用本区的方法读取。
+package com.bravano.stub.server;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import fi.iki.elonen.NanoHTTPD;
+
+public class StubServices extends StubArea {
+    // 激活码无效或已被使用（ActivateFragment 显示 sts_16008）
+    static final int STATUS_CODE_INVALID = 5002;
+    private static final String STA_PATH = "/account/statistic";
+    private static final String LOG_PATH = "/upload/errlog/";
+
+    private final JSONObject data;
+    // 用户 id -> 已读的消息 id；收到的统计报文、积分（用户 id -> 积分）、用户标签、崩溃日志（文件名 -> 内容）
+    private final Map<Integer, Set<Integer>> read = new HashMap<>();
+    private final List<JSONObject> statistics = new ArrayList<>();
+    private final Map<Integer, Integer> points = new HashMap<>();
+    private final List<JSONObject> userTags = new ArrayList<>();
+    private final Map<String, byte[]> crashLogs = new LinkedHashMap<>();
+
+    StubServices(StubStore store) {
+        super(store);
+        data = store.root().optJSONObject("account");
+    }
+
+    public synchronized Set<Integer> readMessages(int userId) {
+        return new HashSet<>(read.getOrDefault(userId, Collections.emptySet()));
+    }
+
+    /**
+     * 收到的统计报文（DT），按到达顺序
+     */
+    public synchronized List<JSONObject> statistics() {
+        return new ArrayList<>(statistics);
+    }
+
+    public synchronized int points(int userId) {
+        return points.getOrDefault(userId, 0);
+    }
+
+    public synchronized List<JSONObject> userTags() {
+        return new ArrayList<>(userTags);
+    }
+
+    /**
+     * 收到的崩溃日志：文件名 -> 内容（zip 与同名的密码文件）
+     */
+    public synchronized Map<String, byte[]> crashLogs() {
+        return new LinkedHashMap<>(crashLogs);
+    }
+
+    @Override
+    void calls(Map<String, String> calls) {
+        calls.put("getMessage", "72926");
+        calls.put("readMessage", "72927");
+        calls.put("activate", "72928");
+        calls.put("getService", "72929");
+        calls.put("getServiceInfo", "72930");
+        calls.put("getShareUrl", "72943");
+        calls.put("uploadAssignmentBp", "72966");
+        calls.put("sendUserTag", "72971");
+        calls.put("getStaUrl", "72976");
+    }
+
+    @Override
+    synchronized JSONObject answer(String call, JSONObject dt, StubRequest request) throws JSONException {
+        switch (call) {
+            case "getMessage":
+                return messages(dt.optLong("time"));
+            case "readMessage":
+                read.computeIfAbsent(request.userId, k -> new HashSet<>()).add(dt.optInt("message_id"));
+                return StubStore.ok();
+            case "activate":
+                return activate(dt.optString("code"), request.userId);
+            case "getService":
+                return signedList();
+            case "getServiceInfo":
+                return serviceInfo(dt.optInt("serviceId"), dt.optInt("serviceType"));
+            case "getShareUrl":
+                return shareUrl(dt);
+            case "uploadAssignmentBp":
+                JSONArray bps = dt.optJSONArray("assignmentData");
+                for (int i = 0; bps != null && i < bps.length(); i++) {
+                    JSONObject bp = bps.getJSONObject(i);
+                    points.merge(bp.optInt("userId"), bp.optInt("assignmentBp"), Integer::sum);
+                }
+                return StubStore.ok();
+            case "sendUserTag":
+                JSONArray tags = new JSONArray(dt.optString("itemData", "[]"));
+                for (int i = 0; i < tags.length(); i++) userTags.add(tags.getJSONObject(i));
+                return StubStore.ok();
+            case "getStaUrl":
+                return StubStore.ok().put("stat_domain", request.base() + STA_PATH).put("stat_sd", data.optString("stat_sd"));
+            default:
+                return StubStore.error("X-F", StubStore.ERR_UNKNOWN_CALL);
+        }
+    }
+
+    // 统计上传：表单 AS = md5(PST + UI + stat_sd + UST)，DT 为报文；崩溃日志：PUT 到 /upload/errlog/文件名
+    @Override
+    synchronized NanoHTTPD.Response upload(String path, StubRequest request) {
+        int status = 0;
+        if (path.equals(STA_PATH)) {
+            try {
+                JSONObject dt = new JSONObject(request.params.getOrDefault("DT", ""));
+                String as = md5(dt.optString("PST") + dt.optString("UI") + data.optString("stat_sd") + dt.optString("UST"));
+                if (as.equals(request.params.get("AS"))) {
+                    statistics.add(dt);
+                    status = 1;
+                }
+            } catch (JSONException e) {
+                status = 0;
+            }
+        } else if (path.startsWith(LOG_PATH) && request.files.containsKey("content")) {
+            crashLogs.put(path.substring(LOG_PATH.length()), request.files.get("content"));
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, NanoHTTPD.MIME_PLAINTEXT, "ok");
+        } else {
+            return null;
+        }
+        return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/json; charset=UTF-8",
+                "{\"status\":" + status + "}");
+    }
+
+    // 比客户端上次取消息的时间新的消息
+    private JSONObject messages(long time) throws JSONException {
+        JSONArray list = new JSONArray();
+        JSONArray all = data.getJSONArray("messages");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).optLong("send_time") > time) list.put(StubStore.copy(all.getJSONObject(i)));
+        }
+        return StubStore.ok().put("message", list);
+    }
+
+    // 每个码都按无效拒绝：替身不持有有效的激活码
+    private JSONObject activate(String codes, int userId) throws JSONException {
+        JSONArray ret = new JSONArray();
+        for (String code : codes.split(",")) {
+            ret.put(new JSONObject().put("code", code).put("status", STATUS_CODE_INVALID));
+        }
+        return StubStore.ok().put("userId", userId).put("ret", ret);
+    }
+
+    private JSONObject signedList() throws JSONException {
+        JSONArray list = new JSONArray();
+        JSONArray signed = data.getJSONArray("signed");
+        for (int i = 0; i < signed.length(); i++) {
+            JSONObject service = service(signed.getJSONObject(i).getInt("service_id"));
+            if (service == null) continue;
+            list.put(new JSONObject()
+                    .put("service_id", service.getInt("service_id"))
+                    .put("service_type", service.getInt("service_type"))
+                    .put("signed_time", signed.getJSONObject(i).optLong("signed_time"))
+                    .put("cmn_title", service.optString("cmn_title"))
+                    .put("cmn_describe", service.optString("cmn_describe"))
+                    .put("url", service.optString("url")));
+        }
+        return StubStore.ok().put("list", list);
+    }
+
+    // 服务详情；签约列表里的为已签约（1），否则 -1
+    private JSONObject serviceInfo(int serviceId, int serviceType) throws JSONException {
+        JSONObject service = service(serviceId);
+        if (service == null || service.getInt("service_type") != serviceType) {
+            return StubStore.error("serviceId", StubStore.ERR_NOT_FOUND);
+        }
+        JSONObject info = StubStore.copy(service).put("signed", -1);
+        JSONArray signed = data.getJSONArray("signed");
+        for (int i = 0; i < signed.length(); i++) {
+            if (signed.getJSONObject(i).getInt("service_id") == serviceId) {
+                info.put("signed", 1).put("signed_time", signed.getJSONObject(i).optLong("signed_time"));
+            }
+        }
+        return StubStore.ok().put("service_type", serviceType).put("service_id", serviceId).put("info", info);
+    }
+
+    private JSONObject service(int serviceId) throws JSONException {
+        JSONArray services = data.getJSONArray("services");
+        for (int i = 0; i < services.length(); i++) {
+            if (services.getJSONObject(i).getInt("service_id") == serviceId) return services.getJSONObject(i);
+        }
+        return null;
+    }
+
+    // 分享地址：应用配置的 shareUrl 加上服务或物品
+    private JSONObject shareUrl(JSONObject dt) throws JSONException {
+        String base = store.root().getJSONObject("app").getJSONObject("config").getString("shareUrl");
+        String url;
+        if (dt.optInt("isService") == 1) {
+            if (service(dt.optInt("serviceId")) == null) return StubStore.error("serviceId", StubStore.ERR_NOT_FOUND);
+            url = base + "service/" + dt.optString("serviceType") + "/" + dt.optString("serviceId");
+        } else {
+            url = base + "item/" + dt.optString("itemType") + "/" + dt.optString("itemId");
+        }
+        return StubStore.ok().put("share_url", url);
+    }
+
+    private static String md5(String s) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
