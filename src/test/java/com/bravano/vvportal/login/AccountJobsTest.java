@@ -13,8 +13,10 @@ import com.bravano.stub.server.StubApiServer;
 import com.bravano.vvportal.R;
 import com.bravano.vvportal.Ui;
 import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.activity.VVPTokenActivity;
 import com.bravano.vvportal.network.StubApi;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +99,31 @@ public class AccountJobsTest {
         AccountUi.click(login, R.id.btn_login_login);
         AccountUi.awaitText(screen, PHONE);
         assertFalse(VVPApplication.instance.member.isGuest());
+    }
+
+    @Test
+    public void weChatAndQQLoginShowTheAppsOutcomeAndLeaveTheGuest() throws Exception {
+        server = StubApi.start();
+        Activity main = Ui.launch();
+        View screen = main.getWindow().getDecorView();
+        AccountUi.clickText(screen, "我的");
+        AccountUi.clickText(screen, "点击登录");
+
+        // 没有装微信；QQ 的替身报告取消
+        View login = AccountUi.login(main);
+        AccountUi.clickIcon(login, "微信登录");
+        AccountUi.awaitToast("您还没有安装微信");
+        AccountUi.clickIcon(login, "QQ登录");
+        AccountUi.awaitToast("第三方登录失败，请重试");
+        assertTrue(VVPApplication.instance.member.isGuest());
+        assertEquals(View.GONE, login.findViewById(R.id.group_pro).getVisibility());
+
+        // QQ 授权成功时（QQ SDK 回调 onComplete），服务器登录为 QQ 用户
+        AccountUi.clickIcon(login, "QQ登录");
+        ((VVPTokenActivity) main).qqListener.onComplete(new JSONObject()
+                .put("openid", "qq-openid-1").put("access_token", "qq-token").put("nickname", "QQ书友"));
+        Ui.awaitText(main, "QQ书友");
+        assertEquals(3, VVPApplication.instance.member.type);
     }
 
     private void enterPhoneAndCode(View login) {
