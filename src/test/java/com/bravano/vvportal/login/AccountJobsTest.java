@@ -5,8 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
+import android.widget.DatePicker;
 
 import com.bravano.stub.server.StubAccount;
 import com.bravano.stub.server.StubApiServer;
@@ -15,6 +22,9 @@ import com.bravano.vvportal.Ui;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.activity.VVPTokenActivity;
 import com.bravano.vvportal.network.StubApi;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,6 +41,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class AccountJobsTest {
 
     private static final String PHONE = "13800000002";
+    // store.json 里现成的账号，密码 123456
+    private static final String READY_ACCOUNT = "13900000001";
 
     private StubApiServer server;
 
@@ -71,10 +83,7 @@ public class AccountJobsTest {
         AccountUi.click(screen, R.id.views_pft_return);
 
         // 退出登录
-        AccountUi.clickText(screen, "设置");
-        AccountUi.clickText(screen, "退出登录");
-        AccountUi.clickText(AccountUi.dialog(main, "ALERT_LOGOUT"), "确定");
-        AccountUi.awaitToast("已退出登录");
+        AccountUi.logOut(main);
         assertTrue(VVPApplication.instance.member.isGuest());
 
         // 空的输入框、旧密码都被拒绝
@@ -124,6 +133,61 @@ public class AccountJobsTest {
                 .put("openid", "qq-openid-1").put("access_token", "qq-token").put("nickname", "QQ书友"));
         Ui.awaitText(main, "QQ书友");
         assertEquals(3, VVPApplication.instance.member.type);
+    }
+
+    @Test
+    public void personalInfoIsSavedOnTheServerAndShownBackAfterLoggingInAgain() throws Exception {
+        server = StubApi.start();
+        Activity main = Ui.launch();
+        View screen = main.getWindow().getDecorView();
+        AccountUi.clickText(screen, "我的");
+        AccountUi.logIn(main, READY_ACCOUNT, "123456");
+        AccountUi.clickText(screen, "书友");
+
+        AccountUi.clickText(screen, "昵称");
+        View nick = AccountUi.dialog(main, "frag_mod_nick_name");
+        AccountUi.type(nick, R.id.et_modify_nick_name, "新昵称");
+        AccountUi.click(nick, R.id.btn_modify_nick_name_commit);
+        AccountUi.awaitToast("保存成功");
+        AccountUi.clickText(screen, "性别");
+        View gender = AccountUi.dialog(main, "frag_gender_picker");
+        AccountUi.clickText(gender, "女");
+        AccountUi.clickText(gender, "完成");
+        AccountUi.awaitToast("保存成功");
+        AccountUi.clickText(screen, "生日");
+        View date = AccountUi.dialog(main, "frag_date_picker");
+        ((DatePicker) AccountUi.await(date, R.id.date_picker)).updateDate(2010, 4, 6);
+        AccountUi.clickText(date, "完成");
+        AccountUi.awaitToast("保存成功");
+        AccountUi.clickText(screen, "地区");
+        View province = AccountUi.dialog(main, "frag_province_picker");
+        AccountUi.clickText(province, "天津");
+        AccountUi.clickText(province, "完成");
+        AccountUi.awaitToast("保存成功");
+
+        // 头像：从相册选一张图（系统选图界面返回图片文件）
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AccountUi.clickText(screen, "头像");
+        AccountUi.clickText(AccountUi.dialog(main, "frag_head"), "从相册选择");
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        File picture = new File(main.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        AccountUi.awaitToast("保存成功");
+        String logo = VVPApplication.instance.member.logoUrl;
+        assertTrue(logo, logo.startsWith("http://127.0.0.1:" + server.getListeningPort() + "/"));
+
+        // 重新登录后资料来自服务器
+        AccountUi.click(screen, R.id.views_pft_return);
+        AccountUi.logOut(main);
+        AccountUi.logIn(main, READY_ACCOUNT, "123456");
+        AccountUi.clickText(screen, "新昵称");
+        AccountUi.awaitText(screen, "女");
+        AccountUi.awaitText(screen, "2010-05-06");
+        AccountUi.awaitText(screen, "天津");
+        assertEquals(logo, VVPApplication.instance.member.logoUrl);
     }
 
     private void enterPhoneAndCode(View login) {

@@ -10,7 +10,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.bravano.vvportal.R;
 import com.bravano.vvportal.Ui;
+import com.bravano.vvportal.VVPApplication;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +53,32 @@ public final class AccountUi {
 
     public static View login(Activity activity) {
         return dialog(activity, "FRAG_LOGIN");
+    }
+
+    /**
+     * 在“我的”页面用账号密码登录，等到页面显示已登录
+     */
+    public static void logIn(Activity activity, String account, String password) {
+        View screen = activity.getWindow().getDecorView();
+        clickText(screen, "点击登录");
+        View login = login(activity);
+        clickIcon(login, "账号登录");
+        type(login, R.id.et_login_account, account);
+        type(login, R.id.et_login_password, password);
+        click(login, R.id.btn_login_login);
+        Ui.idleUntil("login", () -> !VVPApplication.instance.member.isGuest() && Ui.findText(screen, "点击登录") == null);
+    }
+
+    /**
+     * 从“我的”页面的设置里退出登录
+     */
+    public static void logOut(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        clickText(screen, "设置");
+        clickText(screen, "退出登录");
+        clickText(dialog(activity, "ALERT_LOGOUT"), "确定");
+        awaitToast("已退出登录");
+        awaitText(screen, "点击登录");
     }
 
     public static TextView awaitText(View root, String text) {
