@@ -657,8 +657,12 @@ public class PersonalFragment extends VVPBaseFragment implements StorePagePerson
                     break;
                 case "personal_message_personal_success":
                 case "get_msg_count":
-                case "decrease_msg_count":
                     if (callbacks != null) callbacks.getMsgCount();
+                    break;
+                case "decrease_msg_count":
+                    // 消息页在另一线程上才把消息记为已读，这里直接减一，不重新数
+                    setMsgCount(Math.max(0, msgCount - 1));
+                    if (callbacks != null) callbacks.setMessageCountAtOtherPage(msgCount);
                     break;
                 case "clear_cache_success":
                     if (callbacks != null) callbacks.calculateCache();
