@@ -3,7 +3,11 @@ package com.bravano.vvportal.personal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -54,6 +58,36 @@ public class PersonalJobsTest {
         Ui.idleUntil("1 unread message", () -> "1".contentEquals(badge.getText()));
         Ui.idleUntil("read on the server", () ->
                 server.area(StubServices.class).readMessages(VVPApplication.instance.member.id).equals(Collections.singleton(502)));
+    }
+
+    @Test
+    public void typedAndScannedActivationCodesAreRefused() throws Exception {
+        server = StubApi.start();
+        Activity main = Ui.launch();
+        View screen = main.getWindow().getDecorView();
+        AccountUi.clickText(screen, "我的");
+
+        AccountUi.clickText(screen, "激活码");
+        AccountUi.type(screen, R.id.et_activate, "ABCD-1234");
+        AccountUi.click(screen, R.id.btn_activate_commit);
+        AccountUi.awaitText(screen, "激活码无效或已被使用");
+        AccountUi.click(screen, R.id.views_pft_return);
+
+        // 扫码（本机没有相机，扫码页由用户输入二维码内容）
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AccountUi.click(screen, R.id.btn_personal_scan);
+        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity qr = Ui.open(scan);
+        AccountUi.type(qr.getWindow().getDecorView(), R.id.et_qr_content,
+                "bravano://itemid=301?itemtype=1?itemidentifier=b301?compyid=901?compyidentifier=c901bravano?opentype=1?code=QR-5678");
+        AccountUi.click(qr.getWindow().getDecorView(), R.id.btn_qr_confirm);
+        assertTrue(qr.isFinishing());
+        shadowOf(main).receiveResult(scan, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
+        View dialog = AccountUi.dialog(main, "FRAG_QR_ACTIVATE");
+        AccountUi.awaitText(dialog, "激活码：QR-5678");
+        AccountUi.clickText(dialog, "激活");
+        AccountUi.awaitText(dialog, "激活失败");
+        AccountUi.awaitText(dialog, "重试");
     }
 
     // “我的”页面菜单项 name 右边的值（未读数、余额）
