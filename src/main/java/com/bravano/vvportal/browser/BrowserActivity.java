@@ -23,6 +23,7 @@ import com.bravano.vvportal.helper.WebViewHelper;
 import com.bravano.vvportal.interfaces.VVPWebViewInterface;
 import com.bravano.vvportal.interfaces.VVPWebViewJSAdapter;
 import com.bravano.vvportal.multimedia.event.RemoveCtlAllEvent;
+import com.bravano.vvportal.network.RequestWorker;
 import com.bravano.vvportal.personal.VVPWebLoginEvent;
 import com.bravano.vvportal.personal.VVPWebSwitchMainPageEvent;
 import com.bravano.vvportal.statistic.StatisticService;
@@ -83,6 +84,12 @@ public class BrowserActivity extends VVPADBaseActivity {
         webView.post(() -> {
             if (webView != null) webView.loadUrl(url);
         });
+        // 服务页：取服务信息（签约状态），存入服务表
+        int serviceId = intent.getIntExtra("SERVICE_ID", -1);
+        int serviceType = intent.getIntExtra("SERVICE_TYPE", -1);
+        if (savedInstanceState == null && serviceId != -1 && serviceType != -1 && RequestWorker.networkIsAvailable()) {
+            BrowserActivityHelper.getServiceInfo(serviceId, serviceType);
+        }
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.bravano.stub.server.StubServices;
 import com.bravano.vvportal.R;
 import com.bravano.vvportal.Ui;
 import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.browser.BrowserActivity;
 import com.bravano.vvportal.login.AccountUi;
 import com.bravano.vvportal.network.StubApi;
 
@@ -50,12 +51,12 @@ public class PersonalJobsTest {
         View screen = main.getWindow().getDecorView();
         AccountUi.clickText(screen, "我的");
         TextView badge = menuValue(screen, "我的消息");
-        Ui.idleUntil("2 unread messages", () -> "2".contentEquals(badge.getText()));
+        Ui.idleUntil("3 unread messages", () -> "3".contentEquals(badge.getText()));
 
         AccountUi.clickText(screen, "我的消息");
         AccountUi.awaitText(screen, "欢迎使用");
         AccountUi.clickText(screen, "新书上架");
-        Ui.idleUntil("1 unread message", () -> "1".contentEquals(badge.getText()));
+        Ui.idleUntil("2 unread messages", () -> "2".contentEquals(badge.getText()));
         Ui.idleUntil("read on the server", () ->
                 server.area(StubServices.class).readMessages(VVPApplication.instance.member.id).equals(Collections.singleton(502)));
     }
@@ -88,6 +89,35 @@ public class PersonalJobsTest {
         AccountUi.clickText(dialog, "激活");
         AccountUi.awaitText(dialog, "激活失败");
         AccountUi.awaitText(dialog, "重试");
+    }
+
+    @Test
+    public void signedServicesAreListedAndAServiceOpenedFromAMessageIsAddedAsUnsigned() throws Exception {
+        server = StubApi.start();
+        Activity main = Ui.launch();
+        View screen = main.getWindow().getDecorView();
+        AccountUi.clickText(screen, "我的");
+
+        // 签约的服务在“已读”页，打开服务详情
+        AccountUi.clickText(screen, "我的服务");
+        AccountUi.clickText(screen, "已读");
+        AccountUi.awaitText(screen, "每周一次的亲子共读活动");
+        AccountUi.click(screen, R.id.rl_service_accessory);
+        Activity browser = Ui.follow(main, BrowserActivity.class);
+        assertTrue(browser.getIntent().getStringExtra("SERVICE_URL").contains("serviceId=601"));
+        browser.onBackPressed();
+        AccountUi.click(screen, R.id.views_pft_return);
+
+        // 消息里的服务：看过未签约的服务列在“未读”页
+        AccountUi.clickText(screen, "我的消息");
+        AccountUi.awaitText(screen, "活动通知");
+        View message = (View) AccountUi.awaitText(screen, "阅读打卡活动开始了").getParent();
+        AccountUi.click(message.findViewById(R.id.rl_msg_accessory));
+        Ui.follow(main, BrowserActivity.class).onBackPressed();
+        Ui.idleUntil("the service info", () -> VVPApplication.instance.forceGetService);
+        AccountUi.click(screen, R.id.views_pft_return);
+        AccountUi.clickText(screen, "我的服务");
+        AccountUi.awaitText(screen, "每日阅读打卡");
     }
 
     // “我的”页面菜单项 name 右边的值（未读数、余额）
