@@ -199,17 +199,16 @@ public class StubServices extends StubArea {
         return null;
     }
 
-    // 分享地址：应用配置的 shareUrl 加上服务或物品
+    // 分享页：应用把它接在 app_html_domain 之后（TokenHelper.parseGetShareUrl）
     private JSONObject shareUrl(JSONObject dt) throws JSONException {
-        String base = store.root().getJSONObject("app").getJSONObject("config").getString("shareUrl");
-        String url;
+        String page = data.getString("share_page");
         if (dt.optInt("isService") == 1) {
             if (service(dt.optInt("serviceId")) == null) return StubStore.error("serviceId", StubStore.ERR_NOT_FOUND);
-            url = base + "service/" + dt.optString("serviceType") + "/" + dt.optString("serviceId");
+            page += "?serviceType=" + dt.optString("serviceType") + "&serviceId=" + dt.optString("serviceId");
         } else {
-            url = base + "item/" + dt.optString("itemType") + "/" + dt.optString("itemId");
+            page += "?itemType=" + dt.optString("itemType") + "&itemId=" + dt.optString("itemId");
         }
-        return StubStore.ok().put("share_url", url);
+        return StubStore.ok().put("share_url", page);
     }
 
     private static String md5(String s) {

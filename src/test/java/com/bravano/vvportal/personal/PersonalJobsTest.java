@@ -1,15 +1,19 @@
 package com.bravano.vvportal.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bravano.stub.server.StubApiServer;
@@ -20,6 +24,7 @@ import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.browser.BrowserActivity;
 import com.bravano.vvportal.login.AccountUi;
 import com.bravano.vvportal.network.StubApi;
+import com.bravano.vvportal.util.FileTool;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 /**
@@ -118,6 +125,49 @@ public class PersonalJobsTest {
         AccountUi.click(screen, R.id.views_pft_return);
         AccountUi.clickText(screen, "我的服务");
         AccountUi.awaitText(screen, "每日阅读打卡");
+    }
+
+    @Test
+    public void shareLinkComesFromTheServerAndSettingsClearTheCacheAndShowTheAppPages() throws Exception {
+        server = StubApi.start();
+        Activity main = Ui.launch();
+        View screen = main.getWindow().getDecorView();
+
+        // 图书详情里分享：复制服务器给的链接
+        AccountUi.clickText(screen, "小王子");
+        AccountUi.click(screen, R.id.views_stb_share);
+        AccountUi.clickText(AccountUi.dialog(main, "FRAG_VVP_SHARE"), "复制链接");
+        AccountUi.awaitToast("链接已复制");
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.startsWith("https://h5.example.com/share.html?") && link.endsWith("&itemId=301"));
+        AccountUi.click(screen, R.id.views_stb_return);
+
+        // 设置：清除缓存（下载的书），关于我们、用户协议、隐私政策
+        File cached = new File(FileTool.getBookDir(), "b301.bin");
+        Files.write(cached.toPath(), new byte[2 * 1024 * 1024]);
+        AccountUi.clickText(screen, "我的");
+        AccountUi.clickText(screen, "设置");
+        AccountUi.awaitText(screen, "2.00M");
+        AccountUi.clickText(screen, "清除缓存");
+        AccountUi.awaitText(screen, "0.00M");
+        assertFalse(cached.exists());
+        AccountUi.clickText(screen, "关于我们");
+        AccountUi.awaitText(screen, "电话：010-12345678");
+        AccountUi.click(screen, R.id.views_pft_return);
+        assertEquals("https://h5.example.com/agreement.html", pageUrl(screen, "用户协议"));
+        assertEquals("https://h5.example.com/privacy.html", pageUrl(screen, "隐私政策"));
+    }
+
+    // 打开设置里的网页（协议、隐私政策），返回它载入的地址
+    private static String pageUrl(View screen, String name) {
+        AccountUi.clickText(screen, name);
+        ViewGroup container = (ViewGroup) AccountUi.await(screen, R.id.container_webview_agreement);
+        WebView web = (WebView) container.getChildAt(0);
+        Ui.idleUntil(name + " loaded", () -> shadowOf(web).getLastLoadedUrl() != null);
+        String url = shadowOf(web).getLastLoadedUrl();
+        AccountUi.click(screen, R.id.views_pft_return);
+        return url;
     }
 
     // “我的”页面菜单项 name 右边的值（未读数、余额）
