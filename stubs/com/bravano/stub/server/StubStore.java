@@ -233,7 +233,7 @@ public final class StubStore {
                 .put("config", copy(app.getJSONObject("config")))
                 .put("app_advertisement_tactics", copy(app.getJSONObject("ad_tactics")))
                 .put("advertisement", new JSONArray())
-                .put("assignment", new JSONArray())
+                .put("assignment", app.has("assignment") ? app.getJSONArray("assignment") : new JSONArray())
                 .put("menu_list", new JSONArray());
         JSONArray pageArr = new JSONArray();
         for (int i = 0; i < pages.length(); i++) {

@@ -10,7 +10,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.app.IntentService;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,19 +25,31 @@ import com.bravano.vvportal.R;
 import com.bravano.vvportal.Ui;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.browser.BrowserActivity;
+import com.bravano.vvportal.constants.Const;
+import com.bravano.vvportal.helper.FileHelper;
 import com.bravano.vvportal.login.AccountUi;
 import com.bravano.vvportal.network.StubApi;
+import com.bravano.vvportal.statistic.StatisticConst.JSONKey;
+import com.bravano.vvportal.statistic.StatisticConst.StaEvent;
 import com.bravano.vvportal.util.FileTool;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * “我的”页面上的消息、激活码、服务、设置与分享，以及统计、积分、崩溃日志的上传
@@ -47,6 +62,7 @@ public class PersonalJobsTest {
 
     @After
     public void tearDown() {
+        Const.STATISTIC_INTERVAL_COUNT = 100;
         Ui.close();
         StubApi.stop(server);
     }
@@ -135,6 +151,7 @@ public class PersonalJobsTest {
 
         // 图书详情里分享：复制服务器给的链接
         AccountUi.clickText(screen, "小王子");
+        AccountUi.awaitText(screen, "一个来自小行星的王子");
         AccountUi.click(screen, R.id.views_stb_share);
         AccountUi.clickText(AccountUi.dialog(main, "FRAG_VVP_SHARE"), "复制链接");
         AccountUi.awaitToast("链接已复制");
@@ -157,6 +174,55 @@ public class PersonalJobsTest {
         AccountUi.click(screen, R.id.views_pft_return);
         assertEquals("https://h5.example.com/agreement.html", pageUrl(screen, "用户协议"));
         assertEquals("https://h5.example.com/privacy.html", pageUrl(screen, "隐私政策"));
+    }
+
+    @Test
+    public void statisticsPointsAndACrashLogAreUploadedToTheServer() throws Exception {
+        server = StubApi.start();
+        Const.STATISTIC_INTERVAL_COUNT = 1;
+        // 上次运行崩溃时 CrashHandler 写下的日志；这次在 WiFi 下启动
+        FileHelper.handleException(new IllegalStateException("crash of the last run"));
+        ConnectivityManager cm = (ConnectivityManager) VVPApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Activity main = Ui.launch();
+        View screen = main.getWindow().getDecorView();
+        AccountUi.clickText(screen, "我的");
+        AccountUi.logIn(main, "13900000001", "123456");
+
+        // 看图书详情、分享（分享任务得 5 积分）
+        AccountUi.clickText(screen, "推荐");
+        AccountUi.clickText(screen, "小王子");
+        AccountUi.awaitText(screen, "一个来自小行星的王子");
+        AccountUi.click(screen, R.id.views_stb_share);
+        AccountUi.clickText(AccountUi.dialog(main, "FRAG_VVP_SHARE"), "复制链接");
+        AccountUi.awaitToast("链接已复制");
+
+        // 系统在 IntentService 的工作线程上处理应用启动的服务
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        onHandleIntent.setAccessible(true);
+        for (Intent intent; (intent = shadowOf(VVPApplication.instance).getNextStartedService()) != null; ) {
+            Class<?> cls = Class.forName(intent.getComponent().getClassName());
+            if (!IntentService.class.isAssignableFrom(cls)) continue;
+            IntentService service = Robolectric.buildIntentService(cls.asSubclass(IntentService.class), intent).create().get();
+            Intent started = intent;
+            worker.submit(() -> onHandleIntent.invoke(service, started)).get(20, TimeUnit.SECONDS);
+        }
+        worker.shutdown();
+        StubServices services = server.area(StubServices.class);
+        Ui.idleUntil("the uploads", () -> services.points(VVPApplication.instance.member.id) == 5
+                && services.crashLogs().size() == 2 && hasEvent(services, StaEvent.SHARE) && hasEvent(services, StaEvent.VIEW_DETAIL));
+    }
+
+    private static boolean hasEvent(StubServices services, String event) {
+        for (JSONObject upload : services.statistics()) {
+            JSONArray events = upload.optJSONArray(JSONKey.AR);
+            for (int i = 0; events != null && i < events.length(); i++) {
+                if (event.equals(events.optJSONObject(i).optString(JSONKey.ET))) return true;
+            }
+        }
+        return false;
     }
 
     // 打开设置里的网页（协议、隐私政策），返回它载入的地址
