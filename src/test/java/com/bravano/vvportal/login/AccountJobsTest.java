@@ -2,7 +2,7 @@ package com.bravano.vvportal.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +14,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.DatePicker;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.bravano.stub.server.StubAccount;
 import com.bravano.stub.server.StubApiServer;
@@ -188,6 +190,46 @@ public class AccountJobsTest {
         AccountUi.awaitText(screen, "2010-05-06");
         AccountUi.awaitText(screen, "天津");
         assertEquals(logo, VVPApplication.instance.member.logoUrl);
+    }
+
+    @Test
+    public void registeredPhoneWrongCodeAndWrongOldPasswordAreRefused() throws Exception {
+        server = StubApi.start();
+        Activity main = Ui.launch();
+        View screen = main.getWindow().getDecorView();
+        AccountUi.clickText(screen, "我的");
+        AccountUi.clickText(screen, "点击登录");
+        View login = AccountUi.login(main);
+        AccountUi.clickIcon(login, "账号登录");
+        AccountUi.click(login, R.id.btn_login_register);
+
+        // 已注册的手机号拿不到注册验证码；验证码不对不能进入下一步
+        AccountUi.type(login, R.id.et_register_account, READY_ACCOUNT);
+        AccountUi.click(login, R.id.btn_register_get_code);
+        AccountUi.awaitToast("获取验证码失败，请稍后再试");
+        assertNull(server.area(StubAccount.class).code(READY_ACCOUNT));
+        AccountUi.type(login, R.id.et_register_account, PHONE);
+        AccountUi.click(login, R.id.btn_register_get_code);
+        AccountUi.awaitToast("验证码已发送");
+        String code = server.area(StubAccount.class).code(PHONE);
+        AccountUi.type(login, R.id.et_register_code, code.equals("000000") ? "111111" : "000000");
+        AccountUi.click(login, R.id.btn_register_next);
+        AccountUi.awaitToast("验证码不正确");
+        assertNull(AccountUi.findShown(login, R.id.et_register_password));
+        for (int i = 0; i < 3; i++) AccountUi.click(login, R.id.views_pft_return);
+        Ui.idleUntil("the login dialog to close",
+                () -> ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("FRAG_LOGIN") == null);
+
+        // 原密码不对，改密被拒绝
+        AccountUi.logIn(main, READY_ACCOUNT, "123456");
+        AccountUi.clickText(screen, "书友");
+        AccountUi.clickText(screen, "修改密码");
+        View modify = AccountUi.dialog(main, "frag_mod_pwd");
+        AccountUi.type(modify, R.id.et_modify_old_password, "654321");
+        AccountUi.type(modify, R.id.et_modify_password_password, "xyz789");
+        AccountUi.type(modify, R.id.et_modify_password_confirm_password, "xyz789");
+        AccountUi.click(modify, R.id.btn_modify_password_commit);
+        AccountUi.awaitText(modify, "密码不正确，请输入6-16位密码");
     }
 
     private void enterPhoneAndCode(View login) {

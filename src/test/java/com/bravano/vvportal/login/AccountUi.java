@@ -136,7 +136,7 @@ public final class AccountUi {
     }
 
     // 同一 id 可能在前后两个子页面里都有（如 group_pro）：取最后一个看得见的
-    private static View findShown(View root, int id) {
+    public static View findShown(View root, int id) {
         View found = null;
         if (root.getId() == id && root.isShown()) found = root;
         if (root instanceof android.view.ViewGroup) {
