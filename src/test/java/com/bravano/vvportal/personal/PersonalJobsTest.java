@@ -26,6 +26,7 @@ import com.bravano.vvportal.Ui;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.browser.BrowserActivity;
 import com.bravano.vvportal.constants.Const;
+import com.bravano.vvportal.database.StatisticDatabase;
 import com.bravano.vvportal.helper.FileHelper;
 import com.bravano.vvportal.login.AccountUi;
 import com.bravano.vvportal.network.StubApi;
@@ -44,6 +45,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -61,8 +63,9 @@ public class PersonalJobsTest {
     private StubApiServer server;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Const.STATISTIC_INTERVAL_COUNT = 100;
+        freshStatisticDatabase();
         Ui.close();
         StubApi.stop(server);
     }
@@ -178,6 +181,7 @@ public class PersonalJobsTest {
 
     @Test
     public void statisticsPointsAndACrashLogAreUploadedToTheServer() throws Exception {
+        freshStatisticDatabase();
         server = StubApi.start();
         Const.STATISTIC_INTERVAL_COUNT = 1;
         // 上次运行崩溃时 CrashHandler 写下的日志；这次在 WiFi 下启动
@@ -213,6 +217,13 @@ public class PersonalJobsTest {
         StubServices services = server.area(StubServices.class);
         Ui.idleUntil("the uploads", () -> services.points(VVPApplication.instance.member.id) == 5
                 && services.crashLogs().size() == 2 && hasEvent(services, StaEvent.SHARE) && hasEvent(services, StaEvent.VIEW_DETAIL));
+    }
+
+    // 统计库是静态单例，留着上一个测试（另一个服务器地址）的统计地址：像新装的应用一样重开
+    private static void freshStatisticDatabase() throws ReflectiveOperationException {
+        Field instance = StatisticDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private static boolean hasEvent(StubServices services, String event) {
