@@ -47,7 +47,8 @@ public class StubAccount extends StubArea {
 
     StubAccount(StubStore store) {
         super(store);
-        JSONArray ready = store.root().optJSONObject("account").optJSONArray("users");
+        JSONObject account = store.root().optJSONObject("account");
+        JSONArray ready = account != null ? account.optJSONArray("users") : null;
         for (int i = 0; ready != null && i < ready.length(); i++) {
             try {
                 addUser(StubStore.copy(ready.getJSONObject(i)).put("user_type", TYPE_PHONE));

@@ -38,7 +38,8 @@ public class StubServices extends StubArea {
 
     StubServices(StubStore store) {
         super(store);
-        data = store.root().optJSONObject("account");
+        JSONObject account = store.root().optJSONObject("account");
+        data = account != null ? account : new JSONObject();
     }
 
     public synchronized Set<Integer> readMessages(int userId) {
@@ -142,7 +143,7 @@ public class StubServices extends StubArea {
     // 比客户端上次取消息的时间新的消息
     private JSONObject messages(long time) throws JSONException {
         JSONArray list = new JSONArray();
-        JSONArray all = data.getJSONArray("messages");
+        JSONArray all = array("messages");
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).optLong("send_time") > time) list.put(StubStore.copy(all.getJSONObject(i)));
         }
@@ -160,7 +161,7 @@ public class StubServices extends StubArea {
 
     private JSONObject signedList() throws JSONException {
         JSONArray list = new JSONArray();
-        JSONArray signed = data.getJSONArray("signed");
+        JSONArray signed = array("signed");
         for (int i = 0; i < signed.length(); i++) {
             JSONObject service = service(signed.getJSONObject(i).getInt("service_id"));
             if (service == null) continue;
@@ -182,7 +183,7 @@ public class StubServices extends StubArea {
             return StubStore.error("serviceId", StubStore.ERR_NOT_FOUND);
         }
         JSONObject info = StubStore.copy(service).put("signed", -1);
-        JSONArray signed = data.getJSONArray("signed");
+        JSONArray signed = array("signed");
         for (int i = 0; i < signed.length(); i++) {
             if (signed.getJSONObject(i).getInt("service_id") == serviceId) {
                 info.put("signed", 1).put("signed_time", signed.getJSONObject(i).optLong("signed_time"));
@@ -192,7 +193,7 @@ public class StubServices extends StubArea {
     }
 
     private JSONObject service(int serviceId) throws JSONException {
-        JSONArray services = data.getJSONArray("services");
+        JSONArray services = array("services");
         for (int i = 0; i < services.length(); i++) {
             if (services.getJSONObject(i).getInt("service_id") == serviceId) return services.getJSONObject(i);
         }
@@ -201,7 +202,8 @@ public class StubServices extends StubArea {
 
     // 分享页：应用把它接在 app_html_domain 之后（TokenHelper.parseGetShareUrl）
     private JSONObject shareUrl(JSONObject dt) throws JSONException {
-        String page = data.getString("share_page");
+        String page = data.optString("share_page");
+        if (page.isEmpty()) return StubStore.error("share_page", StubStore.ERR_NOT_FOUND);
         if (dt.optInt("isService") == 1) {
             if (service(dt.optInt("serviceId")) == null) return StubStore.error("serviceId", StubStore.ERR_NOT_FOUND);
             page += "?serviceType=" + dt.optString("serviceType") + "&serviceId=" + dt.optString("serviceId");
@@ -209,6 +211,12 @@ public class StubServices extends StubArea {
             page += "?itemType=" + dt.optString("itemType") + "&itemId=" + dt.optString("itemId");
         }
         return StubStore.ok().put("share_url", page);
+    }
+
+    // 数据文件里的列表，没有时为空
+    private JSONArray array(String key) {
+        JSONArray arr = data.optJSONArray(key);
+        return arr != null ? arr : new JSONArray();
     }
 
     private static String md5(String s) {
