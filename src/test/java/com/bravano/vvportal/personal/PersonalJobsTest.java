@@ -184,8 +184,6 @@ public class PersonalJobsTest {
         freshStatisticDatabase();
         server = StubApi.start();
         Const.STATISTIC_INTERVAL_COUNT = 1;
-        // 上次运行崩溃时 CrashHandler 写下的日志；这次在 WiFi 下启动
-        FileHelper.handleException(new IllegalStateException("crash of the last run"));
         ConnectivityManager cm = (ConnectivityManager) VVPApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -202,6 +200,11 @@ public class PersonalJobsTest {
         AccountUi.clickText(AccountUi.dialog(main, "FRAG_VVP_SHARE"), "复制链接");
         AccountUi.awaitToast("链接已复制");
 
+        // 应用崩溃（CrashHandler 写下日志），用户再从启动图标打开（WiFi 下上传日志）
+        FileHelper.handleException(new IllegalStateException("crash"));
+        Ui.close();
+        Ui.launch();
+
         // 系统在 IntentService 的工作线程上处理应用启动的服务
         ExecutorService worker = Executors.newSingleThreadExecutor();
         Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
@@ -215,8 +218,9 @@ public class PersonalJobsTest {
         }
         worker.shutdown();
         StubServices services = server.area(StubServices.class);
-        Ui.idleUntil("the uploads", () -> services.points(VVPApplication.instance.member.id) == 5
-                && services.crashLogs().size() == 2 && hasEvent(services, StaEvent.SHARE) && hasEvent(services, StaEvent.VIEW_DETAIL));
+        assertEquals(5, services.points(VVPApplication.instance.member.id));
+        assertTrue(services.statistics().toString(), hasEvent(services, StaEvent.SHARE) && hasEvent(services, StaEvent.VIEW_DETAIL));
+        assertEquals(services.crashLogs().keySet().toString(), 2, services.crashLogs().size());
     }
 
     // 统计库是静态单例，留着上一个测试（另一个服务器地址）的统计地址：像新装的应用一样重开
