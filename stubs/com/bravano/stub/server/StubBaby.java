@@ -24,7 +24,6 @@ final class StubBaby extends StubArea {
 
     private final Map<Integer, JSONObject> infos = new HashMap<>();
     private final Map<Integer, List<JSONObject>> records = new HashMap<>();
-    private final Map<Integer, JSONArray> tags = new HashMap<>();
     private int lastRecordId;
 
     StubBaby(StubStore store) {
@@ -37,7 +36,6 @@ final class StubBaby extends StubArea {
         calls.put("saveBabyInfo", "72968");
         calls.put("saveGrowthRecord", "72969");
         calls.put("delGrowthRecord", "72970");
-        calls.put("sendUserTag", "72971");
     }
 
     @Override
@@ -75,17 +73,6 @@ final class StubBaby extends StubArea {
                 JSONObject record = find(list, dt.optInt("recordId"));
                 if (record == null) return StubStore.error("recordId", StubStore.ERR_NOT_FOUND);
                 list.remove(record);
-                return StubStore.ok();
-            }
-            case "sendUserTag": {
-                JSONArray items;
-                try {
-                    items = new JSONArray(dt.optString("itemData"));
-                } catch (JSONException e) {
-                    return StubStore.error("itemData", StubStore.ERR_BAD_DATA);
-                }
-                JSONArray all = tags.computeIfAbsent(userId, k -> new JSONArray());
-                for (int i = 0; i < items.length(); i++) all.put(items.getJSONObject(i));
                 return StubStore.ok();
             }
             default:

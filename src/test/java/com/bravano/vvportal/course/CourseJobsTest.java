@@ -311,7 +311,7 @@ public class CourseJobsTest {
         Ui.awaitText(main, "老师：王老师");
         later();
         Ui.click(main.findViewById(R.id.btn_classroom_reg_join));
-        logIn(main, "student801", "801801");
+        logIn(main, "13900000001", "123456");
         Ui.idleUntil("the join button", () -> main.findViewById(R.id.btn_classroom_reg_join).isEnabled());
         Ui.awaitText(main, "班级人数：24");
         later();
