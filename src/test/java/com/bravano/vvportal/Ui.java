@@ -30,7 +30,10 @@ import org.robolectric.shadows.ShadowToast;
  */
 public final class Ui {
     private static final long WAIT_MS = 20000;
+    // 应用按真实时间吞掉间隔不到 500 毫秒的第二下点击：像人一样隔一会儿再点
+    private static final long CLICK_PAUSE_MS = 600;
     private static final List<ActivityController<?>> opened = new ArrayList<>();
+    private static long lastClick;
 
     private Ui() {}
 
@@ -167,7 +170,14 @@ public final class Ui {
         if (!view.isShown()) fail("not shown: " + view);
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+        long wait = lastClick + CLICK_PAUSE_MS - System.currentTimeMillis();
+        try {
+            if (wait > 0) Thread.sleep(wait);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         target.performClick();
+        lastClick = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
