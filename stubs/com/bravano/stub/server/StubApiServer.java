@@ -63,6 +63,7 @@ public class StubApiServer extends NanoHTTPD {
         super("127.0.0.1", port);
         store = new StubStore(storeFile);
         // 各业务区：addArea(new StubXxx(store));
+        addArea(new StubBooks(store));
     }
 
     private void addArea(StubArea area) {
@@ -104,7 +105,7 @@ public class StubApiServer extends NanoHTTPD {
     @Override
     public Response serve(IHTTPSession session) {
         if (session.getMethod() == Method.GET) {
-            StubRequest request = new StubRequest(session.getParms(), session.getHeaders().get("host"));
+            StubRequest request = new StubRequest(session.getParms(), session.getHeaders());
             for (StubArea area : areas) {
                 Response file = area.file(session.getUri(), request);
                 if (file != null) return file;
@@ -133,7 +134,8 @@ public class StubApiServer extends NanoHTTPD {
             JSONObject answer = answer(call, new StubRequest(params, session.getHeaders().get("host")), key);
             answer.put("time", System.currentTimeMillis() / 1000);
             String body = answer.toString();
-            if (DemoTool.socialEAshe().equals(params.get("X-CT"))) body = seal(key, body);
+            StubArea area = areaCalls.get(call);
+            if (DemoTool.socialEAshe().equals(params.get("X-CT")) && (area == null || !area.plain(call))) body = seal(key, body);
             return newFixedLengthResponse(Response.Status.OK, "text/plain; charset=UTF-8", body);
         } catch (JSONException | IOException e) {
             return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, String.valueOf(e.getMessage()));
@@ -157,7 +159,7 @@ public class StubApiServer extends NanoHTTPD {
             return StubStore.error("X-TK", StubStore.ERR_UNKNOWN_TOKEN);
         }
         StubArea area = areaCalls.get(call);
-        return area != null ? area.answer(call, dt, request) : store.answer(call, dt, params.get("X-TK"));
+        return area != null ? area.answer(call, dt, request) : store.answer(call, dt, params.get("X-TK"), request.base());
     }
 
     // 应用的签名：包名身份 + 请求字段，与 RequestParamWorker.getAS 相同

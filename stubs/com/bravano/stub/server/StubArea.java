@@ -26,6 +26,13 @@ public abstract class StubArea {
     abstract JSONObject answer(String call, JSONObject dt, StubRequest request) throws JSONException;
 
     /**
+     * 该接口的应答不加密（应用直接读 JSON 的接口），即使请求要求加密
+     */
+    boolean plain(String call) {
+        return false;
+    }
+
+    /**
      * GET 请求的文件（路径以 / 开头）；不是本区的返回 null
      */
     NanoHTTPD.Response file(String path, StubRequest request) {

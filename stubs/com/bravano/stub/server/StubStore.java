@@ -152,16 +152,16 @@ public final class StubStore {
     /**
      * 接口应答（不含 time）；token 为请求的 X-TK
      */
-    JSONObject answer(String call, JSONObject dt, String token) throws JSONException {
+    JSONObject answer(String call, JSONObject dt, String token, String base) throws JSONException {
         switch (call) {
             case "setToken":
-                return setToken(dt);
+                return setToken(dt, base);
             case "getGuestUserId":
                 return guest(token);
             case "getCompanyInfo":
                 return ok().put("info", copy(company));
             case "getAppInfo":
-                return appInfo();
+                return appInfo(base);
             case "getPageData":
                 return pageData(dt.optString("pageId"));
             case "getBookInfo":
@@ -190,7 +190,7 @@ public final class StubStore {
     }
 
     //<editor-fold desc="启动：token、游客、应用信息">
-    private synchronized JSONObject setToken(JSONObject dt) throws JSONException {
+    private synchronized JSONObject setToken(JSONObject dt, String base) throws JSONException {
         String token = dt.optString("token");
         if (token.isEmpty()) return error("token", ERR_BAD_DATA);
         if (!String.valueOf(appId()).equals(dt.optString("appId"))) return error("appId", ERR_UNKNOWN_APP);
@@ -203,7 +203,7 @@ public final class StubStore {
                 .put("companyIdentifier", company.getString("company_identifier"))
                 .put("appIdentifier", app.getString("app_identifier"))
                 .put("coinName", app.getString("coin_name"))
-                .put("config", copy(app.getJSONObject("config")))
+                .put("config", config(base))
                 .put("token_time", String.valueOf(tokens.get(token)))
                 .put("token_is_exist", exist ? 1 : -1);
     }
@@ -224,13 +224,18 @@ public final class StubStore {
         return ok().put("user", copy(user));
     }
 
-    private JSONObject appInfo() throws JSONException {
+    // 文件服务器（speedUrl）就是替身自己：图书文件等由各区的 file() 提供
+    private JSONObject config(String base) throws JSONException {
+        return copy(app.getJSONObject("config")).put("speedUrl", base);
+    }
+
+    private JSONObject appInfo(String base) throws JSONException {
         JSONObject obj = copy(app.getJSONObject("settings"));
         obj.put("status", 1)
                 .put("app_id", appId())
                 .put("app_type_id", app.getInt("app_type_id"))
                 .put("page_show_type", app.getInt("page_show_type"))
-                .put("config", copy(app.getJSONObject("config")))
+                .put("config", config(base))
                 .put("app_advertisement_tactics", copy(app.getJSONObject("ad_tactics")))
                 .put("advertisement", new JSONArray())
                 .put("assignment", new JSONArray())
