@@ -21,7 +21,9 @@ import org.json.JSONObject;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -49,6 +51,8 @@ public class StubBooks extends StubArea {
 
     private final JSONObject bookFiles;
     private final Map<Integer, BookPackage> packages = new HashMap<>();
+    // 文件下载的速度（字节/秒），0 为不限
+    private volatile int bytesPerSecond;
 
     StubBooks(StubStore store) {
         super(store);
@@ -121,6 +125,13 @@ public class StubBooks extends StubArea {
         return null;
     }
 
+    /**
+     * 测试用：把文件下载放慢到每秒 bytesPerSecond 字节（慢网络），0 为不限
+     */
+    public void throttle(int bytesPerSecond) {
+        this.bytesPerSecond = bytesPerSecond;
+    }
+
     private List<JSONObject> booksWithFiles() {
         List<JSONObject> list = new ArrayList<>();
         for (Iterator<String> it = bookFiles.keys(); it.hasNext(); ) {
@@ -131,7 +142,7 @@ public class StubBooks extends StubArea {
     }
 
     // 断点续传和分页下载都带 Range: bytes=起-[止]
-    private static NanoHTTPD.Response serve(byte[] data, String range) {
+    private NanoHTTPD.Response serve(byte[] data, String range) {
         int start = 0;
         int end = data.length - 1;
         if (range != null && range.startsWith("bytes=")) {
@@ -143,12 +154,30 @@ public class StubBooks extends StubArea {
                         NanoHTTPD.MIME_PLAINTEXT, "range " + range);
             }
             NanoHTTPD.Response part = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.PARTIAL_CONTENT,
-                    "application/octet-stream", new ByteArrayInputStream(data, start, end - start + 1), end - start + 1);
+                    "application/octet-stream", stream(data, start, end - start + 1), end - start + 1);
             part.addHeader("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
             return part;
         }
         return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/octet-stream",
-                new ByteArrayInputStream(data), data.length);
+                stream(data, 0, data.length), data.length);
+    }
+
+    private InputStream stream(byte[] data, int start, int length) {
+        int rate = bytesPerSecond;
+        InputStream in = new ByteArrayInputStream(data, start, length);
+        if (rate <= 0) return in;
+        return new FilterInputStream(in) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                int n = super.read(b, off, Math.min(len, Math.max(1, rate / 10)));
+                try {
+                    if (n > 0) Thread.sleep(n * 1000L / rate);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return n;
+            }
+        };
     }
 
     private synchronized BookPackage pack(JSONObject book) {

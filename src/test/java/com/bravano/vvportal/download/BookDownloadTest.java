@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.RequestFuture;
 import com.bravano.stub.server.StubApiServer;
+import com.bravano.stub.server.StubBooks;
 import com.bravano.vvportal.R;
 import com.bravano.vvportal.Ui;
 import com.bravano.vvportal.VVPApplication;
@@ -49,7 +51,7 @@ public class BookDownloadTest {
     @After
     public void tearDown() {
         Ui.close();
-        StubApi.stop(server);
+        Books.stop(server);
     }
 
     @Test
@@ -90,6 +92,53 @@ public class BookDownloadTest {
         server.store().grant(user, 1, 322);
         readAuthKey(info);
         assertTrue(FileTool.getLocalFileByUrl(322, info.bookBigAuthUrl).length() > 0);
+    }
+
+    @Test
+    public void shelfDownloadsPauseResumeAndQueueTheSecondBook() throws Exception {
+        server = Books.start();
+        // 慢网络：一本书要下载几秒
+        server.area(StubBooks.class).throttle(2000);
+        Activity main = Ui.launch();
+        // 打开两本书，开始下载后、还没能阅读就取消：书在书架上，只下载了一部分，已停止
+        Books.Events events = new Books.Events("download_start", "download_wait", "download_stop", "download_ok");
+        String[][] books = {{"小猫钓鱼", "320"}, {"龟兔赛跑", "321"}};
+        for (String[] book : books) {
+            ViewerLoadingActivity loading = Books.clickBookInStore(main, book[0]);
+            events.await("download_start:" + book[1]);
+            Books.tap(loading.findViewById(R.id.btn_viewer_loading_cancel));
+            events.await("download_stop:" + book[1]);
+        }
+        Ui.click(main.findViewById(R.id.btn_bookshelf));
+        View shelf = main.findViewById(R.id.rv_book_shelf);
+        Ui.idleUntil("the shelf", () -> Ui.findText(shelf, "龟兔赛跑") != null);
+
+        events.seen.clear();
+        shelfTap(shelf, "小猫钓鱼", "下载");
+        shelfTap(shelf, "小猫钓鱼", "下载中");
+        shelfTap(shelf, "小猫钓鱼", "下载");
+        shelfTap(shelf, "龟兔赛跑", "下载");
+        events.await("download_ok:320");
+        // 暂停后继续；后要下载的书先下，前一本等它下完再继续
+        int at = 0;
+        for (String event : new String[]{"download_start:320", "download_stop:320", "download_start:320",
+                "download_start:321", "download_ok:321", "download_start:320", "download_ok:320"}) {
+            int next = events.seen.subList(at, events.seen.size()).indexOf(event);
+            assertTrue(event + " in order in " + events.seen, next >= 0);
+            at += next + 1;
+        }
+    }
+
+    // 书架上等一本书的底部按钮成为 button（下载 / 下载中），长按让它露出来，点它
+    private static void shelfTap(View shelf, String book, String button) {
+        Books.pause(600);
+        View[] item = new View[1];
+        Ui.idleUntil(book + ": " + button, () -> {
+            item[0] = (View) Ui.findText(shelf, book).getParent();
+            return button.contentEquals(((TextView) item[0].findViewById(R.id.tv_bs_bottom_btn)).getText());
+        });
+        item[0].performLongClick();
+        Ui.click(item[0].findViewById(R.id.bs_bottom_bg));
     }
 
     private static void readAuthKey(BookInfo info) throws Exception {
