@@ -5,6 +5,7 @@
 package com.bravano.stub.server;
 
 import com.SafetyFile.FDCDocument;
+import com.SafetyFile.StsFSCNativeClass;
 import com.android.awsomedemo.DemoTool;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -25,6 +26,8 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -281,7 +284,8 @@ public class StubBooks extends StubArea {
      * （FDCDocument.makeShell）。<b>.pdfs 是各页的壳依次相连（按 Range 分页下载）；整本书的钥匙（getAuthKey）是各页的头依次相连，
      * <b>_t.keya（zip）里的 <b>_t.autha 只有试读页的头；<b>.keya（zip）里是两张页码表 <b>.authmap、<b>.pdfmap
      * （与 0x99 异或的 JSON {pages:[{page,start,end,md5}],filesize,md5,pagenumber}，end 含在内）；
-     * <md5>.font 是书的字库 zip（文件名是它的 md5）；<b>_json.zip 是链接设置、页面背景音乐、目录（"menu"）、链接、媒体表。
+     * <md5>.font 是书的字库 zip（文件名是它的 md5）；<b>_json.zip 是链接设置、页面背景音乐、目录（"menu"）、链接（"links"）、
+     * 媒体表（"media"），媒体文件也在包里。
      */
     static final class PdfPackage extends BookPackage {
         private static final int HEAD = 64;
@@ -316,8 +320,8 @@ public class StubBooks extends StubArea {
             byte[] font = zip("0", "font");
             fontName = md5(font) + ".font";
             files.put(fontName, font);
-            files.put(id + "_json.zip", zip("linkSetting.txt", new JSONArray(), "pageBgm.txt", new JSONArray(),
-                    "menu.txt", encode(menu()), "link.txt", new JSONObject(), "media.txt", encode(new JSONArray())));
+            files.put(id + "_json.zip", zip("linkSetting.txt", linkSettings(), "pageBgm.txt", new JSONArray(),
+                    "menu.txt", encode(menu()), "link.txt", links(), "media.txt", encode(media())));
         }
 
         @Override
@@ -357,6 +361,100 @@ public class StubBooks extends StubArea {
                         .put("menu_value", item.getString("title")));
             }
             return arr;
+        }
+
+        // 链接的显示（link_type 1 为矩形链接，7 为问答框）：红框、淡红填充
+        private JSONArray linkSettings() throws JSONException {
+            JSONArray arr = new JSONArray();
+            for (int type : new int[]{1, 7}) {
+                arr.put(new JSONObject().put("link_book_id", book.optInt("book_id")).put("link_type", type)
+                        .put("link_display", 1).put("link_blink", 0).put("link_border_color", "FF0000")
+                        .put("link_fill_color", "FF0000").put("link_border_opacity", 100).put("link_fill_opacity", 20));
+            }
+            return arr;
+        }
+
+        // 页面链接（link.txt，按页分组，DownloadRequestManager.parseLinkQuestionList 读的字段）：数据里每个链接有
+        // page、rect（页面宽高的比例 [x, y, w, h]）和其中一项：web（网址）、audio / video（媒体 id）、to（页码）、
+        // question（{type, answers:[{text, correct}]}，问答框）
+        private JSONObject links() throws JSONException {
+            JSONObject byPage = new JSONObject();
+            JSONArray links = data.optJSONArray("links");
+            for (int i = 0; links != null && i < links.length(); i++) {
+                JSONObject link = links.getJSONObject(i);
+                JSONArray rect = link.getJSONArray("rect");
+                JSONObject obj = new JSONObject()
+                        .put("link_id", i + 1)
+                        .put("link_book_id", book.optInt("book_id"))
+                        .put("link_page", link.getInt("page"))
+                        .put("link_position_x", (int) (rect.getDouble(0) * 1E6))
+                        .put("link_position_y", (int) (rect.getDouble(1) * 1E6))
+                        .put("link_position_w", (int) (rect.getDouble(2) * 1E6))
+                        .put("link_position_h", (int) (rect.getDouble(3) * 1E6))
+                        .put("link_image_show_icon", 0)
+                        .put("link_show_type", 1)
+                        .put("link_show_value", "")
+                        .put("link_order", i + 1);
+                if (link.has("web")) {
+                    obj.put("link_event_type", 7).put("link_event_value", link.getString("web"));
+                } else if (link.has("audio")) {
+                    obj.put("link_event_type", 3).put("link_event_value", String.valueOf(link.getInt("audio")));
+                } else if (link.has("video")) {
+                    obj.put("link_event_type", 4).put("link_event_value", String.valueOf(link.getInt("video")));
+                } else if (link.has("to")) {
+                    obj.put("link_event_type", 1).put("link_event_value", String.valueOf(link.getInt("to")));
+                } else if (link.has("question")) {
+                    JSONObject question = link.getJSONObject("question");
+                    JSONArray answers = new JSONArray();
+                    JSONArray list = question.getJSONArray("answers");
+                    for (int j = 0; j < list.length(); j++) {
+                        JSONObject answer = list.getJSONObject(j);
+                        answers.put(new JSONObject().put("question_answer_text", answer.getString("text"))
+                                .put("correct_answer", answer.optBoolean("correct") ? 1 : 0).put("answer_order", j + 1));
+                    }
+                    obj.put("link_show_type", 7).put("link_question_type", question.optInt("type", 1))
+                            .put("link_question_answer", answers);
+                }
+                String page = String.valueOf(link.getInt("page"));
+                if (!byPage.has(page)) byPage.put(page, new JSONArray());
+                byPage.getJSONArray(page).put(obj);
+            }
+            return byPage;
+        }
+
+        // 媒体表（media.txt）和媒体文件：数据里每个媒体有 id、type（audio / video）、file、seconds。
+        // 音频按应用取文件的方式放在 <file>.crypt（DownloadHelper.getServerUrl），用媒体口令加密（FileUtil.getCacheFilePathAndDecode）；
+        // 视频在线播放，原样放在 <file>
+        private JSONArray media() throws JSONException {
+            JSONArray arr = new JSONArray();
+            JSONArray media = data.optJSONArray("media");
+            String key = DemoTool.socialEIrelia(new int[]{0, 0, 0, 0});
+            for (int i = 0; media != null && i < media.length(); i++) {
+                JSONObject item = media.getJSONObject(i);
+                boolean audio = "audio".equals(item.getString("type"));
+                String file = item.getString("file");
+                byte[] bytes = wav(item.optInt("seconds", 1));
+                if (audio) {
+                    files.put(file + ".crypt", StsFSCNativeClass.getEnCryptData(bytes, bytes.length, key + key));
+                } else {
+                    files.put(file, bytes);
+                }
+                arr.put(new JSONObject().put("media_book_id", book.optInt("book_id")).put("media_id", item.getInt("id"))
+                        .put("media_type", audio ? 1 : 2).put("media_size", bytes.length).put("media_file", file)
+                        .put("media_subtitle_file", ""));
+            }
+            return arr;
+        }
+
+        // 媒体的内容：几秒静音的 WAV（8 kHz，8 位，单声道）
+        private static byte[] wav(int seconds) {
+            int n = 8000 * seconds;
+            ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
+            b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + n).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                    .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1)
+                    .putShort((short) 8).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(n);
+            for (int i = 0; i < n; i++) b.put((byte) 0x80);
+            return b.array();
         }
 
         private byte[] page(JSONArray lines) throws IOException, JSONException {
