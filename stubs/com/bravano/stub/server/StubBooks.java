@@ -446,12 +446,12 @@ public class StubBooks extends StubArea {
             return arr;
         }
 
-        // 媒体的内容：几秒静音的 WAV（8 kHz，8 位，单声道）
+        // 媒体的内容：几秒静音的 WAV（1 kHz，8 位，单声道）
         private static byte[] wav(int seconds) {
-            int n = 8000 * seconds;
+            int n = 1000 * seconds;
             ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
             b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + n).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
-                    .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1)
+                    .putInt(16).putShort((short) 1).putShort((short) 1).putInt(1000).putInt(1000).putShort((short) 1)
                     .putShort((short) 8).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(n);
             for (int i = 0; i < n; i++) b.put((byte) 0x80);
             return b.array();

@@ -60,15 +60,15 @@ public class BookDownloadTest {
         Activity main = Ui.launch();
         StubApi.Broadcasts done = new StubApi.Broadcasts("download_ok", "download_error");
 
-        ViewerLoadingActivity loading = Books.clickBookInStore(main, "小猫钓鱼");
+        ViewerLoadingActivity loading = Books.clickBookInStore(main, "龟兔赛跑");
         BookActivity reader = Ui.follow(loading, BookActivity.class);
 
         assertEquals("100%", ((TextView) loading.findViewById(R.id.tv_viewer_loading_progress)).getText().toString());
         Intent ok = done.await();
         assertEquals("download_ok", ok.getAction());
-        assertEquals(320, ok.getIntExtra("KEY_DOWNLOAD_ID", -1));
-        for (int page = 1; page <= 6; page++) {
-            assertTrue("page " + page, FileTool.getJpgFilePathHD(320, page).exists());
+        assertEquals(321, ok.getIntExtra("KEY_DOWNLOAD_ID", -1));
+        for (int page = 1; page <= 3; page++) {
+            assertTrue("page " + page, FileTool.getJpgFilePathHD(321, page).exists());
         }
     }
 
@@ -83,6 +83,8 @@ public class BookDownloadTest {
         assertEquals(2, state.pageCounts);
         assertTrue(FileTool.getJpgFilePathHD(322, 2).exists());
         assertFalse(FileTool.getJpgFilePathHD(322, 3).exists());
+        // 试读的最后一页上是应用自己的提示
+        Ui.awaitText(reader, "试读结束，购买后可继续阅读");
 
         // 整本书的钥匙：下载线程取 getAuthKey 的方式
         BookInfo info = ViewerDAO.getInstance().getBookInfoById(ViewerDBM.getInstance().openDatabase(), 322);

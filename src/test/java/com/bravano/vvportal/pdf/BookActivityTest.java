@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,7 +19,11 @@ import androidx.fragment.app.DialogFragment;
 import com.bravano.stub.server.StubApiServer;
 import com.bravano.vvportal.R;
 import com.bravano.vvportal.Ui;
+import com.bravano.vvportal.browser.BrowserActivity;
 import com.bravano.vvportal.download.Books;
+import com.bravano.vvportal.util.FileTool;
+import com.bravano.vvportal.viewer.pdf.constants.ViewerBookConstants;
+import com.bravano.vvportal.viewer.pdf.mediacontroll.ui.PageBox;
 import com.bravano.vvportal.viewer.pdf.toolbar.BookToolBarFragment;
 
 import java.util.Collections;
@@ -25,9 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * PDF 阅读器：从书城打开一本书，翻页、放大、工具条和菜单（目录、书签、缩略图）、再次打开回到上次读到的页
+ * PDF 阅读器：从书城打开一本书，翻页、放大、工具条和菜单（目录、书签、缩略图）、再次打开回到上次读到的页；
+ * 书内搜索；页面链接（网页、音频、视频）和问答框
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -93,6 +103,99 @@ public class BookActivityTest {
         assertTrue(reader.isFinishing());
         reader = Ui.follow(Books.clickBookInStore(main, "小猫钓鱼"), BookActivity.class);
         assertPage(reader, 5);
+    }
+
+    @Test
+    public void searchListsTheWordsPagesAndSaysSoForAWordNotInTheBook() throws Exception {
+        server = Books.start();
+        Activity main = Ui.launch();
+        BookActivity reader = Ui.follow(Books.clickBookInStore(main, "小猫钓鱼"), BookActivity.class);
+        // 阅读时各页下载解析，同时建检索库
+        Ui.idleUntil("all pages", () -> FileTool.getJpgFilePathHD(320, 6).exists());
+
+        toolBar(reader);
+        Books.tap(reader.findViewById(R.id.btn_search));
+        EditText keyword = reader.findViewById(R.id.et_viewer_search_keyword);
+        View results = reader.findViewById(R.id.rv_viewer_search_result);
+        keyword.setText("river");
+        Books.tap(reader.findViewById(R.id.btn_viewer_search));
+        TextView second = await(results, "第6页");
+        assertNotNull(Ui.findText(results, "第2页"));
+        View first = (View) Ui.findText(results, "第2页").getParent();
+        assertEquals("Mother cat takes the kitten to the river.",
+                ((TextView) first.findViewById(R.id.tv_search_result_content)).getText().toString());
+        Books.tap(second);
+        assertPage(reader, 6);
+
+        toolBar(reader);
+        Books.tap(reader.findViewById(R.id.btn_search));
+        keyword.setText("elephant");
+        Books.tap(reader.findViewById(R.id.btn_viewer_search));
+        await(results, "没有找到“elephant”");
+    }
+
+    @Test
+    public void pageLinksOpenTheWebPagePlayTheAudioShowTheVideoAndTheQuestionPaper() throws Exception {
+        server = Books.start();
+        // 宿主的媒体播放器：任何音频都是 2 秒
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Activity main = Ui.launch();
+        BookActivity reader = Ui.follow(Books.clickBookInStore(main, "小猫钓鱼"), BookActivity.class);
+        View page = reader.findViewById(R.id.gesture_view_book);
+        Touch.tap(page, RIGHT, Y);
+        assertPage(reader, 2);
+        Touch.tap(page, RIGHT, Y);
+        assertPage(reader, 3);
+
+        Books.tap(link(reader, 3, ViewerBookConstants.EVENT_FULL_WEB));
+        Intent web = shadowOf(reader).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("SERVICE_URL").startsWith("https://www.example.com/butterfly.html"));
+
+        Books.tap(link(reader, 3, ViewerBookConstants.EVENT_FULL_AUDIO));
+        Ui.idleUntil("the audio to play", () -> reader.getPlayMediaData() != null && reader.getPlayMediaData().eventType == ViewerBookConstants.EVENT_FULL_AUDIO);
+
+        Books.tap(link(reader, 3, ViewerBookConstants.EVENT_FULL_VIDEO));
+        PDFVideoActivity video = Ui.follow(reader, PDFVideoActivity.class);
+        assertTrue(video.getIntent().getStringExtra("KEY_VIDEO_NTE_PATH").endsWith("/files/c901bravano/pdf/b320/m12.mp4"));
+        video.finish();
+
+        // 第 5 页的问答框：答题卡，选一个答案提交
+        Touch.tap(page, RIGHT, Y);
+        Touch.tap(page, RIGHT, Y);
+        assertPage(reader, 5);
+        Books.tap(link(reader, 5, ViewerBookConstants.EVENT_QUESTION));
+        Ui.idleUntil("the question paper", () -> reader.findViewById(R.id.btn_question_paper_commit) != null);
+        Books.tap(Ui.awaitText(reader, "A big fish"));
+        Books.tap(reader.findViewById(R.id.btn_question_paper_commit));
+        Ui.idleUntil("the paper to close", () -> reader.findViewById(R.id.btn_question_paper_commit) == null);
+    }
+
+    // 页面上的链接框（事件类型 event）
+    private static PageBox link(BookActivity reader, int pageNo, int event) {
+        PageBox[] found = new PageBox[1];
+        Ui.idleUntil("link " + event + " on page " + pageNo, () -> (found[0] = findLink(reader.getWindow().getDecorView(), pageNo, event)) != null);
+        return found[0];
+    }
+
+    private static PageBox findLink(View view, int pageNo, int event) {
+        if (view instanceof PageBox && view.isShown() && ((PageBox) view).mMediaEntity.pageNo == pageNo
+                && ((PageBox) view).mMediaEntity.eventType == event) {
+            return (PageBox) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                PageBox box = findLink(((ViewGroup) view).getChildAt(i), pageNo, event);
+                if (box != null) return box;
+            }
+        }
+        return null;
+    }
+
+    private static TextView await(View root, String text) {
+        TextView[] found = new TextView[1];
+        Ui.idleUntil("\"" + text + "\"", () -> (found[0] = Ui.findText(root, text)) != null);
+        return found[0];
     }
 
     // 点工具条上的菜单按钮，切到 tab 页，返回菜单的视图

@@ -251,15 +251,15 @@ public class TaskThreadFileDownloadHandler {
                         }
                     }
                 }
+                if (taskThread.isStop || taskThread.threadManager.isJump) {
+                    return;
+                }
                 if (isEnd < size) {
                     //更新进度
                     if (isBigPdf && curDownloadSize >= oneProgress) {
                         DownloadProgressHelper.updatePdfProgress(viewerDBMP, taskThread.downloadInfo, taskThread.collectionProgress);
                         curDownloadSize = 0L;
                     }
-                }
-                if (taskThread.isStop || taskThread.threadManager.isJump) {
-                    return;
                 }
             }
         } finally {
