@@ -1,7 +1,7 @@
 // 接口服务器替身的图书下载区：getBookViewInfo 回图书信息和它下载包里的文件名，getAuthKey 回整本书的页面钥匙
 // （购买检查：收费书只给已拥有的用户），GET /files/<公司标识>/<类型目录>/<图书标识>/<文件名> 提供下载包里的文件（支持 Range）。
 // 这些与图书类型无关；每种类型的下载包是 BookPackage 的一个子类，按数据文件 "book_files"（图书 id -> 该书的内容）生成，
-// 现有 PDF 书（PdfPackage）；EPUB、多媒体等的下载包在 newPackage 里登记。
+// 现有的是 PDF 书（PdfPackage）；EPUB、多媒体等的下载包在 newPackage 里登记。
 package com.bravano.stub.server;
 
 import com.SafetyFile.FDCDocument;

@@ -40,7 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * 下载：书城里点一本书，加载页显示下载进度，可以阅读时打开阅读器，整本下载完成后广播
+ * 下载：书城里点一本书，加载页显示下载进度，可以阅读时打开阅读器，整本下载完成后广播；收费书只下载试读页，
+ * 整本书的钥匙只给拥有它的用户；书架上暂停、继续下载，第二本书排队
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -61,7 +62,7 @@ public class BookDownloadTest {
         StubApi.Broadcasts done = new StubApi.Broadcasts("download_ok", "download_error");
 
         ViewerLoadingActivity loading = Books.clickBookInStore(main, "龟兔赛跑");
-        BookActivity reader = Ui.follow(loading, BookActivity.class);
+        Ui.follow(loading, BookActivity.class);
 
         assertEquals("100%", ((TextView) loading.findViewById(R.id.tv_viewer_loading_progress)).getText().toString());
         Intent ok = done.await();
