@@ -71,6 +71,7 @@ public class StubApiServer extends NanoHTTPD {
         addArea(new StubCourse(store));
         addArea(new StubAccount(store));
         addArea(new StubServices(store));
+        addArea(new StubBooks(store));
     }
 
     private void addArea(StubArea area) {
@@ -112,7 +113,7 @@ public class StubApiServer extends NanoHTTPD {
     @Override
     public Response serve(IHTTPSession session) {
         if (session.getMethod() == Method.GET) {
-            StubRequest request = new StubRequest(session.getParms(), session.getHeaders().get("host"));
+            StubRequest request = new StubRequest(session.getParms(), session.getHeaders());
             for (StubArea area : areas) {
                 Response file = area.file(session.getUri(), request);
                 if (file != null) return file;
@@ -138,7 +139,7 @@ public class StubApiServer extends NanoHTTPD {
             return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, String.valueOf(e.getMessage()));
         }
         String uri = session.getUri();
-        StubRequest request = new StubRequest(params, session.getHeaders().get("host"), files);
+        StubRequest request = new StubRequest(params, session.getHeaders(), files);
         // /data/ 以外的上传（统计、崩溃日志）交给各区
         if (!uri.startsWith("/data/")) {
             for (StubArea area : areas) {
@@ -159,7 +160,8 @@ public class StubApiServer extends NanoHTTPD {
             answer.put("time", System.currentTimeMillis() / 1000);
             // 数据文件中的 {base} 是替身自己的地址
             String body = answer.toString().replace("{base}", request.base());
-            if (DemoTool.socialEAshe().equals(params.get("X-CT"))) body = seal(key, body);
+            StubArea area = areaCalls.get(call);
+            if (DemoTool.socialEAshe().equals(params.get("X-CT")) && (area == null || !area.plain(call))) body = seal(key, body);
             return newFixedLengthResponse(Response.Status.OK, "text/plain; charset=UTF-8", body);
         } catch (JSONException | IOException e) {
             return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, String.valueOf(e.getMessage()));

@@ -1,5 +1,5 @@
 // 接口服务器替身的多媒体课程区：多媒体图书（book_type 4）的课时——音频课、加密 HLS 视频课（ts 分片压缩包、m3u8、密钥）、
-// 字幕 .srt 和歌词 .lrc，都按 store.json 的 "media" 数据生成，从替身自己的地址 GET 下载；下载课程用的 getBookViewInfo（只答多媒体图书）。
+// 字幕 .srt 和歌词 .lrc，都按 store.json 的 "media" 数据生成，从替身自己的地址 GET 下载；课程的图书信息 getBookViewInfo 由 StubBooks 回答。
 // 课时按 ResponseWorker.parseMenuLessonData/parseLessonJson 读的字段写进图书的 "lesson"，getBookInfo 原样带出。
 // 字幕、歌词按 SubtitleWorker 的读法加密；HLS 分片是标准 AES-128-CBC，密钥原样交给应用（HLSServer 原样转给播放器）。
 package com.bravano.stub.server;
@@ -140,20 +140,14 @@ public class StubMedia extends StubArea {
         return arr;
     }
 
+    // 本区只提供文件，没有接口
     @Override
     void calls(Map<String, String> calls) {
-        // 下载课程前取图书详情（与 RequestParamWorker 的 II_GET_BOOK_VIEW_INFO 相同）
-        calls.put("getBookViewInfo", "72935");
     }
 
     @Override
     JSONObject answer(String call, JSONObject dt, StubRequest request) throws JSONException {
-        JSONObject book = store.book(dt.optInt("bookId"));
-        if (book == null || book.optInt("book_type") != MEDIA_BOOK) {
-            return StubStore.error("bookId", StubStore.ERR_NOT_FOUND);
-        }
-        if (!mayHave(book, request.userId)) return StubStore.error("bookId", StubStore.ERR_NOT_FOUND);
-        return StubStore.ok().put("book", store.bookJson(book));
+        return StubStore.error("X-F", StubStore.ERR_UNKNOWN_CALL);
     }
 
     // 收费图书只给拥有它的用户

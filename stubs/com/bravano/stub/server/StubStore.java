@@ -230,7 +230,7 @@ public final class StubStore {
         return ok().put("user", copy(user));
     }
 
-    // 图书文件由替身自己提供：下载地址 speedUrl 是请求所到的地址
+    // 文件服务器（speedUrl）就是替身自己：图书文件等由各区的 file() 提供
     private JSONObject config(String base) throws JSONException {
         return copy(app.getJSONObject("config")).put("speedUrl", base);
     }
