@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bravano.stub.server.StubApiServer;
 import com.bravano.vvportal.R;
@@ -80,11 +81,17 @@ public final class Books {
     }
 
     /**
-     * 书城底栏的“发现”页上点一本书：书城的 PDF 书直接打开（加载页下载，可以阅读时打开阅读器）
+     * 书城底栏的“发现”页上点一本书，在它的详情页点“阅读”（收费书点“试读”）：加载页下载，可以阅读时打开阅读器
      */
     public static ViewerLoadingActivity clickBookInStore(Activity main, String name) {
         Ui.click(main.findViewById(R.id.btn_discover));
-        Ui.clickText(main, name);
+        Ui.click(Ui.scrollToText(main.findViewById(R.id.rv_discover), name));
+        TextView[] action = new TextView[1];
+        Ui.idleUntil("the book's detail", () -> (action[0] = main.findViewById(R.id.btn_goods_detail_book_action_right)) != null
+                && action[0].isShown() && action[0].getText().length() > 0);
+        TextView read = action[0];
+        boolean free = main.getString(R.string.sts_11027).contentEquals(read.getText());
+        Ui.click(free ? read : main.findViewById(R.id.btn_goods_detail_book_action_left));
         return Ui.follow(main, ViewerLoadingActivity.class);
     }
 
