@@ -10,24 +10,21 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.bravano.stub.server.StubApiServer;
 import com.bravano.vvportal.R;
 import com.bravano.vvportal.Ui;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.activity.BookStoreActivity;
-import com.bravano.vvportal.baby.bean.BabyInfo;
 import com.bravano.vvportal.browser.BrowserActivity;
 import com.bravano.vvportal.database.dao.bookshelf.SendUserTagDAO;
-import com.bravano.vvportal.database.dao.bookshelf.UserTokenDAO;
 import com.bravano.vvportal.database.dbm.impl.BookshelfDBM;
-import com.bravano.vvportal.entity.Member;
-import com.bravano.vvportal.network.RequestWorker;
+import com.bravano.vvportal.login.AccountUi;
 import com.bravano.vvportal.network.StubApi;
 import com.bravano.vvportal.splash.WelcomeActivity;
 
 import java.io.File;
-import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,13 +34,12 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 亲子版：书城是亲子样式；已登录的用户在服务器上还没有宝贝信息时，启动时先填写（昵称不能为空），之后在“我的”里查看和修改；
+ * 亲子版：书城是亲子样式；用户登录后服务器上还没有宝贝信息时先填写（昵称不能为空），之后在“我的”里查看和修改；
  * 打开的服务网页攒满 10 条后作为用户标签一起上报
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class BabyAppTest {
-    static final int USER_ID = 800001;
 
     private StubApiServer server;
 
@@ -54,61 +50,61 @@ public class BabyAppTest {
     }
 
     /**
-     * 第一次启动（游客）后，用户登录过：账号留在应用的数据库里（登录由账号部分负责，这里照它的结果写入）
+     * 从启动图标进入，在“我的”里用现成的账号登录（服务器上还没有这个用户的宝贝信息）
      */
-    static void signIn() {
-        Ui.launch();
-        Ui.close();
-        Member member = new Member(USER_ID, 1, 0, 0, 0, "u" + USER_ID, "t" + USER_ID, "小明妈妈", "13800000001",
-                "13800000001", "", "", 0, 1, System.currentTimeMillis(), 0, "");
-        try {
-            UserTokenDAO.getInstance().updateMemberLogin(BookshelfDBM.getInstance().openDatabase(), member);
-        } finally {
-            BookshelfDBM.getInstance().closeDatabase();
-        }
-        VVPApplication.instance.member = member;
+    static BookStoreActivity logIn() {
+        BookStoreActivity store = (BookStoreActivity) Ui.launch();
+        Tap.click(store.findViewById(R.id.btn_personal));
+        AccountUi.logIn(store, "13900000001", "123456");
+        return store;
     }
 
     /**
-     * 再从启动图标进入
+     * 应用要求填写宝贝信息时：选已出生的生日
      */
-    static WelcomeActivity relaunch() {
-        return Ui.open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(VVPApplication.instance, WelcomeActivity.class));
+    static void pickBirthday(FragmentActivity store) {
+        Tap.click(Tap.inDialog(store, "FRAG_BABY_INIT", R.id.group_baby_init_date));
+        DialogFragment init = (DialogFragment) store.getSupportFragmentManager().findFragmentByTag("FRAG_BABY_INIT");
+        DatePicker picker = (DatePicker) Tap.inDialog(init.getChildFragmentManager(), "FRAG_BABY_INIT_DATE", R.id.date_picker);
+        picker.updateDate(2026, 0, 15);
+        Tap.click(Tap.inDialog(init.getChildFragmentManager(), "FRAG_BABY_INIT_DATE", R.id.tv_date_picker_title));
     }
 
     /**
-     * 登录过、已填过宝贝信息（出生三个月的女孩“豆豆”）的用户从启动图标进入书城
+     * 填上昵称保存，等填写框关闭
      */
-    static BookStoreActivity startWithBaby() throws Exception {
-        signIn();
-        Calendar born = Calendar.getInstance();
-        born.add(Calendar.MONTH, -3);
-        RequestWorker.saveBabyInfo(new BabyInfo(USER_ID, BabyInfo.Stage.BORN, -1, 40, BabyInfo.Sex.GIRL,
-                born.getTimeInMillis(), "豆豆", "", null, null)).blockingGet();
-        BookStoreActivity store = Ui.follow(relaunch(), BookStoreActivity.class);
+    static void saveName(FragmentActivity store, String name) {
+        ((EditText) Tap.inDialog(store, "FRAG_BABY_INIT", R.id.et_baby_init_nickname)).setText(name);
+        Tap.click(Tap.inDialog(store, "FRAG_BABY_INIT", R.id.btn_baby_init_commit));
+        Ui.idleUntil("the baby info to be saved",
+                () -> store.getSupportFragmentManager().findFragmentByTag("FRAG_BABY_INIT") == null);
+    }
+
+    /**
+     * 登录、填好宝贝（“豆豆”）后回到推荐页
+     */
+    static BookStoreActivity startWithBaby() {
+        BookStoreActivity store = logIn();
+        pickBirthday(store);
+        saveName(store, "豆豆");
+        Tap.click(store.findViewById(R.id.btn_recommend));
         Ui.awaitText(store, "豆豆");
         return store;
     }
 
     @Test
-    public void signedInUserFillsInTheBabyAtStartAndChangesItOnThePersonalPage() throws Exception {
+    public void userFillsInTheBabyAfterLoggingInAndChangesItOnThePersonalPage() throws Exception {
         server = StubApi.start(new File(StubApiServer.DEFAULT_STORE.getParentFile(), "baby.json"));
-        signIn();
-        WelcomeActivity welcome = relaunch();
+        Tap.inDialog(logIn(), "FRAG_BABY_INIT", R.id.btn_baby_init_commit);
 
-        Tap.inDialog(welcome, "FRAG_BABY_INIT", R.id.btn_baby_init_commit);
-        DialogFragment init = (DialogFragment) welcome.getSupportFragmentManager().findFragmentByTag("FRAG_BABY_INIT");
-        Tap.click(init.getDialog().findViewById(R.id.group_baby_init_date));
-        DatePicker picker = (DatePicker) Tap.inDialog(init.getChildFragmentManager(), "FRAG_BABY_INIT_DATE", R.id.date_picker);
-        picker.updateDate(2026, 0, 15);
-        Tap.click(Tap.inDialog(init.getChildFragmentManager(), "FRAG_BABY_INIT_DATE", R.id.tv_date_picker_title));
-
-        Tap.click(init.getDialog().findViewById(R.id.btn_baby_init_commit));
+        // 没填就退出了应用：下次从启动图标进入时先填写
+        Ui.close();
+        WelcomeActivity welcome = Ui.open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(VVPApplication.instance, WelcomeActivity.class));
+        pickBirthday(welcome);
+        Tap.click(Tap.inDialog(welcome, "FRAG_BABY_INIT", R.id.btn_baby_init_commit));
         assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
-
-        ((EditText) init.getDialog().findViewById(R.id.et_baby_init_nickname)).setText("豆豆");
-        Tap.click(init.getDialog().findViewById(R.id.btn_baby_init_commit));
+        saveName(welcome, "豆豆");
         BookStoreActivity store = Ui.follow(welcome, BookStoreActivity.class);
         assertEquals("豆豆", VVPApplication.instance.babyInfo.nickName);
 
