@@ -67,6 +67,7 @@ public class StubApiServer extends NanoHTTPD {
         addArea(new StubEpub(store));
         addArea(new StubAccount(store));
         addArea(new StubServices(store));
+        addArea(new StubBooks(store));
     }
 
     private void addArea(StubArea area) {
@@ -108,7 +109,7 @@ public class StubApiServer extends NanoHTTPD {
     @Override
     public Response serve(IHTTPSession session) {
         if (session.getMethod() == Method.GET) {
-            StubRequest request = new StubRequest(session.getParms(), session.getHeaders().get("host"));
+            StubRequest request = new StubRequest(session.getParms(), session.getHeaders());
             for (StubArea area : areas) {
                 Response file = area.file(session.getUri(), request);
                 if (file != null) return file;
@@ -134,7 +135,7 @@ public class StubApiServer extends NanoHTTPD {
             return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, String.valueOf(e.getMessage()));
         }
         String uri = session.getUri();
-        StubRequest request = new StubRequest(params, session.getHeaders().get("host"), files);
+        StubRequest request = new StubRequest(params, session.getHeaders(), files);
         // /data/ 以外的上传（统计、崩溃日志）交给各区
         if (!uri.startsWith("/data/")) {
             for (StubArea area : areas) {
@@ -154,7 +155,8 @@ public class StubApiServer extends NanoHTTPD {
             JSONObject answer = answer(call, request, key);
             answer.put("time", System.currentTimeMillis() / 1000);
             String body = answer.toString();
-            if (DemoTool.socialEAshe().equals(params.get("X-CT"))) body = seal(key, body);
+            StubArea area = areaCalls.get(call);
+            if (DemoTool.socialEAshe().equals(params.get("X-CT")) && (area == null || !area.plain(call))) body = seal(key, body);
             return newFixedLengthResponse(Response.Status.OK, "text/plain; charset=UTF-8", body);
         } catch (JSONException | IOException e) {
             return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, String.valueOf(e.getMessage()));
@@ -178,7 +180,7 @@ public class StubApiServer extends NanoHTTPD {
             return StubStore.error("X-TK", StubStore.ERR_UNKNOWN_TOKEN);
         }
         StubArea area = areaCalls.get(call);
-        return area != null ? area.answer(call, dt, request) : store.answer(call, dt, params.get("X-TK"));
+        return area != null ? area.answer(call, dt, request) : store.answer(call, dt, params.get("X-TK"), request.base());
     }
 
     // 应用的签名：包名身份 + 请求字段，与 RequestParamWorker.getAS 相同
