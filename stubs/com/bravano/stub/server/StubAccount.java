@@ -257,7 +257,7 @@ public class StubAccount extends StubArea {
     }
 
     // ResponseWorker.parseUserJson 读的字段，不含密码
-    private static JSONObject userJson(JSONObject user) throws JSONException {
+    static JSONObject userJson(JSONObject user) throws JSONException {
         JSONObject obj = StubStore.copy(user, "password");
         if (!obj.has("user_pn") && obj.optInt("user_type") == TYPE_PHONE) obj.put("user_pn", obj.optString("user_account"));
         return obj;

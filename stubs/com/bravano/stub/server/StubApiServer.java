@@ -68,6 +68,7 @@ public class StubApiServer extends NanoHTTPD {
         addArea(new StubAccount(store));
         addArea(new StubServices(store));
         addArea(new StubBooks(store));
+        addArea(new StubPay(store, area(StubAccount.class)));
     }
 
     private void addArea(StubArea area) {
