@@ -97,6 +97,25 @@ public class PayJobsTest {
         }
     }
 
+    @Test
+    public void rechargeListsTheCoinChoicesAndIsUnpaid() throws Exception {
+        server = StubApi.start();
+        Activity main = Ui.launch();
+        View screen = main.getWindow().getDecorView();
+        AccountUi.clickText(screen, "我的");
+        AccountUi.logIn(main, "13900000001", "123456");
+
+        AccountUi.clickText(screen, "我的V币");
+        AccountUi.awaitText(screen, "余额：0.00V币");
+        AccountUi.awaitText(screen, "6V币");
+        AccountUi.awaitText(screen, "98V币");
+        AccountUi.clickText(screen, "支付宝");
+        AccountUi.clickText(screen, "30V币");
+        awaitImgToast("支付失败");
+        AccountUi.awaitText(screen, "余额：0.00V币");
+        assertEquals(0, server.area(StubPay.class).balance(VVPApplication.instance.member.id), 0);
+    }
+
     // 带图标的提示（VVPNoWifiActivity.showImgToast）
     static void awaitImgToast(String text) {
         Ui.idleUntil("toast \"" + text + "\"", () -> {
