@@ -30,7 +30,7 @@ public class StubPay extends StubArea {
     private static final int PAY_THIRD = 1;
     private static final int PAY_WALLET = 2;
     private static final int PAY_MIXED = 3;
-    private static final long FOREVER = 9999999999L;
+    private static final long FOREVER = 9999999999L; // PeriodGoods.FOREVER_END_TIME
 
     private final JSONObject data;
     private final StubAccount account;

@@ -20,6 +20,7 @@ import com.bravano.vvportal.database.dbm.impl.BookshelfDBM;
 import com.bravano.vvportal.database.dbm.impl.BookshelfDBMP;
 import com.bravano.vvportal.database.dbm.impl.ViewerDBM;
 import com.bravano.vvportal.database.dbm.impl.ViewerDBMP;
+import com.bravano.vvportal.entity.PeriodGoods;
 import com.bravano.vvportal.entity.Purchase;
 import com.bravano.vvportal.entity.PurchaseFolder;
 import com.bravano.vvportal.helper.DateHelper;
@@ -146,7 +147,7 @@ public class PurchaseRecordFragment extends VVPBaseFragment {
             double price = purchase.isTeamBuy() ? purchase.buyTeamBuyPrice : purchase.itemBuyPrice;
             TextTool.setText(tvPrice, getString(R.string.main_purchase_record_price, String.format(Locale.getDefault(), "%.2f", price)));
 
-            if (purchase.endTime > 0) {
+            if (purchase.endTime > 0 && purchase.endTime != PeriodGoods.FOREVER_END_TIME) {
                 TextTool.setText(tvPeriod, getString(R.string.main_purchase_record_period,
                         dateFormat.format(new Date(purchase.startTime * 1000)),
                         dateFormat.format(new Date(purchase.endTime * 1000))));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -114,6 +115,34 @@ public class PayJobsTest {
         awaitImgToast("支付失败");
         AccountUi.awaitText(screen, "余额：0.00V币");
         assertEquals(0, server.area(StubPay.class).balance(VVPApplication.instance.member.id), 0);
+    }
+
+    @Test
+    public void purchasesAreEmptyForANewUserAndListWhatATestGranted() throws Exception {
+        server = StubApi.start();
+        Activity main = Ui.launch();
+        View screen = main.getWindow().getDecorView();
+        AccountUi.clickText(screen, "我的");
+        AccountUi.logIn(main, "13900000001", "123456");
+
+        AccountUi.clickText(screen, "已购内容");
+        AccountUi.awaitText(screen, "暂无已购内容");
+        server.store().grant(VVPApplication.instance.member.id, 1, 302);
+        pullToRefresh(AccountUi.await(screen, R.id.srl_purchase));
+        AccountUi.awaitText(screen, "安徒生童话");
+        AccountUi.clickText(screen, "购买记录");
+        AccountUi.awaitText(screen, "支付金额：0.00");
+        AccountUi.awaitText(screen, "有效期：永久");
+    }
+
+    private static void pullToRefresh(View list) {
+        long now = android.os.SystemClock.uptimeMillis();
+        int[] ys = {20, 40, 400, 800};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, action, 50, ys[i], 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, 800, 0));
     }
 
     // 带图标的提示（VVPNoWifiActivity.showImgToast）
