@@ -165,8 +165,10 @@ public class StubPay extends StubArea {
         int itemId = order.getInt("itemId");
         store.grant(user, type, itemId);
         JSONObject record = record(user, type, itemId, price, order.getInt("goods"), order.getInt("part_whole_status"));
+        // 推广期内经推广员的推广码来的订单，推广员得返利
         int canvasser = parseInt(order.optString("c_u_id"));
-        if (canvassers.containsKey(canvasser) && canvasser != user) {
+        JSONObject code = canvassers.get(canvasser);
+        if (code != null && canvasser != user && code.getLong("start_time") <= StubStore.now() && StubStore.now() <= code.getLong("end_time")) {
             rebates.computeIfAbsent(canvasser, k -> new ArrayList<>()).add(StubStore.copy(record)
                     .put("buyername", buyerName(user))
                     .put("rebate_amount", Math.round(price * data.getDouble("rebate_rate") * 100) / 100d));
@@ -218,15 +220,15 @@ public class StubPay extends StubArea {
     //</editor-fold>
 
     //<editor-fold desc="推广">
-    // 数据文件认识的推广码：请求的用户成为该码的推广员，答他的推广页（带他的推广参数）
+    // 数据文件认识的推广码：请求的用户成为该码的推广员，答他的推广页：应用自己的链接（manifest 的 scheme），
+    // 带推广参数，参数间以 ? 分隔（QRCodeHelper 这样读）；买家扫它后下的订单带着推广员
     private JSONObject canvasser(String qrId, int user) throws JSONException {
         JSONObject code = find(data.getJSONArray("canvassers"), "qr_id", qrId);
         if (code == null) return StubStore.error("qr_id", ERR_NOT_FOR_SALE);
         canvassers.put(user, code);
         if (account.user(user) != null) account.user(user).put("isCanvasser", true);
-        String url = store.root().getJSONObject("app").getJSONObject("settings").getString("app_html_domain")
-                + "/" + data.getString("canvasser_page") + "?c_id=" + code.getInt("c_id") + "&c_u_id=" + user
-                + "&d_id=" + code.getInt("d_id");
+        String url = data.getString("canvasser_page") + "?c_id=" + code.getInt("c_id") + "?c_u_id=" + user
+                + "?d_id=" + code.getInt("d_id") + "?start_time=" + code.getLong("start_time") + "?end_time=" + code.getLong("end_time");
         return StubStore.ok().put("url", url).put("d_name", code.getString("d_name"));
     }
 
