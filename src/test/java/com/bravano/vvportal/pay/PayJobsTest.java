@@ -67,7 +67,7 @@ public class PayJobsTest {
 
         // 没有余额：第三方付全款，本机没有微信，支付宝答未支付
         AccountUi.click(main.findViewById(R.id.btn_discover));
-        AccountUi.clickText(screen, "三只小猪");
+        Ui.click(Ui.scrollToText(main.findViewById(R.id.rv_discover), "三只小猪"));
         AccountUi.clickText(screen, "立即购买");
         View pay = AccountUi.dialog(main, "FRAG_PAY");
         AccountUi.awaitText(pay, "¥6.00");
@@ -84,7 +84,7 @@ public class PayJobsTest {
         AccountUi.clickText(screen, "我的");
         AccountUi.awaitText(screen, "2.00");
         AccountUi.click(main.findViewById(R.id.btn_discover));
-        AccountUi.clickText(screen, "三只小猪");
+        Ui.click(Ui.scrollToText(main.findViewById(R.id.rv_discover), "三只小猪"));
         AccountUi.clickText(screen, "立即购买");
         pay = AccountUi.dialog(main, "FRAG_PAY");
         AccountUi.awaitText(pay, "¥6.00  余额¥2.00，还需支付¥4.00");
@@ -98,7 +98,7 @@ public class PayJobsTest {
         AccountUi.clickText(screen, "我的");
         AccountUi.awaitText(screen, "6.00");
         AccountUi.click(main.findViewById(R.id.btn_discover));
-        AccountUi.clickText(screen, "三只小猪");
+        Ui.click(Ui.scrollToText(main.findViewById(R.id.rv_discover), "三只小猪"));
         AccountUi.clickText(screen, "立即购买");
         AccountUi.clickText(AccountUi.dialog(main, "FRAG_PAY"), "立即购买");
         awaitImgToast("支付成功");
@@ -191,7 +191,7 @@ public class PayJobsTest {
         scan(main, url);
         server.area(StubPay.class).grantCoins(VVPApplication.instance.member.id, 6);
         AccountUi.click(main.findViewById(R.id.btn_discover));
-        AccountUi.clickText(screen, "三只小猪");
+        Ui.click(Ui.scrollToText(main.findViewById(R.id.rv_discover), "三只小猪"));
         AccountUi.clickText(screen, "立即购买");
         AccountUi.clickText(AccountUi.dialog(main, "FRAG_PAY"), "游客购买");
         awaitImgToast("支付成功");
