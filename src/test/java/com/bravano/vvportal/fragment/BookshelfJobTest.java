@@ -2,20 +2,28 @@ package com.bravano.vvportal.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bravano.stub.server.StubApiServer;
+import com.bravano.stub.server.StubPay;
 import com.bravano.vvportal.R;
 import com.bravano.vvportal.Ui;
+import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.download.Books;
 import com.bravano.vvportal.loading.ViewerLoadingActivity;
+import com.bravano.vvportal.login.AccountUi;
 import com.bravano.vvportal.network.StubApi;
 import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.util.FileTool;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,6 +82,48 @@ public class BookshelfJobTest {
         item.performLongClick();
         Books.tap(item.findViewById(R.id.btn_bs_delete));
         Ui.idleUntil("the book to leave the shelf", () -> Ui.findText(shelf, "龟兔赛跑") == null);
+    }
+
+    @Test
+    public void aSeriesBoughtWithCoinsShowsGroupedOnTheShelfAndItsBookOpens() throws Exception {
+        server = Books.start();
+        Activity main = Ui.launch();
+        View screen = main.getWindow().getDecorView();
+        AccountUi.clickText(screen, "我的");
+        AccountUi.logIn(main, "13900000001", "123456");
+        server.area(StubPay.class).grantCoins(VVPApplication.instance.member.id, 18);
+
+        // 推荐页“精选系列”的第三个系列是卖的系列：点它就是购买
+        AccountUi.click(main.findViewById(R.id.btn_recommend));
+        List<View> series = new ArrayList<>();
+        Ui.idleUntil("the series grid", () -> {
+            series.clear();
+            collect(main.findViewById(R.id.rv_recommend), R.id.iv_normal_banner, series);
+            return series.size() == 3;
+        });
+        AccountUi.click(series.get(2));
+        View pay = AccountUi.dialog(main, "FRAG_PAY");
+        AccountUi.awaitText(pay, "绘本精选");
+        AccountUi.clickText(pay, "立即购买");
+        StubApi.Broadcasts done = new StubApi.Broadcasts("download_ok", "download_error");
+
+        AccountUi.click(main.findViewById(R.id.btn_bookshelf));
+        View shelf = main.findViewById(R.id.rv_book_shelf);
+        // 余额付了全款；书架上是系列，它的书收在系列里
+        Books.tap(awaitIn(shelf, "绘本精选"));
+        assertEquals(0, server.area(StubPay.class).balance(VVPApplication.instance.member.id), 0);
+        assertNull(Ui.findText(shelf, "逃家小兔"));
+        View group = AccountUi.dialog(main, "FRAG_BS_SERIES_DIALOG");
+        Books.tap(awaitIn(group, "逃家小兔"));
+        Ui.follow(Ui.follow(main, ViewerLoadingActivity.class), BookActivity.class);
+        assertEquals("download_ok", done.await().getAction());
+    }
+
+    private static void collect(View root, int id, List<View> found) {
+        if (root.getId() == id && root.isShown()) found.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) collect(((ViewGroup) root).getChildAt(i), id, found);
+        }
     }
 
     private static TextView awaitIn(View root, String text) {
