@@ -51,6 +51,7 @@ public class StubBooks extends StubArea {
     // ItemTypeHelper.ItemType.BOOK；用户类型 2 为游客
     private static final int ITEM_BOOK = 1;
     private static final int MEDIA_BOOK = 4;
+    private static final int COLUMN_BOOK = 13;
     private static final String USER_GUEST = "2";
 
     private final JSONObject bookFiles;
@@ -88,8 +89,8 @@ public class StubBooks extends StubArea {
     private JSONObject viewInfo(int bookId, StubRequest request) throws JSONException {
         JSONObject book = store.book(bookId);
         if (book == null) return StubStore.error(STATUS_BOOK_INVALID, "bookId", StubStore.ERR_NOT_FOUND);
-        // 多媒体图书：课时随图书信息带出，课时文件由 StubMedia 提供
-        if (book.optInt("book_type") == MEDIA_BOOK) {
+        // 多媒体图书、专栏图书：课时（各期）随图书信息带出，课时文件由 StubMedia 提供
+        if (book.optInt("book_type") == MEDIA_BOOK || book.optInt("book_type") == COLUMN_BOOK) {
             if (!mayRead(book, request)) return StubStore.error("bookId", ERR_NOT_OWNED);
             return StubStore.ok().put("book", store.bookJson(book));
         }

@@ -1,6 +1,7 @@
 // 接口服务器替身的多媒体课程区：多媒体图书（book_type 4）的课时——音频课、加密 HLS 视频课（ts 分片压缩包、m3u8、密钥）、
 // 字幕 .srt 和歌词 .lrc，都按 store.json 的 "media" 数据生成，从替身自己的地址 GET 下载；课程的图书信息 getBookViewInfo 由 StubBooks 回答。
-// 课时按 ResponseWorker.parseMenuLessonData/parseLessonJson 读的字段写进图书的 "lesson"，getBookInfo 原样带出。
+// 课时按 ResponseWorker.parseMenuLessonData/parseLessonJson 读的字段写进图书的 "lesson"（专栏图书 book_type 13 写进 "column" 的各期），
+// getBookInfo 原样带出。
 // 字幕、歌词按 SubtitleWorker 的读法加密；HLS 分片是标准 AES-128-CBC，密钥原样交给应用（HLSServer 原样转给播放器）。
 package com.bravano.stub.server;
 
@@ -74,17 +75,45 @@ public class StubMedia extends StubArea {
                 String id = it.next();
                 JSONObject book = store.book(Integer.parseInt(id));
                 if (book == null) throw new IOException("media of unknown book " + id);
-                book.put("lesson", prepareBook(book, byBook.getJSONArray(id)));
+                if (book.has("column")) {
+                    prepareColumn(book, byBook.getJSONArray(id));
+                } else {
+                    book.put("lesson", prepareBook(book, byBook.getJSONArray(id)));
+                }
             }
         } catch (JSONException | GeneralSecurityException e) {
             throw new IOException("bad media data: " + e.getMessage(), e);
         }
     }
 
-    // 图书的文件目录，与 DownloadRequestManager 组的 files/公司/media/图书标识 相同
+    // 图书的文件目录，与 DownloadRequestManager 组的 files/公司/media（专栏为 column）/图书标识 相同
     private String bookDir(JSONObject book) throws JSONException {
         return "files/" + store.root().getJSONObject("company").getString("company_identifier")
-                + "/media/" + book.getString("book_identifier");
+                + (book.has("column") ? "/column/" : "/media/") + book.getString("book_identifier");
+    }
+
+    // 专栏图书（ResponseWorker.parseColumnData 读 "column"）：数据只给各期的媒体（id 即该期的 lesson_id），
+    // 名称、类型、序号取自该期；生成的课时字段写回该期，该期的更新时间不变
+    private void prepareColumn(JSONObject book, JSONArray specs) throws JSONException, IOException, GeneralSecurityException {
+        JSONArray column = book.getJSONArray("column");
+        Map<Integer, JSONObject> issues = new HashMap<>();
+        for (int i = 0; i < column.length(); i++) issues.put(column.getJSONObject(i).getInt("lesson_id"), column.getJSONObject(i));
+        for (int i = 0; i < specs.length(); i++) {
+            JSONObject spec = specs.getJSONObject(i);
+            JSONObject issue = issues.get(spec.getInt("id"));
+            if (issue == null) throw new IOException("media of unknown issue " + spec.getInt("id"));
+            for (String key : new String[]{"lesson_name", "lesson_type", "order_num"}) spec.put(key, issue.get(key));
+        }
+        JSONArray made = prepareBook(book, specs);
+        for (int i = 0; i < made.length(); i++) {
+            JSONObject lesson = made.getJSONObject(i);
+            JSONObject issue = issues.get(lesson.getInt("id"));
+            lesson.remove("create_time");
+            for (Iterator<String> it = lesson.keys(); it.hasNext(); ) {
+                String key = it.next();
+                issue.put(key, lesson.get(key));
+            }
+        }
     }
 
     private JSONArray prepareBook(JSONObject book, JSONArray specs) throws JSONException, IOException, GeneralSecurityException {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.bravano.stub.server.StubApiServer;
 import com.bravano.vvportal.R;
 import com.bravano.vvportal.Ui;
+import com.bravano.vvportal.loading.ViewerLoadingActivity;
 import com.bravano.vvportal.multimedia.course.Lesson;
 import com.bravano.vvportal.multimedia.playback.MultimediaService;
 import com.bravano.vvportal.network.StubApi;
@@ -45,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * 多媒体课程：从书城打开免费的音视频课，课程页、播放与暂停、上一节下一节、歌词与字幕、缺文件的课
+ * 多媒体课程：从书城打开免费的音视频课，课程页、播放与暂停、上一节下一节、歌词与字幕、缺文件的课；专栏的一期
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -187,6 +189,22 @@ public class MultimediaActivityTest {
         assertEquals(5, MediaHost.service().getCurrentLesson().lessonDownloadState);
         assertTrue(activity.findViewById(R.id.btn_multimedia_play).isEnabled());
         assertTrue(MediaHost.players.isEmpty());
+    }
+
+    @Test
+    public void anIssueTappedInTheSubscriptionColumnPlaysItsDownloadedAudio() {
+        Activity main = MediaHost.store = Ui.launch();
+        MediaHost.clickText(main, "发现");
+        MediaHost.click(Ui.scrollToText(main.findViewById(R.id.rv_discover), "每日故事会"));
+        MediaHost.await("the issues", () -> main.findViewById(R.id.rv_special_detail) != null
+                && Ui.findText(main.findViewById(R.id.rv_special_detail), "第2期 月亮船") != null);
+        MediaHost.click(Ui.findText(main.findViewById(R.id.rv_special_detail), "第2期 月亮船"));
+
+        MultimediaActivity activity = Ui.follow(Ui.follow(main, ViewerLoadingActivity.class), MultimediaActivity.class);
+        MediaHost.await("the issue to play", () -> MediaHost.service().isInPlayingState());
+        assertEquals("第2期 月亮船", MediaHost.service().getCurrentLesson().lessonName);
+        File file = FileTool.getLocalFileByUrl(311, "files/c901bravano/column/b311/3112.wav");
+        assertEquals(DataSource.toDataSource(activity, Uri.fromFile(file)), MediaHost.player().getDataSource());
     }
 
     private static byte[] get(String url) throws Exception {
