@@ -49,7 +49,6 @@ public class StubBooks extends StubArea {
     private static final int STATUS_BOOK_INVALID = 4012;
     private static final int ERR_NOT_OWNED = 9101;
     // ItemTypeHelper.ItemType.BOOK；用户类型 2 为游客
-    private static final int ITEM_BOOK = 1;
     private static final int MEDIA_BOOK = 4;
     private static final int COLUMN_BOOK = 13;
     private static final String USER_GUEST = "2";
@@ -117,7 +116,7 @@ public class StubBooks extends StubArea {
         int charge = book.optInt("book_charge");
         boolean guest = USER_GUEST.equals(request.params.get("X-UT"));
         if (charge == 3 || (charge == 2 && guest)) {
-            return store.owns(request.userId, ITEM_BOOK, book.optInt("book_id"));
+            return store.ownsBook(request.userId, book.optInt("book_id"));
         }
         return true;
     }

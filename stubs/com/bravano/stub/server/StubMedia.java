@@ -181,7 +181,7 @@ public class StubMedia extends StubArea {
 
     // 收费图书只给拥有它的用户
     private boolean mayHave(JSONObject book, int userId) {
-        return book.optInt("book_charge") != PAID || store.owns(userId, 1, book.optInt("book_id"));
+        return book.optInt("book_charge") != PAID || store.ownsBook(userId, book.optInt("book_id"));
     }
 
     @Override

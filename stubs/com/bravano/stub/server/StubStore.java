@@ -127,6 +127,20 @@ public final class StubStore {
         return items != null && items.contains(itemType + ":" + itemId);
     }
 
+    /**
+     * 可以读这本书：拥有它，或拥有包含它的系列
+     */
+    synchronized boolean ownsBook(int userId, int bookId) {
+        if (owns(userId, 1, bookId)) return true;
+        for (JSONObject s : series.values()) {
+            JSONArray ids = s.optJSONArray("books");
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                if (ids.optInt(i) == bookId && owns(userId, 2, s.optInt("series_id"))) return true;
+            }
+        }
+        return false;
+    }
+
     int appId() {
         return app.optInt("app_id");
     }

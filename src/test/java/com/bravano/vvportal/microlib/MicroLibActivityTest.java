@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static com.bravano.vvportal.microlib.MicroLibUi.await;
-import static com.bravano.vvportal.microlib.MicroLibUi.tap;
 import static com.bravano.vvportal.microlib.MicroLibUi.top;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,10 +73,10 @@ public class MicroLibActivityTest {
         await(page, "四季水果");
         assertNotNull(Ui.findText(page, main.getString(R.string.microlib_search)));
 
-        tap(Ui.awaitText(main, main.getString(R.string.microlib_personal)));
+        Ui.click(Ui.awaitText(main, main.getString(R.string.microlib_personal)));
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("FRAG_MICRO_LIB_PERSONAL") instanceof PersonalFragment);
         assertTrue(main.findViewById(R.id.btn_micro_lib_personal).isSelected());
-        tap(Ui.awaitText(main, main.getString(R.string.microlib_home)));
+        Ui.click(Ui.awaitText(main, main.getString(R.string.microlib_home)));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("FRAG_MICRO_LIB_PERSONAL"));
         assertTrue(main.findViewById(R.id.btn_micro_lib_home).isSelected());
     }
@@ -85,7 +84,7 @@ public class MicroLibActivityTest {
     @Test
     public void searchShowsHotWordsFindsItemsAndRefusesAnEmptyWord() throws Exception {
         MicroLibActivity main = launch();
-        tap(await(main.findViewById(R.id.rv_micro_lib_page), main.getString(R.string.microlib_search)));
+        Ui.click(await(main.findViewById(R.id.rv_micro_lib_page), main.getString(R.string.microlib_search)));
         MicroLibSearchFragment search = top(main, MicroLibSearchFragment.class);
         View root = search.requireView();
         await(root.findViewById(R.id.fl_micro_lib_search_hot), "水果");
@@ -94,19 +93,19 @@ public class MicroLibActivityTest {
 
         // 空的检索词：应用自己拒绝，不发请求
         et.setText("  ");
-        tap(go);
+        Ui.click(go);
         assertEquals(main.getString(R.string.microlib_search_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(root.findViewById(R.id.ll_micro_lib_search_result).isShown());
 
         // 名称或内容含检索词的条目
         et.setText("苹果");
-        tap(go);
+        Ui.click(go);
         View result = root.findViewById(R.id.vp_micro_lib_search);
         await(result, "水果沙拉");
         await(result, "苹果");
 
         // 高级检索：只按标题
-        tap(await(root.findViewById(R.id.ll_micro_lib_search_tabs), "标题"));
+        Ui.click(await(root.findViewById(R.id.ll_micro_lib_search_tabs), "标题"));
         Ui.idleUntil("the title result", () -> {
             View cur = currentResult(search);
             return cur != null && Ui.findText(cur, "苹果") != null && Ui.findText(cur, "水果沙拉") == null;
@@ -114,18 +113,18 @@ public class MicroLibActivityTest {
 
         // 没有结果
         et.setText("榴莲");
-        tap(go);
+        Ui.click(go);
         Ui.idleUntil("the empty result", () -> currentResult(search).findViewById(R.id.tv_micro_lib_adv_result_empty).isShown());
     }
 
     @Test
     public void itemDetailShowsItsContentWithAudioAndVideoServedByTheServer() throws Exception {
         MicroLibActivity main = launch();
-        tap(await(main.findViewById(R.id.rv_micro_lib_page), main.getString(R.string.microlib_search)));
+        Ui.click(await(main.findViewById(R.id.rv_micro_lib_page), main.getString(R.string.microlib_search)));
         MicroLibSearchFragment search = top(main, MicroLibSearchFragment.class);
         // 热门检索词
-        tap(await(search.requireView().findViewById(R.id.fl_micro_lib_search_hot), "鸟鸣"));
-        tap(await(search.requireView().findViewById(R.id.vp_micro_lib_search), "鸟鸣"));
+        Ui.click(await(search.requireView().findViewById(R.id.fl_micro_lib_search_hot), "鸟鸣"));
+        Ui.click(await(search.requireView().findViewById(R.id.vp_micro_lib_search), "鸟鸣"));
 
         MicroLibItemDetailFragment detail = top(main, MicroLibItemDetailFragment.class);
         assertEquals("鸟鸣", ((TextView) detail.requireView().findViewById(R.id.tv_micro_lib_item_detail_name)).getText().toString());
@@ -162,13 +161,13 @@ public class MicroLibActivityTest {
     @Test
     public void groupDetailShowsItsInfoAndItsItems() throws Exception {
         MicroLibActivity main = launch();
-        tap(await(main.findViewById(R.id.rv_micro_lib_page), "四季水果"));
+        Ui.click(await(main.findViewById(R.id.rv_micro_lib_page), "四季水果"));
         View detail = top(main, MicroLibGroupDetailFragment.class).requireView();
         await(detail.findViewById(R.id.ll_micro_lib_title), "四季水果");
         await(detail, "常见水果的图文条目");
         await(detail, "从苹果到香蕉");
 
-        tap(await(detail, main.getString(R.string.microlib_group_menu)));
+        Ui.click(await(detail, main.getString(R.string.microlib_group_menu)));
         View menu = detail.findViewById(R.id.vp_micro_lib_group_detail);
         await(menu, "苹果");
         await(menu, "香蕉");
@@ -182,19 +181,19 @@ public class MicroLibActivityTest {
         openItem(main, "苹果");
         View detail = top(main, MicroLibItemDetailFragment.class).requireView();
         TextView fav = detail.findViewById(R.id.btn_micro_lib_item_detail_fav);
-        tap(fav);
+        Ui.click(fav);
         Ui.idleUntil("the item to be a favourite", () -> main.getString(R.string.microlib_fav_cancel).contentEquals(fav.getText()));
 
         // 重新从启动图标进入，在“我的”里打开收藏
         Ui.close();
         MicroLibActivity again = (MicroLibActivity) Ui.launch();
-        tap(Ui.awaitText(again, again.getString(R.string.microlib_personal)));
-        tap(Ui.awaitText(again, again.getString(R.string.sts_15047)));
+        Ui.click(Ui.awaitText(again, again.getString(R.string.microlib_personal)));
+        Ui.click(Ui.awaitText(again, again.getString(R.string.sts_15047)));
         View list = top(again, FavoriteFragment.class).requireView();
         TextView name = await(list.findViewById(R.id.rv_micro_lib_favorite), "苹果");
         View row = (View) name.getParent().getParent();
 
-        tap(row.findViewById(R.id.btn_favorite_fav));
+        Ui.click(row.findViewById(R.id.btn_favorite_fav));
         Ui.idleUntil("the list to be empty", () -> list.findViewById(R.id.tv_micro_lib_favorite_empty).isShown());
         assertNull(Ui.findText(list.findViewById(R.id.rv_micro_lib_favorite), "苹果"));
     }
@@ -210,18 +209,18 @@ public class MicroLibActivityTest {
         // 清空检索词，回到热词、历史和浏览记录
         ((EditText) search.requireView().findViewById(R.id.et_micro_lib_search)).setText("");
         View history = search.requireView().findViewById(R.id.ll_micro_lib_search_item_history);
-        tap(await(history, "苹果"));
+        Ui.click(await(history, "苹果"));
         assertEquals("苹果", ((TextView) top(main, MicroLibItemDetailFragment.class).requireView()
                 .findViewById(R.id.tv_micro_lib_item_detail_name)).getText().toString());
     }
 
     // 首页的检索频道进入检索，检索 name，打开结果中的条目
     private static void openItem(MicroLibActivity main, String name) throws InterruptedException {
-        tap(await(main.findViewById(R.id.rv_micro_lib_page), main.getString(R.string.microlib_search)));
+        Ui.click(await(main.findViewById(R.id.rv_micro_lib_page), main.getString(R.string.microlib_search)));
         MicroLibSearchFragment search = top(main, MicroLibSearchFragment.class);
         ((EditText) search.requireView().findViewById(R.id.et_micro_lib_search)).setText(name);
-        tap(search.requireView().findViewById(R.id.btn_micro_lib_search_do));
-        tap(await(search.requireView().findViewById(R.id.vp_micro_lib_search), name));
+        Ui.click(search.requireView().findViewById(R.id.btn_micro_lib_search_do));
+        Ui.click(await(search.requireView().findViewById(R.id.vp_micro_lib_search), name));
     }
 
     private static View currentResult(MicroLibSearchFragment search) {

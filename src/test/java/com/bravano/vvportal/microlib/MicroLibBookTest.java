@@ -1,7 +1,6 @@
 package com.bravano.vvportal.microlib;
 
 import static com.bravano.vvportal.microlib.MicroLibUi.await;
-import static com.bravano.vvportal.microlib.MicroLibUi.tap;
 import static com.bravano.vvportal.microlib.MicroLibUi.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,12 +46,12 @@ public class MicroLibBookTest {
     // 从启动图标进入书城，在“发现”页的微图书馆频道中点图书，在详情页点 action（阅读或试用）
     private static MicroLibActivity openFromStore(String name, int action) throws InterruptedException {
         Activity store = Ui.launch();
-        tap(Ui.awaitText(store, store.getString(R.string.main_store_discover)));
+        Ui.click(Ui.awaitText(store, store.getString(R.string.main_store_discover)));
         RecyclerView rv = store.findViewById(R.id.rv_discover);
         Ui.idleUntil("the discover page", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 1);
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-        tap(await(rv, name));
-        tap(Ui.awaitText(store, store.getString(action)));
+        Ui.click(await(rv, name));
+        Ui.click(Ui.awaitText(store, store.getString(action)));
         MicroLibActivity lib = Ui.follow(store, MicroLibActivity.class);
         assertFalse(lib.isPure());
         return lib;
@@ -63,16 +62,16 @@ public class MicroLibBookTest {
         server = StubApi.start();
         MicroLibActivity lib = openFromStore("小小百科词典", R.string.sts_11027);
         assertEquals("小小百科词典", ((TextView) lib.findViewById(R.id.tv_micro_lib_page_title)).getText().toString());
-        tap(await(lib.findViewById(R.id.rv_micro_lib_page), "分类浏览"));
+        Ui.click(await(lib.findViewById(R.id.rv_micro_lib_page), "分类浏览"));
 
         View cate = top(lib, MicroLibCateFragment.class).requireView();
         await(cate, "自然声音");
-        tap(await(cate, "植物"));
+        Ui.click(await(cate, "植物"));
         // 有下级的分类：“其他”和下级分类
         MicroLibCateItemFragment plants = top(lib, MicroLibCateItemFragment.class);
         View sub = plants.requireView();
         await(sub, "其他");
-        tap(await(sub, "水果"));
+        Ui.click(await(sub, "水果"));
         Ui.idleUntil("水果 to open", () -> lib.getSupportFragmentManager().findFragmentById(R.id.container_micro_lib_child) != plants);
         View items = top(lib, MicroLibCateItemFragment.class).requireView();
         await(items, "苹果");
@@ -80,7 +79,7 @@ public class MicroLibBookTest {
         assertNull(Ui.findText(items, "水果沙拉"));
 
         lib.onBackPressed();
-        tap(await(sub, "其他"));
+        Ui.click(await(sub, "其他"));
         await(top(lib, MicroLibCateItemFragment.class).requireView(), "水果沙拉");
     }
 
@@ -88,18 +87,18 @@ public class MicroLibBookTest {
     public void aGuestsTrialOfAnUnboughtLibraryEndsAtItsSearchLimit() throws Exception {
         server = StubApi.start();
         MicroLibActivity lib = openFromStore("成语微图书馆", R.string.sts_110151);
-        tap(await(lib.findViewById(R.id.rv_micro_lib_page), lib.getString(R.string.microlib_search)));
+        Ui.click(await(lib.findViewById(R.id.rv_micro_lib_page), lib.getString(R.string.microlib_search)));
         View search = top(lib, MicroLibSearchFragment.class).requireView();
         EditText et = search.findViewById(R.id.et_micro_lib_search);
         View result = search.findViewById(R.id.vp_micro_lib_search);
 
         // 试用一次检索
         et.setText("苹果");
-        tap(search.findViewById(R.id.btn_micro_lib_search_do));
+        Ui.click(search.findViewById(R.id.btn_micro_lib_search_do));
         await(result, "苹果");
 
         et.setText("香蕉");
-        tap(search.findViewById(R.id.btn_micro_lib_search_do));
+        Ui.click(search.findViewById(R.id.btn_micro_lib_search_do));
         Ui.idleUntil("the trial to end", () -> lib.getString(R.string.microlib_trial_over).equals(ShadowToast.getTextOfLatestToast()));
         // 游客：登录后可用
         Ui.idleUntil("the login dialog", () -> lib.getSupportFragmentManager().findFragmentByTag("FRAG_LOGIN") instanceof LoginFragment);

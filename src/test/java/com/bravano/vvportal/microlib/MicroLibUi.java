@@ -7,25 +7,12 @@ import androidx.fragment.app.Fragment;
 
 import com.bravano.vvportal.R;
 import com.bravano.vvportal.Ui;
-import com.bravano.vvportal.VVPApplication;
 
 /**
  * 测试用：微图书馆页面上的等待和点击
  */
 final class MicroLibUi {
-    private static long lastTap;
-
     private MicroLibUi() {}
-
-    /**
-     * 像用户一样点击：与上一次点击的间隔超过应用的防连点时间（UITool.quickClick）
-     */
-    static void tap(View view) throws InterruptedException {
-        long wait = lastTap + VVPApplication.instance.clickAbleTime + 50 - System.currentTimeMillis();
-        if (wait > 0) Thread.sleep(wait);
-        Ui.click(view);
-        lastTap = System.currentTimeMillis();
-    }
 
     /**
      * 等 root 下出现文字 text，返回显示它的视图

@@ -42,8 +42,6 @@ import org.robolectric.shadows.util.DataSource;
 final class MediaHost {
     // 替身播放器认为每个数据源都是一分钟长
     static final int MEDIA_DURATION = 60000;
-    private static final long CLICK_PAUSE = 600;
-    private static long lastClick;
     static final List<MediaPlayer> players = new ArrayList<>();
     private static ServiceController<MultimediaService> service;
     // openCourse 打开的书城主页
@@ -99,34 +97,14 @@ final class MediaHost {
      */
     static MultimediaActivity openCourse(String lesson) {
         Activity main = store = Ui.launch();
-        clickText(main, "发现");
-        clickText(main, "古诗声律课");
-        clickText(main, "目录");
-        clickText(main, lesson);
+        Ui.clickText(main, "发现");
+        Ui.clickText(main, "古诗声律课");
+        Ui.clickText(main, "目录");
+        Ui.clickText(main, lesson);
         Activity loading = Ui.follow(main, ViewerLoadingActivity.class);
         MultimediaActivity activity = Ui.follow(loading, MultimediaActivity.class);
         await("the course page to show " + lesson, () -> Ui.findText(activity.getWindow().getDecorView(), lesson) != null);
         return activity;
-    }
-
-    /**
-     * 像人一样隔一会儿再点（应用的防连点按真实时间吞掉间隔太短的第二下）
-     */
-    static void click(View view) {
-        long wait = lastClick + CLICK_PAUSE - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        Ui.click(view);
-        lastClick = System.currentTimeMillis();
-    }
-
-    static void clickText(Activity activity, String text) {
-        click(Ui.awaitText(activity, text));
     }
 
     /**

@@ -74,7 +74,7 @@ public class MultimediaActivityTest {
 
         assertNotNull(Ui.findText(activity.getWindow().getDecorView(), "古诗声律课"));
         Ui.awaitText(activity, "下一节：静夜思");
-        MediaHost.click(activity.findViewById(R.id.btn_multimedia_playlist));
+        Ui.click(activity.findViewById(R.id.btn_multimedia_playlist));
         View playlist = activity.findViewById(R.id.rv_multimedia_playlist);
         for (String lesson : new String[]{"春晓", "静夜思", "登鹳雀楼"}) {
             assertNotNull(lesson, Ui.findText(playlist, lesson));
@@ -88,32 +88,32 @@ public class MultimediaActivityTest {
         File file = FileTool.getLocalFileByUrl(335, "files/c901bravano/media/b335/3351.wav");
         assertEquals(DataSource.toDataSource(activity, Uri.fromFile(file)), MediaHost.player().getDataSource());
 
-        MediaHost.click(activity.findViewById(R.id.btn_multimedia_play));
+        Ui.click(activity.findViewById(R.id.btn_multimedia_play));
         assertEquals(ShadowMediaPlayer.State.PAUSED, MediaHost.player().getState());
-        MediaHost.click(activity.findViewById(R.id.btn_multimedia_play));
+        Ui.click(activity.findViewById(R.id.btn_multimedia_play));
         assertEquals(ShadowMediaPlayer.State.STARTED, MediaHost.player().getState());
 
         // 离开播放页，音频在后台继续，书城显示控制条
-        MediaHost.click(activity.findViewById(R.id.btn_multimedia_return));
+        Ui.click(activity.findViewById(R.id.btn_multimedia_return));
         assertTrue(activity.isFinishing());
         View bar = MediaHost.store.findViewById(R.id.container_store_ctl);
         Ui.awaitText(MediaHost.store, "春晓");
         assertNotNull(Ui.findText(bar, "春晓"));
         assertTrue(MediaHost.service().isInPlayingState());
-        MediaHost.click(bar.findViewById(R.id.btn_multimedia_ctl_play));
+        Ui.click(bar.findViewById(R.id.btn_multimedia_ctl_play));
         assertEquals(ShadowMediaPlayer.State.PAUSED, MediaHost.player().getState());
     }
 
     @Test
     public void downloadedVideoLessonPlaysThroughTheLocalHlsServerAndPauses() throws Exception {
         MultimediaActivity activity = MediaHost.openCourse("春晓");
-        MediaHost.click(activity.findViewById(R.id.btn_multimedia_playlist));
+        Ui.click(activity.findViewById(R.id.btn_multimedia_playlist));
         View row = (View) Ui.findText(activity.findViewById(R.id.rv_multimedia_playlist), "静夜思").getParent().getParent();
-        MediaHost.click(row.findViewById(R.id.ic_course_menu_lesson_action));
+        Ui.click(row.findViewById(R.id.ic_course_menu_lesson_action));
         Lesson video = MultimediaService.getCourse().mLessons.get(1);
         MediaHost.await("the video lesson to download", () -> video.lessonDownloadState == 3);
 
-        MediaHost.clickText(activity, "静夜思");
+        Ui.clickText(activity, "静夜思");
         MediaHost.surfaceCreated(activity);
         MediaHost.await("the video to play", () -> MediaHost.service().isInPlayingState());
         String m3u8 = MediaHost.source();
@@ -136,7 +136,7 @@ public class MultimediaActivityTest {
         assertNotEquals(key.group(1), otherUser);
         assertEquals(404, ((HttpURLConnection) new URL(otherUser).openConnection()).getResponseCode());
 
-        MediaHost.click(activity.findViewById(R.id.btn_content_video_play));
+        Ui.click(activity.findViewById(R.id.btn_content_video_play));
         assertEquals(ShadowMediaPlayer.State.PAUSED, MediaHost.player().getState());
     }
 
@@ -144,18 +144,18 @@ public class MultimediaActivityTest {
     public void nextAndPreviousFollowThePlaylistAndStopAtItsEnds() {
         MultimediaActivity activity = MediaHost.openCourse("春晓");
 
-        MediaHost.click(activity.findViewById(R.id.btn_multimedia_previous));
+        Ui.click(activity.findViewById(R.id.btn_multimedia_previous));
         assertTrue(ShadowToast.showedToast("已是第一节"));
-        MediaHost.click(activity.findViewById(R.id.btn_multimedia_next));
+        Ui.click(activity.findViewById(R.id.btn_multimedia_next));
         Ui.awaitText(activity, "下一节：登鹳雀楼");
         assertEquals("静夜思", MediaHost.service().getCurrentLesson().lessonName);
 
         // 视频课用视频工具栏的下一节
-        MediaHost.click(activity.findViewById(R.id.btn_content_video_next));
+        Ui.click(activity.findViewById(R.id.btn_content_video_next));
         assertEquals("登鹳雀楼", MediaHost.service().getCurrentLesson().lessonName);
-        MediaHost.click(activity.findViewById(R.id.btn_multimedia_next));
+        Ui.click(activity.findViewById(R.id.btn_multimedia_next));
         assertTrue(ShadowToast.showedToast("已是最后一节"));
-        MediaHost.click(activity.findViewById(R.id.btn_multimedia_previous));
+        Ui.click(activity.findViewById(R.id.btn_multimedia_previous));
         assertEquals("静夜思", MediaHost.service().getCurrentLesson().lessonName);
     }
 
@@ -172,7 +172,7 @@ public class MultimediaActivityTest {
         assertNotEquals(selected, first.getCurrentTextColor());
 
         // 视频课的字幕
-        MediaHost.click(activity.findViewById(R.id.btn_multimedia_next));
+        Ui.click(activity.findViewById(R.id.btn_multimedia_next));
         MediaHost.surfaceCreated(activity);
         MediaHost.await("the video to play", () -> MediaHost.service().isInPlayingState());
         TextView srt = activity.findViewById(R.id.tv_multimedia_srt);
@@ -194,11 +194,11 @@ public class MultimediaActivityTest {
     @Test
     public void anIssueTappedInTheSubscriptionColumnPlaysItsDownloadedAudio() {
         Activity main = MediaHost.store = Ui.launch();
-        MediaHost.clickText(main, "发现");
-        MediaHost.click(Ui.scrollToText(main.findViewById(R.id.rv_discover), "每日故事会"));
+        Ui.clickText(main, "发现");
+        Ui.click(Ui.scrollToText(main.findViewById(R.id.rv_discover), "每日故事会"));
         MediaHost.await("the issues", () -> main.findViewById(R.id.rv_special_detail) != null
                 && Ui.findText(main.findViewById(R.id.rv_special_detail), "第2期 月亮船") != null);
-        MediaHost.click(Ui.findText(main.findViewById(R.id.rv_special_detail), "第2期 月亮船"));
+        Ui.click(Ui.findText(main.findViewById(R.id.rv_special_detail), "第2期 月亮船"));
 
         MultimediaActivity activity = Ui.follow(Ui.follow(main, ViewerLoadingActivity.class), MultimediaActivity.class);
         MediaHost.await("the issue to play", () -> MediaHost.service().isInPlayingState());
