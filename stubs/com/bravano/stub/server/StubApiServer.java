@@ -71,7 +71,7 @@ public class StubApiServer extends NanoHTTPD {
         addArea(new StubCourse(store));
         addArea(new StubAccount(store));
         addArea(new StubServices(store));
-        addArea(new StubBooks(store));
+        addArea(new StubBooks(store, area(StubEpub.class)));
         addArea(new StubPay(store, area(StubAccount.class)));
     }
 

@@ -1,7 +1,7 @@
 // 接口服务器替身的图书下载区：getBookViewInfo 回图书信息和它下载包里的文件名，getAuthKey 回整本书的页面钥匙
 // （购买检查：收费书只给已拥有的用户），GET /files/<公司标识>/<类型目录>/<图书标识>/<文件名> 提供下载包里的文件（支持 Range）。
 // 这些与图书类型无关；每种类型的下载包是 BookPackage 的一个子类，按数据文件 "book_files"（图书 id -> 该书的内容）生成，
-// 现有的是 PDF 书（PdfPackage）；EPUB、多媒体等的下载包在 newPackage 里登记。
+// 现有的是 PDF 书（PdfPackage）和 EPUB 书（EpubPackage，内容在数据文件 "epub" 里，由 StubEpub 制作）；其他类型在 newPackage 里登记。
 package com.bravano.stub.server;
 
 import com.SafetyFile.FDCDocument;
@@ -39,6 +39,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -52,14 +55,18 @@ public class StubBooks extends StubArea {
     private static final int ITEM_BOOK = 1;
     private static final int MEDIA_BOOK = 4;
     private static final String USER_GUEST = "2";
+    private static final int EPUB_BOOK = 1;
+    private static final int NO_READER = -1;
 
     private final JSONObject bookFiles;
+    private final StubEpub epub;
     private final Map<Integer, BookPackage> packages = new HashMap<>();
     // 文件下载的速度（字节/秒），0 为不限
     private volatile int bytesPerSecond;
 
-    StubBooks(StubStore store) {
+    StubBooks(StubStore store, StubEpub epub) {
         super(store);
+        this.epub = epub;
         JSONObject files = store.root().optJSONObject("book_files");
         bookFiles = files == null ? new JSONObject() : files;
     }
@@ -96,7 +103,7 @@ public class StubBooks extends StubArea {
         BookPackage pkg = pack(book);
         if (pkg == null) return StubStore.error("bookId", StubStore.ERR_NOT_FOUND);
         JSONObject obj = store.bookJson(book).put("book_bgm_update_time", book.optLong("update_time"));
-        pkg.describe(obj);
+        pkg.describe(obj, mayRead(book, request) ? request.userId : NO_READER);
         return StubStore.ok().put("book", obj);
     }
 
@@ -106,7 +113,7 @@ public class StubBooks extends StubArea {
             return StubStore.error(STATUS_BOOK_INVALID, "b_id", StubStore.ERR_NOT_FOUND);
         }
         BookPackage pkg = pack(book);
-        if (pkg == null) return StubStore.error("b_id", StubStore.ERR_NOT_FOUND);
+        if (pkg == null || pkg.auth() == null) return StubStore.error("b_id", StubStore.ERR_NOT_FOUND);
         if (!mayRead(book, request)) return StubStore.error("b_id", ERR_NOT_OWNED);
         return StubStore.ok().put("auth", Base64.getEncoder().encodeToString(pkg.auth()));
     }
@@ -146,6 +153,9 @@ public class StubBooks extends StubArea {
         for (Iterator<String> it = bookFiles.keys(); it.hasNext(); ) {
             JSONObject book = store.book(parseInt(it.next()));
             if (book != null) list.add(book);
+        }
+        for (int id : epub.bookIds()) {
+            if (store.book(id) != null) list.add(store.book(id));
         }
         return list;
     }
@@ -191,7 +201,7 @@ public class StubBooks extends StubArea {
 
     private synchronized BookPackage pack(JSONObject book) {
         int id = book.optInt("book_id");
-        JSONObject data = bookFiles.optJSONObject(String.valueOf(id));
+        JSONObject data = book.optInt("book_type") == EPUB_BOOK ? epub.epubBook(id) : bookFiles.optJSONObject(String.valueOf(id));
         if (data == null) return null;
         BookPackage pkg = packages.get(id);
         if (pkg == null) {
@@ -215,6 +225,8 @@ public class StubBooks extends StubArea {
                 return new PdfPackage(book, data, String.format(dir, "pdf"));
             case 12:
                 return new PdfPackage(book, data, String.format(dir, "course_pdf"));
+            case EPUB_BOOK:
+                return new EpubPackage(book, data, String.format(dir, "epub"), epub);
             default:
                 return null;
         }
@@ -244,9 +256,10 @@ public class StubBooks extends StubArea {
             this.dir = dir;
         }
 
-        /** 在图书信息里加上下载包的字段 */
-        abstract void describe(JSONObject obj) throws JSONException;
+        /** 在图书信息里加上下载包的字段；reader 为可以阅读整本书的用户，没有时为 NO_READER */
+        abstract void describe(JSONObject obj, int reader) throws JSONException;
 
+        /** 整本书的钥匙（getAuthKey）；没有时为 null */
         abstract byte[] auth();
 
         byte[] file(String name) {
@@ -331,7 +344,7 @@ public class StubBooks extends StubArea {
         }
 
         @Override
-        void describe(JSONObject obj) throws JSONException {
+        void describe(JSONObject obj, int reader) throws JSONException {
             String id = book.getString("book_identifier");
             obj.put("book_page", pageCount)
                     .put("book_width", data.optInt("width"))
@@ -511,6 +524,57 @@ public class StubBooks extends StubArea {
         private JSONObject map(JSONArray pages, byte[] file) throws JSONException {
             return new JSONObject().put("pages", pages).put("filesize", file.length).put("md5", md5(file))
                     .put("pagenumber", pageCount);
+        }
+    }
+
+    /**
+     * EPUB 书（DownloadRequestManager.parseEPubXBookInfo、ViewerDAO.insertFileInfoEPubX、OpenBookHelper.checkOpenEPubX、
+     * ViewerLoadingPresenter.setEPubXState 读的格式）：book_parse_file_name 的 epub_all 是整本书的 EPUB（StubEpub 制作），
+     * epub_trial 是只含试读章节（"epub" 里的 trial，没有时为 book_trial）的 EPUB，epub_json 是书中图片表（明文 JSON）。
+     * 应用把三者原样下载到 bookFileUrl 下，阅读器直接打开 EPUB。整本书的文件名每个读者不同，只在 getBookViewInfo 里
+     * 给可以阅读整本书的用户（收费书的拥有者），别的名字取不到它。
+     */
+    static final class EpubPackage extends BookPackage {
+        private final byte[] whole;
+        private final String trialName;
+        private final String salt = UUID.randomUUID().toString();
+        private final Set<String> wholeNames = ConcurrentHashMap.newKeySet();
+
+        EpubPackage(JSONObject book, JSONObject data, String dir, StubEpub epub) throws IOException, JSONException {
+            super(book, data, dir);
+            int bookId = book.getInt("book_id");
+            String id = book.getString("book_identifier");
+            whole = epub.epub(bookId);
+            int trial = Math.min(data.optInt("trial", book.optInt("book_trial")), data.getJSONArray("chapters").length());
+            trialName = trial > 0 ? id + "_t.epub" : "";
+            if (trial > 0) files.put(trialName, epub.epub(bookId, trial));
+            files.put(id + ".json", epub.images(bookId).toString().getBytes(StandardCharsets.UTF_8));
+        }
+
+        @Override
+        void describe(JSONObject obj, int reader) throws JSONException {
+            String id = book.getString("book_identifier");
+            String all = "";
+            if (reader != NO_READER) {
+                all = id + "_" + md5((salt + reader).getBytes(StandardCharsets.UTF_8)).substring(0, 16) + ".epub";
+                wholeNames.add(all);
+            }
+            obj.put("book_display", 0)
+                    .put("book_menu_visible", 2)
+                    .put("book_parse_file_name", new JSONObject()
+                            .put("epub_all", all)
+                            .put("epub_trial", trialName)
+                            .put("epub_json", id + ".json"));
+        }
+
+        @Override
+        byte[] auth() {
+            return null;
+        }
+
+        @Override
+        byte[] file(String name) {
+            return wholeNames.contains(name) ? whole : super.file(name);
         }
     }
 }

@@ -1,5 +1,5 @@
 // 接口服务器替身的 EPUB 阅读器一块：按数据文件 "epub" 制作 EPUB 图书包（OPF、NCX 与 nav、各章 XHTML 和插图，
-// 章节与图片按出版方的方式加密，com.stsepub 替身和 epubx/parser 照此读取）；/data/getEpubFontInfo 列出字体，
+// 章节与图片按出版方的方式加密，com.stsepub 替身和 epubx/parser 照此读取，由 StubBooks 作为图书的下载包提供）；/data/getEpubFontInfo 列出字体，
 // 字体文件与字体图标从 /epubfont/ 下载；/data/syncBookNote 按用户和图书保存、返回阅读笔记。
 package com.bravano.stub.server;
 
@@ -18,7 +18,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -126,13 +128,22 @@ public class StubEpub extends StubArea {
      * 图书的 EPUB 包（书名、作者、标识取自 books，章节取自 "epub"）；不是 EPUB 图书时为 null
      */
     public byte[] epub(int bookId) throws IOException {
+        return epub(bookId, Integer.MAX_VALUE);
+    }
+
+    /**
+     * 只含前 chapterCount 章的 EPUB 包（试读）
+     */
+    byte[] epub(int bookId, int chapterCount) throws IOException {
         JSONObject book = store.book(bookId);
         JSONObject content = epubBook(bookId);
         if (book == null || content == null) return null;
         try {
             String identifier = book.getString("book_identifier");
             String key = KEY_PREFIX + identifier;
-            JSONArray chapters = content.getJSONArray("chapters");
+            JSONArray all = content.getJSONArray("chapters");
+            JSONArray chapters = new JSONArray();
+            for (int i = 0; i < all.length() && i < chapterCount; i++) chapters.put(all.get(i));
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(out)) {
                 stored(zip, "mimetype", "application/epub+zip".getBytes(StandardCharsets.US_ASCII));
@@ -164,7 +175,34 @@ public class StubEpub extends StubArea {
         }
     }
 
-    private JSONObject epubBook(int bookId) {
+    /**
+     * 书中图片表（PreTreamentFile.getImgData 读的 {"img":[{href, deshref, width, height}]}，deshref 为包内路径）
+     */
+    JSONObject images(int bookId) throws JSONException {
+        JSONArray img = new JSONArray();
+        JSONArray chapters = epubBook(bookId).getJSONArray("chapters");
+        for (int i = 0; i < chapters.length(); i++) {
+            JSONObject image = chapters.getJSONObject(i).optJSONObject("image");
+            if (image == null) continue;
+            img.put(new JSONObject().put("href", "images/" + image.getString("file"))
+                    .put("deshref", OPF_DIR + "images/" + image.getString("file"))
+                    .put("width", image.getInt("width")).put("height", image.getInt("height")));
+        }
+        return new JSONObject().put("img", img);
+    }
+
+    /**
+     * "epub" 里有内容的图书
+     */
+    List<Integer> bookIds() {
+        List<Integer> ids = new ArrayList<>();
+        JSONArray books = data == null ? null : data.optJSONArray("books");
+        for (int i = 0; books != null && i < books.length(); i++) ids.add(books.optJSONObject(i).optInt("book_id"));
+        return ids;
+    }
+
+    // 图书在 "epub" 里的内容：章节、试读章数（trial）等
+    JSONObject epubBook(int bookId) {
         JSONArray books = data == null ? null : data.optJSONArray("books");
         for (int i = 0; books != null && i < books.length(); i++) {
             if (books.optJSONObject(i).optInt("book_id") == bookId) return books.optJSONObject(i);

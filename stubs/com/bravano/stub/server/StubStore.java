@@ -230,9 +230,9 @@ public final class StubStore {
         return ok().put("user", copy(user));
     }
 
-    // 文件服务器（speedUrl）就是替身自己：图书文件等由各区的 file() 提供
+    // 文件服务器（speedUrl、speedOss2Url）就是替身自己：图书文件等由各区的 file() 提供
     private JSONObject config(String base) throws JSONException {
-        return copy(app.getJSONObject("config")).put("speedUrl", base);
+        return copy(app.getJSONObject("config")).put("speedUrl", base).put("speedOss2Url", base);
     }
 
     private JSONObject appInfo(String base) throws JSONException {

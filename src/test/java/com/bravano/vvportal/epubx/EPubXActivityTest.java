@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,25 +25,20 @@ import com.bravano.stub.server.StubEpub;
 import com.bravano.vvportal.R;
 import com.bravano.vvportal.Ui;
 import com.bravano.vvportal.VVPApplication;
-import com.bravano.vvportal.download.DownloadHelper;
-import com.bravano.vvportal.entity.Book;
+import com.bravano.vvportal.download.Books;
 import com.bravano.vvportal.epubx.activity.EPubXActivity;
 import com.bravano.vvportal.epubx.activity.fragment.EPubXPageFragment;
 import com.bravano.vvportal.epubx.activity.variables.ViewerEPubState;
-import com.bravano.vvportal.epubx.toolbar.FontBean;
 import com.bravano.vvportal.epubx.util.DensityUtil;
-import com.bravano.vvportal.epubx.util.SyncNote;
-import com.bravano.vvportal.helper.FontHelper;
-import com.bravano.vvportal.network.StubApi;
+import com.bravano.vvportal.loading.ViewerLoadingActivity;
+import com.bravano.vvportal.login.AccountUi;
 import com.bravano.vvportal.util.FileTool;
 import com.bravano.vvportal.util.UITool;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -56,7 +51,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * EPUB 阅读器：打开已下载在应用存放位置的书（替身制作的 EPUB 包），翻页翻章、目录、字体页、笔记与同步、书内搜索。
+ * EPUB 阅读器：从启动器到书城“发现”页上的 EPUB 书，详情页点“阅读”，加载页从替身下载 EPUB 包后打开阅读器；
+ * 翻页翻章、目录、字体页、书签与笔记（登录用户的笔记与服务器同步）、书内搜索；会员免费书游客只能试读。
  * 页面脚本的回答由 PageScripts 按 epubStyle.js / epubxNote.js 的约定给出
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,23 +62,24 @@ public class EPubXActivityTest {
     private static final int BOOK_ID = 330;
 
     private StubApiServer server;
+    private Activity main;
 
     @Before
     public void setUp() throws Exception {
         PageScripts.forget();
-        server = StubApi.start();
-        StubApi.setTokenAndGuest();
+        server = Books.start();
+        main = Ui.launch();
     }
 
     @After
     public void tearDown() {
         Ui.close();
-        StubApi.stop(server);
+        Books.stop(server);
     }
 
     @Test
     public void opensAtTheFirstChapterTurnsPagesAndChaptersAndFollowsTheContents() throws Exception {
-        EPubXActivity reader = openReader(newState());
+        EPubXActivity reader = openFromStore();
         assertEquals("第一章 种子", pageText(reader, R.id.tv_epubx_page_title));
         assertEquals("1/4", pageText(reader, R.id.tv_epubx_page_num));
 
@@ -98,8 +95,7 @@ public class EPubXActivityTest {
         assertEquals(0, pager(reader).getCurrentItem());
 
         // 目录
-        tap(reader, 0.5f);
-        press(reader.findViewById(R.id.btn_footer_menu));
+        tool(reader, R.id.btn_footer_menu);
         Ui.click(dialogText(reader, "  第三章 开花"));  // 一级目录前空两格
         PageScripts.run();
         assertEquals(2, pager(reader).getCurrentItem());
@@ -108,9 +104,8 @@ public class EPubXActivityTest {
 
     @Test
     public void fontPageListsTheServersFontsAndUsesADownloadedOne() throws Exception {
-        EPubXActivity reader = openReader(newState());
-        tap(reader, 0.5f);
-        press(reader.findViewById(R.id.btn_footer_font_setting));
+        EPubXActivity reader = openFromStore();
+        tool(reader, R.id.btn_footer_font_setting);
         press(reader.findViewById(R.id.tv_font_zoom_in));
         assertTrue(PageScripts.called.contains("setFontSize('20')"));
         press(reader.findViewById(R.id.color_b));
@@ -132,11 +127,17 @@ public class EPubXActivityTest {
     }
 
     @Test
-    public void notesAreAddedListedDeletedAndSyncedForAMember() throws Exception {
-        EPubXActivity reader = openReader(newState());
-        // 登录的会员（替身里还没有登录）：笔记只为会员同步
-        VVPApplication.instance.member.type = 1;
+    public void bookmarksAndNotesAreAddedListedAndDeletedAndALoggedInUsersNotesComeBackFromTheServer() throws Exception {
+        View screen = main.getWindow().getDecorView();
+        AccountUi.clickText(screen, "我的");
+        AccountUi.logIn(main, "13900000001", "123456");
         int userId = VVPApplication.instance.member.id;
+        EPubXActivity reader = openFromStore();
+
+        // 第一章第 2 页加书签
+        tap(reader, 0.9f);
+        tool(reader, R.id.btn_book_mark);
+        assertEquals(1, stateOf(reader).epubBookmarks.size());
 
         // 选中文字后点“笔记”：epubxNote.js 标出文字并报告笔记的位置
         Object js = shadowOf((WebView) webView(reader)).getJavascriptInterface("JSInterface");
@@ -150,35 +151,45 @@ public class EPubXActivityTest {
         Ui.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(PageScripts.called.contains("addNotesStyle('#epubx_note_0')"));
 
-        // 退出时同步到服务器
-        tap(reader, 0.5f);
-        press(reader.findViewById(R.id.btn_quit));
+        // 退出时笔记同步到服务器
+        tool(reader, R.id.btn_quit);
         Ui.idleUntil("the notes to reach the server", () -> server.area(StubEpub.class).notes(userId, BOOK_ID) != null);
         JSONArray chapter1 = server.area(StubEpub.class).notes(userId, BOOK_ID).getJSONArray(1);
         assertEquals("一粒种子", chapter1.getJSONObject(0).getString("txt"));
         assertEquals("从妈妈身边出发", chapter1.getJSONObject(0).getString("node"));
 
-        // 再打开时从服务器取回笔记，列在笔记页；删除
-        ViewerEPubState state = newState();
-        SyncNote.getNoteList(BOOK_ID, state.epubNoteArray);
-        reader = openReader(state);
-        Ui.idleUntil("the synced notes", () -> !state.epubNoteArray.isEmpty());
+        // 本机没有笔记时（如换了设备）再打开：笔记从服务器取回，书签在本机
+        File local = FileTool.getBookNoteDirFileByFileName(BOOK_ID, "epubx_note.json");
+        Ui.idleUntil("the local notes", () -> local.length() > 0);
+        assertTrue(local.delete());
+        reader = read();
+        Ui.idleUntil("the synced notes", () -> PageScripts.called.stream()
+                .anyMatch(s -> s.startsWith("initPageNote('[{") && s.contains("\"noteStartPos\":7")));
+
+        // 书签页：点书签回到它的那一页；笔记页：删除笔记
+        tool(reader, R.id.btn_footer_menu);
+        Ui.click(dialogText(reader, "书签"));
+        Ui.click(dialogText(reader, "第一章 种子"));
         PageScripts.run();
-        assertTrue(PageScripts.called.stream().anyMatch(s -> s.startsWith("initPageNote('[{") && s.contains("\"noteStartPos\":7")));
-        tap(reader, 0.5f);
-        press(reader.findViewById(R.id.btn_footer_menu));
+        assertEquals("2/4", pageText(reader, R.id.tv_epubx_page_num));
+        tool(reader, R.id.btn_footer_menu);
         Ui.click(dialogText(reader, "笔记"));
         Ui.click(dialogText(reader, "一粒种子"));
         Ui.click(dialogText(reader, "删除笔记"));
-        Ui.idleUntil("the note to go", () -> state.epubNoteArray.get(0).noteArray.isEmpty());
         assertTrue(PageScripts.called.contains("deleteNotesStyle('#epubx_note_0')"));
+        // 在书签页上再点书签按钮：删除书签
+        tool(reader, R.id.btn_book_mark);
+        assertTrue(stateOf(reader).epubBookmarks.isEmpty());
+
+        tool(reader, R.id.btn_quit);
+        Ui.idleUntil("the deletion to reach the server",
+                () -> server.area(StubEpub.class).notes(userId, BOOK_ID).optJSONArray(1).length() == 0);
     }
 
     @Test
     public void searchFindsAWordInTwoChaptersAndJumpsToItAndTellsWhenNothingIsFound() throws Exception {
-        EPubXActivity reader = openReader(newState());
-        tap(reader, 0.5f);
-        press(reader.findViewById(R.id.btn_search));
+        EPubXActivity reader = openFromStore();
+        tool(reader, R.id.btn_search);
         EditText input = reader.findViewById(R.id.et_epubx_search);
         input.setText("阳光");
         press(reader.findViewById(R.id.btn_epubx_search));
@@ -188,8 +199,7 @@ public class EPubXActivityTest {
         assertEquals(2, pager(reader).getCurrentItem());
         assertTrue(PageScripts.called.contains("addAltFocus('#find0')"));
 
-        tap(reader, 0.5f);
-        press(reader.findViewById(R.id.btn_search));
+        tool(reader, R.id.btn_search);
         input.setText("月亮");
         press(reader.findViewById(R.id.btn_epubx_search));
         Ui.awaitText(reader, "很抱歉没有找到\"月亮\"相关的内容");
@@ -197,37 +207,19 @@ public class EPubXActivityTest {
 
     //------  打开阅读器  ------//
 
-    // 书已下载在应用存放的位置：阅读器的状态如载入页为它准备的那样
-    private ViewerEPubState newState() throws Exception {
-        String url = "files/c901bravano/epub/b330/b330.epub";
-        File epub = FileTool.getLocalFileByUrl(BOOK_ID, url);
-        Files.write(epub.toPath(), server.area(StubEpub.class).epub(BOOK_ID));
-        Book book = new Book();
-        book.id = BOOK_ID;
-        book.identifier = "b330";
-        book.name = "一粒种子的旅行";
-        book.companyId = 901;
-        book.type = 1;
-        book.chargeType = 1;
-        ViewerEPubState state = new ViewerEPubState();
-        state.book = book;
-        state.bookId = BOOK_ID;
-        state.shidu = false;
-        state.readSection = 1;
-        state.isShowMenu = true;
-        state.epubJSPath = FontHelper.makeSureBaseFont(false) + File.separator;
-        state.epubFilePath = epub.getAbsolutePath();
-        state.epubIdentifier = book.identifier;
-        state.epubServerUrl = DownloadHelper.getServer2Url("files/c901bravano/epub/b330/b330");
-        state.fontSize = 18;
-        state.epubBookmarks = new ArrayList<>();
-        state.fontData.add(new FontBean(true));
-        return state;
+    // 书城“发现”页上的书，详情页点“阅读”：加载页下载 EPUB，打开阅读器
+    private EPubXActivity openFromStore() {
+        return openReader(Books.clickBookInStore(main, "一粒种子的旅行"));
     }
 
-    private EPubXActivity openReader(ViewerEPubState state) {
-        Intent intent = new Intent(VVPApplication.instance, EPubXActivity.class).putExtra("KEY_EPUBX_STATE_DATA", state);
-        EPubXActivity reader = Ui.open(intent);
+    // 退出阅读器后回到的详情页上再点“阅读”
+    private EPubXActivity read() {
+        Ui.clickText(main, "阅读");
+        return openReader(Ui.follow(main, ViewerLoadingActivity.class));
+    }
+
+    private static EPubXActivity openReader(ViewerLoadingActivity loading) {
+        EPubXActivity reader = Ui.follow(loading, EPubXActivity.class);
         PageScripts.pageWidth = DensityUtil.px2dip(reader, reader.getComputeView().getLayoutParams().width);
         PageScripts.run();
         return reader;
@@ -268,6 +260,12 @@ public class EPubXActivityTest {
         web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 100, 0));
         web.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 100, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    // 工具条上的按钮：工具条没有显示时先点页面中间
+    private static void tool(EPubXActivity reader, int id) throws ReflectiveOperationException {
+        if (!reader.findViewById(id).isShown()) tap(reader, 0.5f);
+        press(reader.findViewById(id));
     }
 
     // 工具条的按钮不理会 0.8 秒（真实时间）内的连续点击：像隔了一会儿再点的用户

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowWebView;
  */
 @Implements(WebView.class)
 public class PageScripts extends ShadowWebView {
-    // 书中各章的标题与排成的页数（与 store.json 的 "epub" 一致）
+    // 书 330 各章的标题与排成的页数（与 store.json 的 "epub" 一致）；别的书每章一页
     static final List<String> TITLES = Arrays.asList("第一章 种子", "第二章 发芽", "第三章 开花");
     static final int[] PAGES = {2, 1, 1};
 
@@ -97,7 +97,7 @@ public class PageScripts extends ShadowWebView {
     private static String answer(WebView view, String script) {
         Document page = Jsoup.parse(shadowOf(view).getLastLoadDataWithBaseURL().data);
         int chapter = TITLES.indexOf(page.select("h1").text());
-        if (script.contains("getPageWidth()")) return String.valueOf(PAGES[chapter] * pageWidth);
+        if (script.contains("getPageWidth()")) return String.valueOf((chapter < 0 ? 1 : PAGES[chapter]) * pageWidth);
         if (script.contains("getChapterContent()")) return JSONObject.quote(page.body().text());
         if (script.contains("gotoPageByAlt")) return "1";
         return "null";

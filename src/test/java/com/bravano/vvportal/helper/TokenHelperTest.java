@@ -61,7 +61,7 @@ public class TokenHelperTest {
         TokenHelper.getAppInfo("start", EVENT);
         assertEquals("app_get_app_info_success" + EVENT, appInfo.await().getAction());
         assertTrue(AppPreference.getAppEnable());
-        assertEquals("https://oss2.example.com/", VVPApplication.instance.appInfo.speedOss2Url);
+        assertEquals("http://127.0.0.1:" + server.getListeningPort(), VVPApplication.instance.appInfo.speedOss2Url);
         assertEquals("https://h5.example.com", VVPApplication.instance.appInfo.appHtmlDomain);
     }
 
