@@ -98,6 +98,19 @@ public final class Ui {
         opened.clear();
     }
 
+    /**
+     * 用户回到 activity：它上面打开的页面结束了，系统让它停下后重新显示（onRestart、onStart、onResume）
+     */
+    public static void backTo(Activity activity) {
+        for (ActivityController<?> c : opened) {
+            if (c.get() == activity) {
+                c.pause().stop().restart().resume();
+                return;
+            }
+        }
+        fail("not opened: " + activity);
+    }
+
     public static void idleUntil(String what, BooleanSupplier done) {
         idleUntil(what, done, true);
     }

@@ -13,11 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bravano.stub.server.StubApiServer;
@@ -25,6 +27,9 @@ import com.bravano.stub.server.StubEpub;
 import com.bravano.vvportal.R;
 import com.bravano.vvportal.Ui;
 import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.database.dao.viewer.ViewerDAO;
+import com.bravano.vvportal.database.dbm.impl.ViewerDBM;
+import com.bravano.vvportal.database.dbm.impl.ViewerDBMP;
 import com.bravano.vvportal.download.Books;
 import com.bravano.vvportal.epubx.activity.EPubXActivity;
 import com.bravano.vvportal.epubx.activity.fragment.EPubXPageFragment;
@@ -103,14 +108,24 @@ public class EPubXActivityTest {
     }
 
     @Test
-    public void fontPageListsTheServersFontsAndUsesADownloadedOne() throws Exception {
+    public void fontPageSetsSizeLineHeightColourAndBrightnessAndUsesADownloadedFontOfTheServersList() throws Exception {
         EPubXActivity reader = openFromStore();
         tool(reader, R.id.btn_footer_font_setting);
         press(reader.findViewById(R.id.tv_font_zoom_in));
         assertTrue(PageScripts.called.contains("setFontSize('20')"));
+        press(reader.findViewById(R.id.font_line_space_loose));
+        // 宽松行距：段距 19 + (20 - 14) / 2 * 2.5 像素
+        assertTrue(PageScripts.called.contains("setParagraphHeight('26.5')"));
+        assertEquals(2.5f, stateOf(reader).fontLineHeight, 0);
         press(reader.findViewById(R.id.color_b));
         assertTrue(PageScripts.called.contains("changeFontColor('#333333')"));
         assertEquals("#f1ece1", stateOf(reader).pageColor);
+        // 拖动亮度条：页面的亮度跟着变，记为阅读器自己的亮度
+        SeekBar brightness = reader.findViewById(R.id.brightness_seek_bar);
+        brightness.setProgress(51);
+        shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+        assertEquals(0.2f, reader.getWindow().getAttributes().screenBrightness, 0.01f);
+        assertEquals(2, stateOf(reader).pageBrightnessMode);
 
         press(reader.findViewById(R.id.tv_font_more));
         TextView kai = Ui.awaitText(reader, "楷体");
@@ -167,14 +182,17 @@ public class EPubXActivityTest {
                 .anyMatch(s -> s.startsWith("initPageNote('[{") && s.contains("\"noteStartPos\":7")));
 
         // 书签页：点书签回到它的那一页；笔记页：删除笔记
+        tap(reader, 0.1f);
+        assertEquals("1/4", pageText(reader, R.id.tv_epubx_page_num));
         tool(reader, R.id.btn_footer_menu);
         Ui.click(dialogText(reader, "书签"));
-        Ui.click(dialogText(reader, "第一章 种子"));
+        // 书签列出它那一页的摘要
+        Ui.click(dialogText(reader, R.id.rv_menu_bookmark, stateOf(reader).epubBookmarks.get(0).text));
         PageScripts.run();
         assertEquals("2/4", pageText(reader, R.id.tv_epubx_page_num));
         tool(reader, R.id.btn_footer_menu);
         Ui.click(dialogText(reader, "笔记"));
-        Ui.click(dialogText(reader, "一粒种子"));
+        Ui.click(dialogText(reader, R.id.rv_menu_note, "一粒种子"));
         Ui.click(dialogText(reader, "删除笔记"));
         assertTrue(PageScripts.called.contains("deleteNotesStyle('#epubx_note_0')"));
         // 在书签页上再点书签按钮：删除书签
@@ -203,6 +221,38 @@ public class EPubXActivityTest {
         input.setText("月亮");
         press(reader.findViewById(R.id.btn_epubx_search));
         Ui.awaitText(reader, "很抱歉没有找到\"月亮\"相关的内容");
+    }
+
+    @Test
+    public void aGuestReadsTheTrialChapterOfAMemberFreeBookAndAfterLoggingInTheWholeBook() throws Exception {
+        Ui.click(Ui.awaitText(main, "精选系列").getRootView().findViewById(R.id.iv_normal_banner));
+        RecyclerView books = main.findViewById(R.id.rv_series_detail);
+        Ui.idleUntil("the series' books", () -> Ui.findText(books, "安徒生童话") != null);
+        Ui.click(Ui.findText(books, "安徒生童话"));
+        Ui.clickText(main, "试读");
+        EPubXActivity reader = openReader(Ui.follow(main, ViewerLoadingActivity.class));
+        assertEquals("丑小鸭", pageText(reader, R.id.tv_epubx_page_title));
+        // 试读只有第一章：下一页是试读结束页，游客拿不到整本书的文件名
+        tap(reader, 0.9f);
+        PageScripts.run();
+        Ui.awaitText(reader, "试读结束，登录后可继续阅读");
+        ViewerDBMP db = ViewerDBM.getInstance().openDatabase();
+        String whole = ViewerDAO.getInstance().getBookInfoById(db, 302).bookBigPdfUrl;
+        ViewerDBM.getInstance().closeDatabase();
+        assertTrue(whole, whole.endsWith("/"));
+
+        // 在试读结束页登录：阅读器退出，书城页以完整版重新打开
+        Ui.clickText(reader, "登录");
+        View login = AccountUi.login(reader);
+        AccountUi.clickIcon(login, "账号登录");
+        AccountUi.type(login, R.id.et_login_account, "13900000001");
+        AccountUi.type(login, R.id.et_login_password, "123456");
+        AccountUi.click(login, R.id.btn_login_login);
+        Ui.idleUntil("the reader to quit", reader::isFinishing);
+        Ui.backTo(main);
+        reader = openReader(Ui.follow(main, ViewerLoadingActivity.class));
+        assertEquals("丑小鸭", pageText(reader, R.id.tv_epubx_page_title));
+        assertEquals(3, pager(reader).getAdapter().getCount());
     }
 
     //------  打开阅读器  ------//
@@ -278,11 +328,17 @@ public class EPubXActivityTest {
 
     // 菜单（对话框）里的文字
     private static TextView dialogText(EPubXActivity reader, String text) {
+        return dialogText(reader, View.NO_ID, text);
+    }
+
+    // 菜单（对话框）里某个列表（id，NO_ID 为整个对话框）中的文字：菜单的几页并排着，都算看得见
+    private static TextView dialogText(EPubXActivity reader, int id, String text) {
         TextView[] found = new TextView[1];
         Ui.idleUntil("\"" + text + "\" in a dialog", () -> {
             for (Fragment f : reader.getSupportFragmentManager().getFragments()) {
                 Dialog d = f instanceof DialogFragment ? ((DialogFragment) f).getDialog() : null;
-                if (d != null && (found[0] = Ui.findText(d.getWindow().getDecorView(), text)) != null) return true;
+                View root = d == null ? null : id == View.NO_ID ? d.getWindow().getDecorView() : d.findViewById(id);
+                if (root != null && (found[0] = Ui.findText(root, text)) != null) return true;
             }
             return false;
         });

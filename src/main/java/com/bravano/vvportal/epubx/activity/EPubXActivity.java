@@ -28,6 +28,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.bravano.vvportal.R;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.activity.ViewerBaseActivity;
+import com.bravano.vvportal.database.dao.viewer.ViewerDAO;
+import com.bravano.vvportal.database.dbm.impl.ViewerDBM;
 import com.bravano.vvportal.dimension.DimensionTool;
 import com.bravano.vvportal.entity.Book;
 import com.bravano.vvportal.epubx.EPubXContract;
@@ -451,8 +453,11 @@ public class EPubXActivity extends ViewerBaseActivity implements ActivityStatus,
         finish();
     }
 
-    // 登录或购买后以完整版重新打开：先退出，书城页回到前台时按 reOpenEpubBookId 再打开
+    // 登录或购买后以完整版重新打开：先退出，书城页回到前台时按 reOpenEpubBookId 再打开；
+    // 图书标记为需要更新，载入页重新取下载信息（试读时没有整本书的文件）
     private void reopenFullBook() {
+        ViewerDAO.getInstance().setBookUpdateFlagNeedUpdate(ViewerDBM.getInstance().openDatabase(), mEpubState.book);
+        ViewerDBM.getInstance().closeDatabase();
         VVPApplication.instance.reOpenEpubBookId = bookId;
         VVPApplication.instance.epubFakeQuitBook = true;
         quitBook();
