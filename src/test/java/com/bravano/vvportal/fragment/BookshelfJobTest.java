@@ -94,20 +94,20 @@ public class BookshelfJobTest {
         server.area(StubPay.class).grantCoins(VVPApplication.instance.member.id, 18);
 
         // 推荐页“精选系列”的第三个系列是卖的系列：点它就是购买
-        AccountUi.click(main.findViewById(R.id.btn_recommend));
+        Ui.click(main.findViewById(R.id.btn_recommend));
         List<View> series = new ArrayList<>();
         Ui.idleUntil("the series grid", () -> {
             series.clear();
             collect(main.findViewById(R.id.rv_recommend), R.id.iv_normal_banner, series);
             return series.size() == 3;
         });
-        AccountUi.click(series.get(2));
+        Ui.click(series.get(2));
         View pay = AccountUi.dialog(main, "FRAG_PAY");
         AccountUi.awaitText(pay, "绘本精选");
         AccountUi.clickText(pay, "立即购买");
         StubApi.Broadcasts done = new StubApi.Broadcasts("download_ok", "download_error");
 
-        AccountUi.click(main.findViewById(R.id.btn_bookshelf));
+        Ui.click(main.findViewById(R.id.btn_bookshelf));
         View shelf = main.findViewById(R.id.rv_book_shelf);
         // 余额付了全款；书架上是系列，它的书收在系列里
         Books.tap(awaitIn(shelf, "绘本精选"));

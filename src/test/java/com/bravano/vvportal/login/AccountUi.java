@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 public final class AccountUi {
 
     // 应用按真实时间忽略 500 ms 内的连续点击
-    private static final long QUICK_CLICK_MS = 600;
-    private static long lastClick;
 
     private AccountUi() {}
 
@@ -88,7 +86,7 @@ public final class AccountUi {
     }
 
     public static void clickText(View root, String text) {
-        click(awaitText(root, text));
+        Ui.click(awaitText(root, text));
     }
 
     /**
@@ -96,21 +94,7 @@ public final class AccountUi {
      */
     public static void clickIcon(View root, String text) {
         android.view.ViewGroup parent = (android.view.ViewGroup) awaitText(root, text).getParent();
-        click(parent.getChildAt(0));
-    }
-
-    /**
-     * 像用户一样点击：与上一次点击隔开（应用忽略过快的连续点击，UITool.quickClick）
-     */
-    public static void click(View view) {
-        long wait = lastClick + QUICK_CLICK_MS - System.currentTimeMillis();
-        try {
-            if (wait > 0) Thread.sleep(wait);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        Ui.click(view);
-        lastClick = System.currentTimeMillis();
+        Ui.click(parent.getChildAt(0));
     }
 
     /**
@@ -127,7 +111,7 @@ public final class AccountUi {
     }
 
     public static void click(View root, int id) {
-        click(await(root, id));
+        Ui.click(await(root, id));
     }
 
     public static void awaitToast(String text) {

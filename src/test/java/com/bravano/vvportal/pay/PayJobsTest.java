@@ -53,7 +53,7 @@ public class PayJobsTest {
     @After
     public void tearDown() {
         Ui.close();
-        StubApi.stop(server);
+        Books.stop(server);
     }
 
     @Test
@@ -66,7 +66,7 @@ public class PayJobsTest {
         int user = VVPApplication.instance.member.id;
 
         // 没有余额：第三方付全款，本机没有微信，支付宝答未支付
-        AccountUi.click(main.findViewById(R.id.btn_discover));
+        Ui.click(main.findViewById(R.id.btn_discover));
         Ui.click(Ui.scrollToText(main.findViewById(R.id.rv_discover), "三只小猪"));
         AccountUi.clickText(screen, "立即购买");
         View pay = AccountUi.dialog(main, "FRAG_PAY");
@@ -83,7 +83,7 @@ public class PayJobsTest {
         server.area(StubPay.class).grantCoins(user, 2);
         AccountUi.clickText(screen, "我的");
         AccountUi.awaitText(screen, "2.00");
-        AccountUi.click(main.findViewById(R.id.btn_discover));
+        Ui.click(main.findViewById(R.id.btn_discover));
         Ui.click(Ui.scrollToText(main.findViewById(R.id.rv_discover), "三只小猪"));
         AccountUi.clickText(screen, "立即购买");
         pay = AccountUi.dialog(main, "FRAG_PAY");
@@ -97,7 +97,7 @@ public class PayJobsTest {
         server.area(StubPay.class).grantCoins(user, 4);
         AccountUi.clickText(screen, "我的");
         AccountUi.awaitText(screen, "6.00");
-        AccountUi.click(main.findViewById(R.id.btn_discover));
+        Ui.click(main.findViewById(R.id.btn_discover));
         Ui.click(Ui.scrollToText(main.findViewById(R.id.rv_discover), "三只小猪"));
         AccountUi.clickText(screen, "立即购买");
         AccountUi.clickText(AccountUi.dialog(main, "FRAG_PAY"), "立即购买");
@@ -190,7 +190,7 @@ public class PayJobsTest {
         AccountUi.logOut(main);
         scan(main, url);
         server.area(StubPay.class).grantCoins(VVPApplication.instance.member.id, 6);
-        AccountUi.click(main.findViewById(R.id.btn_discover));
+        Ui.click(main.findViewById(R.id.btn_discover));
         Ui.click(Ui.scrollToText(main.findViewById(R.id.rv_discover), "三只小猪"));
         AccountUi.clickText(screen, "立即购买");
         AccountUi.clickText(AccountUi.dialog(main, "FRAG_PAY"), "游客购买");

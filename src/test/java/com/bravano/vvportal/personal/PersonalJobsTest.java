@@ -138,7 +138,7 @@ public class PersonalJobsTest {
         AccountUi.clickText(screen, "我的消息");
         AccountUi.awaitText(screen, "活动通知");
         View message = (View) AccountUi.awaitText(screen, "阅读打卡活动开始了").getParent();
-        AccountUi.click(message.findViewById(R.id.rl_msg_accessory));
+        Ui.click(message.findViewById(R.id.rl_msg_accessory));
         Ui.follow(main, BrowserActivity.class).onBackPressed();
         Ui.idleUntil("the service info", () -> VVPApplication.instance.forceGetService);
         AccountUi.click(screen, R.id.views_pft_return);
