@@ -7,6 +7,7 @@ import com.android.awsomedemo.DemoTool;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -119,6 +120,8 @@ public class StubApiServer extends NanoHTTPD {
                 Response file = area.file(session.getUri(), request);
                 if (file != null) return file;
             }
+            byte[] cover = store.cover(session.getUri());
+            if (cover != null) return newFixedLengthResponse(Response.Status.OK, "image/png", new ByteArrayInputStream(cover), cover.length);
             return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "no file " + session.getUri());
         }
         if (session.getMethod() != Method.POST && session.getMethod() != Method.PUT) {

@@ -225,7 +225,9 @@ public class StubCourse extends StubArea {
                             .put("book_kind", book.optJSONObject("book_extend_field") == null ? 0
                                     : book.getJSONObject("book_extend_field").optInt("book_kind")));
                 }
-                list.put(StubStore.copy(room, "books").put("join_time", e.getValue())
+                // 有效期：从加入起 group_period_day 天
+                list.put(StubStore.copy(room, "books").put("join_time", e.getValue()).put("group_period_start", e.getValue())
+                        .put("group_period_end", e.getValue() + room.optInt("group_period_day") * 86400L)
                         .put("grade_user_cnt", room.optInt("grade_user_cnt") + 1).put("books", books));
             }
         }

@@ -7,6 +7,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 public final class StubStore {
     static final int ERR_SIGNATURE = 9001;
@@ -139,6 +145,39 @@ public final class StubStore {
             }
         }
         return false;
+    }
+
+    /**
+     * 封面图：ImageUtil 组的图书封面 /files/公司/类型/图书标识/封面/t1.jpg（t2、t3）和系列封面 /files/公司/image/booklist/系列标识/封面；
+     * 数据里有这个封面才给一张生成的空白图，否则 null
+     */
+    byte[] cover(String path) {
+        String[] p = path.split("/");
+        if (p.length < 6 || !"files".equals(p[1]) || !p[2].equals(company.optString("company_identifier"))) return null;
+        boolean found = false;
+        if (p.length == 7 && "image".equals(p[3]) && "booklist".equals(p[4])) {
+            for (JSONObject s : series.values()) {
+                found |= p[5].equals(s.optString("series_identifier"))
+                        && (p[6].equals(s.optString("series_cover_pad_y_url")) || p[6].equals(s.optString("series_thumhmail_url")));
+            }
+        } else if (p[p.length - 1].matches("t[123]\\.jpg")) {
+            for (JSONObject b : books.values()) {
+                found |= p[p.length - 3].equals(b.optString("book_identifier")) && p[p.length - 2].equals(b.optString("book_cover_url"));
+            }
+        }
+        if (!found) return null;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        BufferedImage image = new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0xcccccc));
+        g.fillRect(0, 0, 120, 160);
+        g.dispose();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     int appId() {
@@ -352,9 +391,9 @@ public final class StubStore {
         obj.put("category_text", cat == null ? "" : cat.optString("category_text"));
         JSONObject answer = ok().put("book", obj);
         if (!nerf) {
-            // 相关图书：同一分类的其他图书
+            // 相关图书：同一分类的其他图书；没有分类的图书没有相关图书
             JSONArray relevant = new JSONArray();
-            for (JSONObject other : booksOfCategory(book.optInt("category_id"), true)) {
+            for (JSONObject other : cat == null ? new ArrayList<JSONObject>() : booksOfCategory(book.optInt("category_id"), true)) {
                 if (other.getInt("book_id") != bookId) relevant.put(bookJson(other));
             }
             answer.put("relevant", relevant);

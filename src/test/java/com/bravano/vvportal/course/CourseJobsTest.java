@@ -319,6 +319,11 @@ public class CourseJobsTest {
         Ui.idleUntil("joined", () -> "加入班级成功".equals(ShadowToast.getTextOfLatestToast()));
         RecyclerView list = awaitView(main, R.id.rv_classroom);
         Ui.idleUntil("the classroom list", () -> Ui.findText(list, "小一班") != null);
+
+        // 班级在有效期内：它的课程打开详情
+        later();
+        Ui.click(Ui.findText(list, COURSE));
+        Ui.awaitText(main, "目录");
     }
 
     //<editor-fold desc="步骤">

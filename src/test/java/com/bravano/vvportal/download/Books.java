@@ -25,6 +25,7 @@ import com.bravano.vvportal.network.StubApi;
 import com.bravano.vvportal.util.BroadcastTool;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.controller.PDFMediaService;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -44,7 +45,11 @@ public final class Books {
      * 启动替身服务器；设备连着 WiFi（移动网络下应用不下载书）；宿主按绑定意图交出 PDF 阅读器的媒体服务
      */
     public static StubApiServer start() throws IOException {
-        StubApiServer server = StubApi.start();
+        return start(StubApiServer.DEFAULT_STORE);
+    }
+
+    public static StubApiServer start(File store) throws IOException {
+        StubApiServer server = StubApi.start(store);
         VVPApplication app = VVPApplication.instance;
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -65,6 +68,10 @@ public class StoreChannelsTest {
 
         View book = await(BookDetailFragment.class).requireView();
         Ui.idleUntil("the book's detail", () -> Ui.findText(book, "安徒生童话") != null);
+        // 封面：ImageUtil 组的地址上有这本书的封面图（替身生成的浅灰图）
+        ImageView cover = book.findViewById(R.id.niv_goods_detail_book_cover);
+        Ui.idleUntil("the cover", () -> cover.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(0, 0) == Color.LTGRAY);
         // 相关图书：标题，手机布局只有 3 格
         Ui.idleUntil("the related books", () -> Ui.findText(book, "相关图书") != null);
         assertNotNull(book.findViewById(R.id.book_detail_pager_book3));

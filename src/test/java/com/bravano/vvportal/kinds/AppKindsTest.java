@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -18,8 +19,12 @@ import com.bravano.vvportal.Ui;
 import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.activity.BookSetActivity;
 import com.bravano.vvportal.activity.BookStoreActivity;
+import com.bravano.vvportal.download.Books;
 import com.bravano.vvportal.entity.Book;
+import com.bravano.vvportal.loading.ViewerLoadingActivity;
+import com.bravano.vvportal.login.AccountUi;
 import com.bravano.vvportal.network.StubApi;
+import com.bravano.vvportal.pdf.BookActivity;
 
 import java.io.File;
 
@@ -41,7 +46,7 @@ public class AppKindsTest {
     @After
     public void tearDown() {
         Ui.close();
-        StubApi.stop(server);
+        Books.stop(server);
     }
 
     private BookSetActivity launch(String dataFile) throws Exception {
@@ -74,6 +79,43 @@ public class AppKindsTest {
         Tap.click(Tap.inDialog(main, "FRAG_BOOK_SET_MENU", R.id.btn_book_set_menu_primary));
         assertNull(Ui.findText(main.getWindow().getDecorView(), "点击登录"));
         assertTrue(main.findViewById(R.id.vp_book_set_big_cover).isShown());
+    }
+
+    @Test
+    public void setAppAsksAGuestToLogInForALoginFreeBookWhichThenOpens() throws Exception {
+        server = Books.start(new File(StubApiServer.DEFAULT_STORE.getParentFile(), "set.json"));
+        BookSetActivity main = (BookSetActivity) Ui.launch();
+        ViewPager[] vp = new ViewPager[1];
+        Ui.idleUntil("the set's books", () -> (vp[0] = main.findViewById(R.id.vp_book_set_big_cover)) != null
+                && vp[0].getAdapter() != null && vp[0].getAdapter().getCount() == 3);
+        vp[0].setCurrentItem(1);
+        Tap.click(cover(main, "唐诗·夏"));
+        View login = AccountUi.login(main);
+        assertNull(shadowOf(main).peekNextStartedActivity());
+        AccountUi.clickIcon(login, "账号登录");
+        AccountUi.type(login, R.id.et_login_account, "13900000001");
+        AccountUi.type(login, R.id.et_login_password, "123456");
+        AccountUi.click(login, R.id.btn_login_login);
+        Ui.idleUntil("login", () -> !VVPApplication.instance.member.isGuest());
+
+        // 登录后书套重新载入：停一会儿再找封面
+        Books.pause(600);
+        Ui.click(cover(main, "唐诗·夏"));
+        Ui.follow(Ui.follow(main, ViewerLoadingActivity.class), BookActivity.class);
+    }
+
+    // 书套大封面里这本书的封面
+    private static View cover(BookSetActivity main, String name) {
+        View[] found = new View[1];
+        Ui.idleUntil(name + "'s cover", () -> {
+            ViewPager vp = main.findViewById(R.id.vp_book_set_big_cover);
+            for (int i = 0; i < vp.getChildCount(); i++) {
+                View cover = vp.getChildAt(i).findViewById(R.id.iv_big_cover);
+                if (cover.isShown() && name.equals(((Book) cover.getTag(R.id.book_set_goods_obj)).name)) found[0] = cover;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.bravano.vvportal.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +69,10 @@ public class PayJobsTest {
         // 没有余额：第三方付全款，本机没有微信，支付宝答未支付
         Ui.click(main.findViewById(R.id.btn_discover));
         Ui.click(Ui.scrollToText(main.findViewById(R.id.rv_discover), "三只小猪"));
+        // 没有分类的书没有相关图书
+        TextView intro = (TextView) AccountUi.await(screen, R.id.tv_goods_detail_book_info_intro);
+        Ui.idleUntil("the book's detail", () -> "盖一座结实的房子".contentEquals(intro.getText()));
+        assertNull(Ui.findText(screen, "相关图书"));
         AccountUi.clickText(screen, "立即购买");
         View pay = AccountUi.dialog(main, "FRAG_PAY");
         AccountUi.awaitText(pay, "¥6.00");

@@ -870,7 +870,7 @@ public class BookStoreAndSetDAO {
         Cursor cursor = dbmBookshelf.query("channel", null, "channel_location =? AND channel_app_id =?", new String[]{String.valueOf(type), String.valueOf(1557048431)}, null, null, "channel_order DESC ");
         if (null != cursor) {
             ArrayList<String> allSeriesId = PayDAO.getInstance().getAuthorizedSeriesBookIdList(dbmBookshelf);
-            channelList = getMyChannelList(dbmBookshelf, dbmViewer, cursor, true, allSeriesId, true);
+            channelList = getMyChannelList(dbmBookshelf, dbmViewer, cursor, true, allSeriesId, false);
             dbmBookshelf.closeCursor(cursor);
         }
 
