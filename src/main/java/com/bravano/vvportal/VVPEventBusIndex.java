@@ -223,6 +223,7 @@ public class VVPEventBusIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onDoReqEvent", com.bravano.vvportal.microlib.search.DoSearchRequestEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onResultReady", com.bravano.vvportal.microlib.event.MicroLibSearchDataEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("resetResultPageState", com.bravano.vvportal.microlib.search.ResetResultPageEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onItemFavEvent", com.bravano.vvportal.microlib.event.MicroLibFavEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.bravano.vvportal.fragment.SpecialDetailFragment.class, true, new SubscriberMethodInfo[] {
@@ -281,6 +282,7 @@ public class VVPEventBusIndex implements SubscriberInfoIndex {
         putIndex(new SimpleSubscriberInfo(com.bravano.vvportal.microlib.detail.MicroLibGroupDetailFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onGroupDetailData", com.bravano.vvportal.microlib.event.MicroLibGroupDetailEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onSearchMoreClick", com.bravano.vvportal.search.view.SearchClickMoreEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onItemFavEvent", com.bravano.vvportal.microlib.event.MicroLibFavEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.bravano.vvportal.activity.BookSetActivity.class, true, new SubscriberMethodInfo[] {
@@ -399,6 +401,7 @@ public class VVPEventBusIndex implements SubscriberInfoIndex {
 
         putIndex(new SimpleSubscriberInfo(com.bravano.vvportal.microlib.cate.MicroLibCateItemFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onGetData", com.bravano.vvportal.microlib.event.ScSearchDataEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onItemFavEvent", com.bravano.vvportal.microlib.event.MicroLibFavEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.bravano.vvportal.loading.ViewerLoadingActivity.class, true, new SubscriberMethodInfo[] {

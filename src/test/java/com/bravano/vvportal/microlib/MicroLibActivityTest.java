@@ -111,10 +111,18 @@ public class MicroLibActivityTest {
             return cur != null && Ui.findText(cur, "苹果") != null && Ui.findText(cur, "水果沙拉") == null;
         });
 
-        // 没有结果
+        // 看过“内容”，回到“全部”（“内容”的视图被丢下）再检索：没有结果，“内容”也显示新的检索
+        Ui.click(await(root.findViewById(R.id.ll_micro_lib_search_tabs), "内容"));
+        Ui.idleUntil("the content result", () -> currentResult(search) != null && Ui.findText(currentResult(search), "水果沙拉") != null);
+        Ui.click(await(root.findViewById(R.id.ll_micro_lib_search_tabs), "全部"));
         et.setText("榴莲");
         Ui.click(go);
         Ui.idleUntil("the empty result", () -> currentResult(search).findViewById(R.id.tv_micro_lib_adv_result_empty).isShown());
+        Ui.click(await(root.findViewById(R.id.ll_micro_lib_search_tabs), "内容"));
+        Ui.idleUntil("the content tab's empty result", () -> {
+            View cur = currentResult(search);
+            return cur != null && cur.findViewById(R.id.tv_micro_lib_adv_result_empty).isShown();
+        });
     }
 
     @Test
@@ -183,6 +191,11 @@ public class MicroLibActivityTest {
         TextView fav = detail.findViewById(R.id.btn_micro_lib_item_detail_fav);
         Ui.click(fav);
         Ui.idleUntil("the item to be a favourite", () -> main.getString(R.string.microlib_fav_cancel).contentEquals(fav.getText()));
+        // 检索结果中它那一行的按钮也显示已收藏
+        main.onBackPressed();
+        View result = top(main, MicroLibSearchFragment.class).requireView().findViewById(R.id.vp_micro_lib_search);
+        TextView rowFav = ((View) await(result, "苹果").getParent().getParent()).findViewById(R.id.btn_favorite_fav);
+        assertEquals(main.getString(R.string.microlib_fav_cancel), rowFav.getText().toString());
 
         // 重新从启动图标进入，在“我的”里打开收藏
         Ui.close();
@@ -206,9 +219,19 @@ public class MicroLibActivityTest {
         main.onBackPressed();
 
         MicroLibSearchFragment search = top(main, MicroLibSearchFragment.class);
-        // 清空检索词，回到热词、历史和浏览记录
-        ((EditText) search.requireView().findViewById(R.id.et_micro_lib_search)).setText("");
+        EditText et = search.requireView().findViewById(R.id.et_micro_lib_search);
+        for (String name : new String[] {"香蕉", "海浪"}) {
+            et.setText(name);
+            Ui.click(search.requireView().findViewById(R.id.btn_micro_lib_search_do));
+            Ui.click(await(search.requireView().findViewById(R.id.vp_micro_lib_search), name));
+            top(main, MicroLibItemDetailFragment.class);
+            main.onBackPressed();
+        }
+        // 清空检索词，回到热词、历史和浏览记录：浏览过的每一条都在
+        et.setText("");
         View history = search.requireView().findViewById(R.id.ll_micro_lib_search_item_history);
+        await(history, "海浪");
+        await(history, "香蕉");
         Ui.click(await(history, "苹果"));
         assertEquals("苹果", ((TextView) top(main, MicroLibItemDetailFragment.class).requireView()
                 .findViewById(R.id.tv_micro_lib_item_detail_name)).getText().toString());

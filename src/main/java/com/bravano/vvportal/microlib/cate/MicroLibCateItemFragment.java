@@ -17,6 +17,7 @@ import com.bravano.vvportal.VVPBaseFragment;
 import com.bravano.vvportal.logs.LogTool;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.microlib.bean.MicroLibCategory;
+import com.bravano.vvportal.microlib.event.MicroLibFavEvent;
 import com.bravano.vvportal.microlib.event.ScSearchDataEvent;
 import com.bravano.vvportal.microlib.search.MicroLibSearchAdapter;
 import com.bravano.vvportal.network.RequestWorker;
@@ -186,5 +187,10 @@ public class MicroLibCateItemFragment extends VVPBaseFragment {
             mActivity.errToastSystem();
         }
         tvEmpty.setVisibility(itemAdapter.getRealCount() == 0 ? View.VISIBLE : View.GONE);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onItemFavEvent(MicroLibFavEvent event) {
+        if (itemAdapter != null) itemAdapter.onFavChange(event);
     }
 }

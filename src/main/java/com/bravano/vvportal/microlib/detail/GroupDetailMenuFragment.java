@@ -15,6 +15,7 @@ import com.bravano.vvportal.VVPBaseFragment;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.microlib.bean.MicroLibGroup;
 import com.bravano.vvportal.microlib.bean.MicroLibItem;
+import com.bravano.vvportal.microlib.event.MicroLibFavEvent;
 import com.bravano.vvportal.microlib.search.MicroLibSearchAdapter;
 import com.bravano.vvportal.recyclerview.RecyclerViewNoAlphaAnim;
 
@@ -81,5 +82,12 @@ public class GroupDetailMenuFragment extends VVPBaseFragment {
      */
     public void refreshItems(List<MicroLibItem> list, boolean loadMore) {
         if (adapter != null) adapter.refreshData(list, loadMore);
+    }
+
+    /**
+     * 条目收藏或取消收藏后更新按钮
+     */
+    public void onFavChange(MicroLibFavEvent event) {
+        if (adapter != null) adapter.onFavChange(event);
     }
 }

@@ -20,6 +20,7 @@ import com.bravano.vvportal.logs.LogTool;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.microlib.bean.MicroLibGroup;
 import com.bravano.vvportal.microlib.bean.MicroLibItem;
+import com.bravano.vvportal.microlib.event.MicroLibFavEvent;
 import com.bravano.vvportal.microlib.event.MicroLibGroupDetailEvent;
 import com.bravano.vvportal.network.RequestWorker;
 import com.bravano.vvportal.network.ResponseWorker;
@@ -212,5 +213,12 @@ public class MicroLibGroupDetailFragment extends VVPBaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSearchMoreClick(SearchClickMoreEvent event) {
         if (getMoreTag(group).equals(event.tag) && !loading && hasMore()) request(page + 1);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onItemFavEvent(MicroLibFavEvent event) {
+        for (Fragment f : getChildFragmentManager().getFragments()) {
+            if (f instanceof GroupDetailMenuFragment) ((GroupDetailMenuFragment) f).onFavChange(event);
+        }
     }
 }

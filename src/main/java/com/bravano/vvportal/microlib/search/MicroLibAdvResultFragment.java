@@ -17,6 +17,7 @@ import com.bravano.vvportal.fragment.data.DataFragment;
 import com.bravano.vvportal.logs.LogTool;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.microlib.bean.MicroLibItem;
+import com.bravano.vvportal.microlib.event.MicroLibFavEvent;
 import com.bravano.vvportal.microlib.event.MicroLibSearchDataEvent;
 import com.bravano.vvportal.network.RequestWorker;
 import com.bravano.vvportal.network.ResponseWorker;
@@ -112,6 +113,8 @@ public class MicroLibAdvResultFragment extends VVPBaseFragment {
         EventBus.getDefault().unregister(this);
         VVPApplication.instance.cancelReqQueue(requestFlag);
         loading = false;
+        // 重建视图时只恢复数据页中的结果（新的检索已清空），没有则按检索页当前的检索词检索
+        page = 0;
         super.onDestroyView();
     }
 
@@ -213,6 +216,11 @@ public class MicroLibAdvResultFragment extends VVPBaseFragment {
             saveResult();
         }
         tvEmpty.setVisibility(adapter.getRealCount() == 0 ? View.VISIBLE : View.GONE);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onItemFavEvent(MicroLibFavEvent event) {
+        adapter.onFavChange(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
