@@ -44,6 +44,8 @@ public class StubAccount extends StubArea {
     private final Map<String, String> codes = new HashMap<>();
     private final Set<String> verified = new HashSet<>();
     private final Map<Integer, byte[]> logos = new HashMap<>();
+    // 应用 token -> 在这台设备上登录的用户 id（登录、注册、第三方登录时记下，登出时去掉）
+    private final Map<String, Integer> devices = new HashMap<>();
 
     StubAccount(StubStore store) {
         super(store);
@@ -72,6 +74,14 @@ public class StubAccount extends StubArea {
         return users.get(userId);
     }
 
+    /**
+     * 这台设备（应用 token）上的用户：登录的用户，否则是它的游客
+     */
+    synchronized int deviceUser(String token) {
+        Integer id = devices.get(token);
+        return id != null ? id : store.guestId(token);
+    }
+
     @Override
     void calls(Map<String, String> calls) {
         calls.put("getCode", "72912");
@@ -89,6 +99,14 @@ public class StubAccount extends StubArea {
 
     @Override
     synchronized JSONObject answer(String call, JSONObject dt, StubRequest request) throws JSONException {
+        JSONObject answer = reply(call, dt, request);
+        JSONObject user = answer.optJSONObject("user");
+        if ("logout".equals(call)) devices.remove(request.token);
+        else if (user != null) devices.put(request.token, user.getInt("user_id"));
+        return answer;
+    }
+
+    private JSONObject reply(String call, JSONObject dt, StubRequest request) throws JSONException {
         String account = dt.optString("account");
         switch (call) {
             case "getCode":

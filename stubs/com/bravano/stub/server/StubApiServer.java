@@ -70,7 +70,7 @@ public class StubApiServer extends NanoHTTPD {
         addArea(new StubMedia(store));
         addArea(new StubCourse(store));
         addArea(new StubAccount(store));
-        addArea(new StubServices(store));
+        addArea(new StubServices(store, area(StubAccount.class)));
         addArea(new StubBooks(store, area(StubEpub.class)));
         addArea(new StubPay(store, area(StubAccount.class)));
     }

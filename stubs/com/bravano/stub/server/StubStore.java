@@ -149,6 +149,14 @@ public final class StubStore {
         return app.optString("app_package");
     }
 
+    /**
+     * 这个应用 token 的游客 id；没有为 0
+     */
+    synchronized int guestId(String token) {
+        JSONObject user = guests.get(token);
+        return user == null ? 0 : user.optInt("user_id");
+    }
+
     synchronized boolean knowsToken(String token) {
         return token != null && tokens.containsKey(token);
     }
@@ -181,7 +189,7 @@ public final class StubStore {
             case "getCompanyInfo":
                 return ok().put("info", copy(company));
             case "getAppInfo":
-                return appInfo(request.base());
+                return appInfo(request.base(), token);
             case "getPageData":
                 return pageData(dt.optString("pageId"));
             case "getBookInfo":
@@ -249,7 +257,7 @@ public final class StubStore {
         return copy(app.getJSONObject("config")).put("speedUrl", base).put("speedOss2Url", base);
     }
 
-    private JSONObject appInfo(String base) throws JSONException {
+    private JSONObject appInfo(String base, String token) throws JSONException {
         JSONObject obj = copy(app.getJSONObject("settings"));
         obj.put("status", 1)
                 .put("app_id", appId())
@@ -259,12 +267,24 @@ public final class StubStore {
                 .put("app_advertisement_tactics", copy(app.getJSONObject("ad_tactics")))
                 .put("advertisement", new JSONArray())
                 .put("assignment", app.has("assignment") ? app.getJSONArray("assignment") : new JSONArray())
-                .put("menu_list", new JSONArray());
+                .put("menu_list", menuList(token));
         JSONArray pageArr = new JSONArray();
         for (int i = 0; i < pages.length(); i++) {
             pageArr.put(copy(pages.getJSONObject(i)));
         }
         return obj.put("page", pageArr);
+    }
+
+    // “我的”页面的菜单（数据文件 app 的 menu_list）：网页地址带上应用的 token，替身按它找出这台设备上的用户
+    private JSONArray menuList(String token) throws JSONException {
+        JSONArray list = new JSONArray();
+        JSONArray menus = app.optJSONArray("menu_list");
+        for (int i = 0; menus != null && i < menus.length(); i++) {
+            JSONObject menu = copy(menus.getJSONObject(i));
+            if (menu.has("url")) menu.put("url", menu.getString("url") + "?tk=" + token);
+            list.put(menu);
+        }
+        return list;
     }
     //</editor-fold>
 

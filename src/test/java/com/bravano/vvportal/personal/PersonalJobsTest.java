@@ -45,8 +45,12 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.ExecutorService;
@@ -85,6 +89,12 @@ public class PersonalJobsTest {
         Ui.idleUntil("2 unread messages", () -> "2".contentEquals(badge.getText()));
         Ui.idleUntil("read on the server", () ->
                 server.area(StubServices.class).readMessages(VVPApplication.instance.member.id).equals(Collections.singleton(502)));
+
+        // 登录后是这个账号的未读数（它一条也没读过）
+        AccountUi.click(screen, R.id.views_pft_return);
+        AccountUi.logIn(main, "13900000001", "123456");
+        TextView accountBadge = menuValue(screen, "我的消息");
+        Ui.idleUntil("the account's 3 unread messages", () -> "3".contentEquals(accountBadge.getText()));
     }
 
     @Test
@@ -160,7 +170,7 @@ public class PersonalJobsTest {
         AccountUi.awaitToast("链接已复制");
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-        assertTrue(link, link.startsWith("https://h5.example.com/share.html?") && link.endsWith("&itemId=301"));
+        assertEquals("https://h5.example.com/share.html?itemType=1&itemId=301", link);
         AccountUi.click(screen, R.id.views_stb_return);
 
         // 设置：清除缓存（下载的书），关于我们、用户协议、隐私政策
@@ -177,6 +187,24 @@ public class PersonalJobsTest {
         AccountUi.click(screen, R.id.views_pft_return);
         assertEquals("https://h5.example.com/agreement.html", pageUrl(screen, "用户协议"));
         assertEquals("https://h5.example.com/privacy.html", pageUrl(screen, "隐私政策"));
+    }
+
+    @Test
+    public void studyPointsOpenTheServersPageOfTheLoggedInUser() throws Exception {
+        server = StubApi.start();
+        Activity main = Ui.launch();
+        View screen = main.getWindow().getDecorView();
+        AccountUi.clickText(screen, "我的");
+        AccountUi.logIn(main, "13900000001", "123456");
+
+        AccountUi.clickText(screen, "学习积分");
+        Activity web = Ui.follow(main, PureWebActivity.class);
+        WebView view = (WebView) ((ViewGroup) web.findViewById(R.id.container_webview_pure)).getChildAt(0);
+        Ui.idleUntil("the points page", () -> shadowOf(view).getLastLoadedUrl() != null);
+        String url = shadowOf(view).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:" + server.getListeningPort() + "/personal/points?"));
+        String page = fetch(url);
+        assertTrue(page, page.contains("书友") && page.contains("学习积分：0") && !page.contains("onWebPageLogin"));
     }
 
     @Test
@@ -221,6 +249,13 @@ public class PersonalJobsTest {
         assertEquals(5, services.points(VVPApplication.instance.member.id));
         assertTrue(services.statistics().toString(), hasEvent(services, StaEvent.SHARE) && hasEvent(services, StaEvent.VIEW_DETAIL));
         assertEquals(services.crashLogs().keySet().toString(), 2, services.crashLogs().size());
+    }
+
+    // 本机的 WebView 不载入网页：读出替身给这个地址的网页
+    private static String fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     // 统计库是静态单例，留着上一个测试（另一个服务器地址）的统计地址：像新装的应用一样重开

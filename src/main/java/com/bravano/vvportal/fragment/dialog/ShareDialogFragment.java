@@ -219,7 +219,7 @@ public class ShareDialogFragment extends VVPBaseDialogFragment implements View.O
 
         VVPApplication.instance.apiService.execute(() -> {
             try {
-                RequestWorker.getShareURL(false, -1, -1, type, bookType, bookId, bookIdentifier, contentTitle, volleyTag, new VVPRequestCallback() {
+                RequestWorker.getShareURL(false, -1, -1, bookType, type, bookId, bookIdentifier, contentTitle, volleyTag, new VVPRequestCallback() {
                     @Override
                     public void onResponse(String response, Map<String, String> headers) {
                         TokenHelper.parseGetShareUrl(response);
