@@ -654,7 +654,7 @@ public class PersonalFragment extends VVPBaseFragment implements StorePagePerson
                         refreshUser();
                     }
                     if (callbacks != null) callbacks.getMsgCount();
-                    if ("global_login_notify".equals(action)) requestMessageCount();
+                    if ("global_login_notify".equals(action) || "logout_success".equals(action)) requestMessageCount();
                     break;
                 case "personal_message_personal_success":
                 case "get_msg_count":

@@ -24,6 +24,7 @@ import com.bravano.vvportal.entity.Book;
 import com.bravano.vvportal.logs.LogTool;
 import com.bravano.vvportal.multimedia.course.Lesson;
 import com.bravano.vvportal.network.RequestWorker;
+import com.bravano.vvportal.statistic.StatisticService;
 import com.bravano.vvportal.statistic.StatisticWorker;
 import com.bravano.vvportal.util.BroadcastTool;
 import com.bravano.vvportal.util.ChargeUtil;
@@ -161,6 +162,20 @@ public class BookActivity extends ViewerBaseActivity implements TurningCallBack,
     protected void initContainerId() {
         fullContainerId = R.id.fl_book_full_container;
         fullContainerIdTop = R.id.fl_book_full_container;
+    }
+
+    @Override
+    protected void doStudyStaStart() {
+        if (bookState != null) {
+            StatisticService.startViewerScheduler(this, bookState.book, lessonParentBook, String.valueOf(bookState.serialNo));
+        }
+    }
+
+    @Override
+    protected void doStudyStaStop() {
+        if (bookState != null) {
+            StatisticService.stopViewerScheduler(this, bookState.book, lessonParentBook, String.valueOf(bookState.serialNo), lesson);
+        }
     }
 
     @Override

@@ -115,8 +115,15 @@ public class BookshelfJobTest {
         assertNull(Ui.findText(shelf, "逃家小兔"));
         View group = AccountUi.dialog(main, "FRAG_BS_SERIES_DIALOG");
         Books.tap(awaitIn(group, "逃家小兔"));
-        Ui.follow(Ui.follow(main, ViewerLoadingActivity.class), BookActivity.class);
+        BookActivity reader = Ui.follow(Ui.follow(main, ViewerLoadingActivity.class), BookActivity.class);
         assertEquals("download_ok", done.await().getAction());
+        reader.onBackPressed();
+
+        // 退出登录后书架是游客的：账号买的系列不在上面
+        Ui.click(main.findViewById(R.id.btn_personal));
+        AccountUi.logOut(main);
+        Ui.click(main.findViewById(R.id.btn_bookshelf));
+        Ui.idleUntil("the series to leave the shelf", () -> Ui.findText(shelf, "绘本精选") == null);
     }
 
     private static void collect(View root, int id, List<View> found) {

@@ -19,19 +19,26 @@ import androidx.fragment.app.DialogFragment;
 import com.bravano.stub.server.StubApiServer;
 import com.bravano.vvportal.R;
 import com.bravano.vvportal.Ui;
+import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.browser.BrowserActivity;
+import com.bravano.vvportal.database.StatisticDatabase;
 import com.bravano.vvportal.download.Books;
+import com.bravano.vvportal.statistic.StatisticService;
+import com.bravano.vvportal.statistic.datasource.StaViewerStudyDao;
 import com.bravano.vvportal.util.FileTool;
 import com.bravano.vvportal.viewer.pdf.constants.ViewerBookConstants;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.ui.PageBox;
 import com.bravano.vvportal.viewer.pdf.toolbar.BookToolBarFragment;
 
 import java.util.Collections;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -101,6 +108,7 @@ public class BookActivityTest {
         toolBar(reader);
         Books.tap(reader.findViewById(R.id.btn_quit));
         assertTrue(reader.isFinishing());
+        awaitStudyRecordOf(320);
         reader = Ui.follow(Books.clickBookInStore(main, "小猫钓鱼"), BookActivity.class);
         assertPage(reader, 5);
     }
@@ -172,6 +180,20 @@ public class BookActivityTest {
     }
 
     // 页面上的链接框（事件类型 event）
+    // 系统替应用运行它启动的 StatisticService，等学习记录（启动时上传）里有这本书
+    private static void awaitStudyRecordOf(int bookId) {
+        ServiceController<StatisticService> service = Robolectric.buildService(StatisticService.class).create();
+        for (Intent intent; (intent = shadowOf(VVPApplication.instance).getNextStartedService()) != null; ) {
+            if (StatisticService.class.getName().equals(intent.getComponent().getClassName())) {
+                service.withIntent(intent).startCommand(0, 0);
+            }
+        }
+        StaViewerStudyDao dao = StatisticDatabase.getInstance(VVPApplication.instance).getViewerStudyDao();
+        Ui.idleUntil("the study record of book " + bookId, () -> CompletableFuture.supplyAsync(() -> dao.findTidList().stream()
+                .anyMatch(tid -> String.valueOf(bookId).equals(dao.findLatByTid(tid).targetId))).join());
+        service.destroy();
+    }
+
     private static PageBox link(BookActivity reader, int pageNo, int event) {
         PageBox[] found = new PageBox[1];
         Ui.idleUntil("link " + event + " on page " + pageNo, () -> (found[0] = findLink(reader.getWindow().getDecorView(), pageNo, event)) != null);

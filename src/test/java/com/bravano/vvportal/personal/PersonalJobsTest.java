@@ -95,6 +95,11 @@ public class PersonalJobsTest {
         AccountUi.logIn(main, "13900000001", "123456");
         TextView accountBadge = menuValue(screen, "我的消息");
         Ui.idleUntil("the account's 3 unread messages", () -> "3".contentEquals(accountBadge.getText()));
+
+        // 退出登录后又是游客的未读数
+        AccountUi.logOut(main);
+        TextView guestBadge = menuValue(screen, "我的消息");
+        Ui.idleUntil("the guest's 2 unread messages", () -> "2".contentEquals(guestBadge.getText()));
     }
 
     @Test

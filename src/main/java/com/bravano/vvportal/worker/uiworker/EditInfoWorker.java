@@ -36,6 +36,7 @@ public class EditInfoWorker {
         intent.setAction("setting_logout_success");
         intent.putExtra("KEY_WORKER_DATA", rc);
         BroadcastTool.sendLocalBroadcast(intent);
+        if (rc == 1) LoginWorker.sendLogoutBroadcast();
     }
 
     private static void onLogoutFail(int errCode) {
