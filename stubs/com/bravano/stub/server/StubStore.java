@@ -162,7 +162,8 @@ public final class StubStore {
             }
         } else if (p[p.length - 1].matches("t[123]\\.jpg")) {
             for (JSONObject b : books.values()) {
-                found |= p[p.length - 3].equals(b.optString("book_identifier")) && p[p.length - 2].equals(b.optString("book_cover_url"));
+                found |= p[p.length - 3].equals(b.optString("book_identifier")) && !p[p.length - 2].isEmpty()
+                        && p[p.length - 2].equals(b.optString("book_cover_url"));
             }
         }
         if (!found) return null;

@@ -176,11 +176,12 @@ public final class Ui {
     }
 
     /**
-     * 像用户一样点击：视图须看得见；点在文字上时交给可点击的上层视图
+     * 像用户一样点击：视图须看得见、有大小；点在文字上时交给可点击的上层视图
      */
     public static void click(View view) {
         assertNotNull(view);
         if (!view.isShown()) fail("not shown: " + view);
+        if (view.getWidth() == 0 || view.getHeight() == 0) fail("no size to tap: " + view);
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
         long wait = lastClick + CLICK_PAUSE_MS - System.currentTimeMillis();

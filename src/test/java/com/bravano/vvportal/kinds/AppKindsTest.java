@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -66,9 +69,10 @@ public class AppKindsTest {
 
     @Test
     public void setAppShowsItsBooksAndThePersonalPageFromTheMenu() throws Exception {
-        BookSetActivity main = launch("set.json");
-        assertEquals("唐诗·春", shownBook(main));
-        assertTrue(main.findViewById(R.id.ctb_big_cover).isShown());
+        server = StubApi.start(new File(StubApiServer.DEFAULT_STORE.getParentFile(), "set.json"));
+        BookSetActivity main = (BookSetActivity) Ui.launch();
+        cover(main, "唐诗·春");
+        assertNotNull(Ui.findText(main.getWindow().getDecorView(), "唐诗书套"));
 
         Tap.click(main.findViewById(R.id.btn_book_set_menu));
         Tap.click(Tap.inDialog(main, "FRAG_BOOK_SET_MENU", R.id.btn_book_set_menu_personal));
@@ -78,18 +82,18 @@ public class AppKindsTest {
         Tap.click(main.findViewById(R.id.btn_book_set_menu));
         Tap.click(Tap.inDialog(main, "FRAG_BOOK_SET_MENU", R.id.btn_book_set_menu_primary));
         assertNull(Ui.findText(main.getWindow().getDecorView(), "点击登录"));
-        assertTrue(main.findViewById(R.id.vp_book_set_big_cover).isShown());
+        assertTrue(main.findViewById(R.id.rv_book_set_primary).isShown());
     }
 
     @Test
     public void setAppAsksAGuestToLogInForALoginFreeBookWhichThenOpens() throws Exception {
         server = Books.start(new File(StubApiServer.DEFAULT_STORE.getParentFile(), "set.json"));
         BookSetActivity main = (BookSetActivity) Ui.launch();
-        ViewPager[] vp = new ViewPager[1];
-        Ui.idleUntil("the set's books", () -> (vp[0] = main.findViewById(R.id.vp_book_set_big_cover)) != null
-                && vp[0].getAdapter() != null && vp[0].getAdapter().getCount() == 3);
-        vp[0].setCurrentItem(1);
-        Tap.click(cover(main, "唐诗·夏"));
+        ImageView cover = cover(main, "唐诗·夏");
+        // 封面排好了大小，取到替身给的封面图（浅灰）
+        Ui.idleUntil("the cover image", () -> cover.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(0, 0) == Color.LTGRAY);
+        Tap.click(cover);
         View login = AccountUi.login(main);
         assertNull(shadowOf(main).peekNextStartedActivity());
         AccountUi.clickIcon(login, "账号登录");
@@ -104,15 +108,12 @@ public class AppKindsTest {
         Ui.follow(Ui.follow(main, ViewerLoadingActivity.class), BookActivity.class);
     }
 
-    // 书套大封面里这本书的封面
-    private static View cover(BookSetActivity main, String name) {
-        View[] found = new View[1];
+    // 书套首页图书列表里这本书的封面
+    private static ImageView cover(BookSetActivity main, String name) {
+        ImageView[] found = new ImageView[1];
         Ui.idleUntil(name + "'s cover", () -> {
-            ViewPager vp = main.findViewById(R.id.vp_book_set_big_cover);
-            for (int i = 0; i < vp.getChildCount(); i++) {
-                View cover = vp.getChildAt(i).findViewById(R.id.iv_big_cover);
-                if (cover.isShown() && name.equals(((Book) cover.getTag(R.id.book_set_goods_obj)).name)) found[0] = cover;
-            }
+            View text = Ui.findText(main.findViewById(R.id.rv_book_set_primary), name);
+            found[0] = text == null ? null : ((View) text.getParent().getParent()).findViewById(R.id.iv_img_list);
             return found[0] != null;
         });
         return found[0];
