@@ -118,11 +118,14 @@ public class MicroLibActivityTest {
         et.setText("榴莲");
         Ui.click(go);
         Ui.idleUntil("the empty result", () -> currentResult(search).findViewById(R.id.tv_micro_lib_adv_result_empty).isShown());
-        Ui.click(await(root.findViewById(R.id.ll_micro_lib_search_tabs), "内容"));
-        Ui.idleUntil("the content tab's empty result", () -> {
-            View cur = currentResult(search);
-            return cur != null && cur.findViewById(R.id.tv_micro_lib_adv_result_empty).isShown();
-        });
+        // 依次看“标题”“内容”，再回到视图已被丢下的“全部”：恢复的空结果也显示没有条目
+        for (String tab : new String[] {"标题", "内容", "全部"}) {
+            Ui.click(await(root.findViewById(R.id.ll_micro_lib_search_tabs), tab));
+            Ui.idleUntil(tab + "'s empty result", () -> {
+                View cur = currentResult(search);
+                return cur != null && cur.findViewById(R.id.tv_micro_lib_adv_result_empty).isShown();
+            });
+        }
     }
 
     @Test
@@ -196,6 +199,20 @@ public class MicroLibActivityTest {
         View result = top(main, MicroLibSearchFragment.class).requireView().findViewById(R.id.vp_micro_lib_search);
         TextView rowFav = ((View) await(result, "苹果").getParent().getParent()).findViewById(R.id.btn_favorite_fav);
         assertEquals(main.getString(R.string.microlib_fav_cancel), rowFav.getText().toString());
+        // 新的检索（先检索别的词）：收藏过的条目那一行仍显示已收藏，点它取消收藏；再点又收藏
+        View root = top(main, MicroLibSearchFragment.class).requireView();
+        for (String word : new String[] {"香蕉", "苹果"}) {
+            ((EditText) root.findViewById(R.id.et_micro_lib_search)).setText(word);
+            Ui.click(root.findViewById(R.id.btn_micro_lib_search_do));
+            Ui.idleUntil("the result of " + word, () -> Ui.findText(result, word) != null
+                    && (word.equals("苹果") || Ui.findText(result, "苹果") == null));
+        }
+        TextView newRowFav = ((View) await(result, "苹果").getParent().getParent()).findViewById(R.id.btn_favorite_fav);
+        Ui.idleUntil("the new row's favourite", () -> main.getString(R.string.microlib_fav_cancel).contentEquals(newRowFav.getText()));
+        Ui.click(newRowFav);
+        Ui.idleUntil("the favourite to be removed", () -> main.getString(R.string.microlib_fav_add).contentEquals(newRowFav.getText()));
+        Ui.click(newRowFav);
+        Ui.idleUntil("the item to be a favourite again", () -> main.getString(R.string.microlib_fav_cancel).contentEquals(newRowFav.getText()));
 
         // 重新从启动图标进入，在“我的”里打开收藏
         Ui.close();

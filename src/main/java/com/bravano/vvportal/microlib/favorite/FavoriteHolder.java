@@ -8,10 +8,15 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravano.vvportal.R;
+import com.bravano.vvportal.logs.LogTool;
 import com.bravano.vvportal.microlib.bean.MicroLibItem;
 import com.bravano.vvportal.microlib.database.dao.MicroLibFavDAO;
 import com.bravano.vvportal.microlib.event.OpenMicroLibItemDetailEvent;
 import com.bravano.vvportal.util.UITool;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -63,6 +68,18 @@ public class FavoriteHolder extends RecyclerView.ViewHolder {
         CharSequence desc = item.descSSB != null ? item.descSSB : item.desc;
         tvDesc.setVisibility(TextUtils.isEmpty(desc) ? View.GONE : View.VISIBLE);
         tvDesc.setText(desc);
+        showFav();
+        // 行上显示（按钮据以操作）的是收藏表里这个条目、图书馆、用户的收藏状态
+        Single.fromCallable(() -> MicroLibFavDAO.getInstance().getItemFav(item.libraryId, item.id, memberId, bookId, bookIdentifier))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(fav -> {
+                    item.fav = fav ? MicroLibItem.Fav.ENABLE : MicroLibItem.Fav.DISABLE;
+                    if (this.item == item) showFav();
+                }, LogTool::error);
+    }
+
+    private void showFav() {
         boolean fav = item.fav == MicroLibItem.Fav.ENABLE;
         btnFav.setSelected(fav);
         btnFav.setText(fav ? R.string.microlib_fav_cancel : R.string.microlib_fav_add);

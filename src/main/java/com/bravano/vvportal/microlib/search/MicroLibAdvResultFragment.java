@@ -129,6 +129,7 @@ public class MicroLibAdvResultFragment extends VVPBaseFragment {
             totalPage = more != null && more ? page + 1 : page;
             keyword = list.isEmpty() ? null : list.get(0).searchKeyWord;
             adapter.refreshData(list, more != null && more);
+            tvEmpty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
         }
     }
 
