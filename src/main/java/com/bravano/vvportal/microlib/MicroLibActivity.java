@@ -484,6 +484,13 @@ public class MicroLibActivity extends BookHouseActivity implements FragReturnCli
     protected void handleLoginAndLogout() {
         getMessageAtOtherPage();
         loadBook();
+        // 已打开的页面重建视图，其列表按现在登录的用户显示和收藏
+        FragmentManager fm = getSupportFragmentManager();
+        for (Fragment f : fm.getFragments()) {
+            if (f.getId() != R.id.container_micro_lib_child) continue;
+            fm.beginTransaction().detach(f).commitNowAllowingStateLoss();
+            fm.beginTransaction().attach(f).commitNowAllowingStateLoss();
+        }
     }
 
     @Override
@@ -649,7 +656,7 @@ public class MicroLibActivity extends BookHouseActivity implements FragReturnCli
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onViewerLogin(ViewerLoginSuccess event) {
-        loadBook();
+        handleLoginAndLogout();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

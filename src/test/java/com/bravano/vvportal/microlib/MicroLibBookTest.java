@@ -16,11 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravano.stub.server.StubApiServer;
 import com.bravano.vvportal.R;
 import com.bravano.vvportal.Ui;
+import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.login.AccountUi;
 import com.bravano.vvportal.microlib.cate.MicroLibCateFragment;
 import com.bravano.vvportal.microlib.cate.MicroLibCateItemFragment;
+import com.bravano.vvportal.microlib.detail.MicroLibItemDetailFragment;
 import com.bravano.vvportal.microlib.search.MicroLibSearchFragment;
 import com.bravano.vvportal.network.StubApi;
-import com.bravano.vvportal.login.LoginFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -84,7 +86,7 @@ public class MicroLibBookTest {
     }
 
     @Test
-    public void aGuestsTrialOfAnUnboughtLibraryEndsAtItsSearchLimit() throws Exception {
+    public void aGuestsTrialEndsAtItsSearchLimitAndTheListsThenServeWhoeverLogsInThere() throws Exception {
         server = StubApi.start();
         MicroLibActivity lib = openFromStore("成语微图书馆", R.string.sts_110151);
         Ui.click(await(lib.findViewById(R.id.rv_micro_lib_page), lib.getString(R.string.microlib_search)));
@@ -92,16 +94,40 @@ public class MicroLibBookTest {
         EditText et = search.findViewById(R.id.et_micro_lib_search);
         View result = search.findViewById(R.id.vp_micro_lib_search);
 
-        // 试用一次检索
-        et.setText("苹果");
+        // 试用一次检索，游客收藏香蕉
+        et.setText("果");
         Ui.click(search.findViewById(R.id.btn_micro_lib_search_do));
-        await(result, "苹果");
+        Ui.click(favButton(result, "香蕉"));
+        Ui.idleUntil("the guest's favourite", () -> lib.getString(R.string.microlib_fav_cancel).contentEquals(favButton(result, "香蕉").getText()));
 
-        et.setText("香蕉");
+        et.setText("植物");
         Ui.click(search.findViewById(R.id.btn_micro_lib_search_do));
         Ui.idleUntil("the trial to end", () -> lib.getString(R.string.microlib_trial_over).equals(ShadowToast.getTextOfLatestToast()));
-        // 游客：登录后可用
-        Ui.idleUntil("the login dialog", () -> lib.getSupportFragmentManager().findFragmentByTag("FRAG_LOGIN") instanceof LoginFragment);
-        assertNull(Ui.findText(result, "香蕉"));
+        // 游客：登录后可用；在弹出的登录框里登录，检索页还开着
+        View login = AccountUi.login(lib);
+        assertNull(Ui.findText(result, "植物"));
+        AccountUi.clickIcon(login, "账号登录");
+        AccountUi.type(login, R.id.et_login_account, "13900000001");
+        AccountUi.type(login, R.id.et_login_password, "123456");
+        AccountUi.click(login, R.id.btn_login_login);
+        Ui.idleUntil("login", () -> !VVPApplication.instance.member.isGuest());
+
+        // 账号的列表：游客收藏的香蕉未收藏；收藏苹果，它归账号（详情里已收藏）
+        View page = top(lib, MicroLibSearchFragment.class).requireView();
+        View list = page.findViewById(R.id.vp_micro_lib_search);
+        ((EditText) page.findViewById(R.id.et_micro_lib_search)).setText("果");
+        Ui.click(page.findViewById(R.id.btn_micro_lib_search_do));
+        await(list, "苹果");
+        Ui.idleUntil("the account's rows", () -> lib.getString(R.string.microlib_fav_add).contentEquals(favButton(list, "香蕉").getText()));
+        Ui.click(favButton(list, "苹果"));
+        Ui.idleUntil("the account's favourite", () -> lib.getString(R.string.microlib_fav_cancel).contentEquals(favButton(list, "苹果").getText()));
+        Ui.click(await(list, "苹果"));
+        TextView fav = top(lib, MicroLibItemDetailFragment.class).requireView().findViewById(R.id.btn_micro_lib_item_detail_fav);
+        Ui.idleUntil("the detail's favourite", () -> lib.getString(R.string.microlib_fav_cancel).contentEquals(fav.getText()));
+    }
+
+    // 检索结果中条目 name 那一行的收藏按钮
+    private static TextView favButton(View result, String name) {
+        return ((View) await(result, name).getParent().getParent()).findViewById(R.id.btn_favorite_fav);
     }
 }
