@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -93,6 +94,8 @@ public class AppKindsTest {
         // 封面排好了大小，取到替身给的封面图（浅灰）
         Ui.idleUntil("the cover image", () -> cover.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(0, 0) == Color.LTGRAY);
+        // 书单一页两行：第二行的封面整个在屏幕上
+        assertWhollyShown(cover);
         Tap.click(cover);
         View login = AccountUi.login(main);
         assertNull(shadowOf(main).peekNextStartedActivity());
@@ -113,7 +116,7 @@ public class AppKindsTest {
         ImageView[] found = new ImageView[1];
         Ui.idleUntil(name + "'s cover", () -> {
             View text = Ui.findText(main.findViewById(R.id.rv_book_set_primary), name);
-            found[0] = text == null ? null : ((View) text.getParent().getParent()).findViewById(R.id.iv_img_list);
+            found[0] = text == null ? null : ((View) text.getParent().getParent().getParent()).findViewById(R.id.iv_img_list);
             return found[0] != null;
         });
         return found[0];
@@ -135,7 +138,16 @@ public class AppKindsTest {
 
         Tap.clickText(main, "目录");
         Ui.awaitText(main, "封面");
-        assertNotNull(main.findViewById(R.id.vp_book_package));
+        // 目录一页两行：第二行的唐诗·秋，封面和书名整个在屏幕上
+        View name = Ui.awaitText(main, "唐诗·秋");
+        assertWhollyShown(name);
+        assertWhollyShown(((View) name.getParent()).findViewById(R.id.iv_package_content));
+    }
+
+    private static void assertWhollyShown(View view) {
+        Rect shown = new Rect();
+        assertTrue(view.getGlobalVisibleRect(shown));
+        assertEquals(view.getWidth() + "x" + view.getHeight(), shown.width() + "x" + shown.height());
     }
 
     @Test
