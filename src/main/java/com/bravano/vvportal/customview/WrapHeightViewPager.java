@@ -12,10 +12,6 @@ import androidx.viewpager.widget.ViewPager;
  */
 public class WrapHeightViewPager extends ViewPager {
 
-    public WrapHeightViewPager(Context context) {
-        super(context);
-    }
-
     public WrapHeightViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
