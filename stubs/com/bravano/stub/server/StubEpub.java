@@ -14,8 +14,11 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -35,6 +38,9 @@ public class StubEpub extends StubArea {
     private static final String KEY_PREFIX = "examplevendor";
     private static final String FONT_DIR = "/epubfont/";
     private static final String OPF_DIR = "OEBPS/";
+    private static final File FONTS = new File(StubApiServer.DEFAULT_STORE.getParentFile(), "epubfont");
+    // 各字体图标的颜色
+    private static final Color[] ICON_COLORS = {new Color(0x607d8b), new Color(0xd35400), new Color(0x16a085)};
 
     private final JSONObject data;
     // "用户id:图书id" -> {note, update_time}
@@ -106,16 +112,24 @@ public class StubEpub extends StubArea {
         for (int i = 0; fonts != null && i < fonts.length(); i++) {
             JSONObject font = fonts.optJSONObject(i);
             if (name.equals(font.optString("font_path"))) {
-                // 字体文件无法随项目提供：按数据中的大小（MB）给出以 woff2 标记开头的占位文件
-                byte[] bytes = new byte[(int) (Double.parseDouble(font.optString("font_size")) * 1024 * 1024)];
-                System.arraycopy("wOF2".getBytes(StandardCharsets.US_ASCII), 0, bytes, 0, 4);
-                return fixed("font/woff2", bytes);
+                return fixed("font/woff2", font(name));
             }
             if (name.equals(font.optString("icon_path"))) {
-                return fixed("image/png", png(96, 48, new Color(0x607d8b)));
+                return fixed("image/png", png(96, 48, ICON_COLORS[i % ICON_COLORS.length]));
             }
         }
         return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, NanoHTTPD.MIME_PLAINTEXT, "no font " + name);
+    }
+
+    /**
+     * 字体文件：store.json 旁 epubfont/ 里的同名文件（出版方的字体无法随项目提供，放的是本机字体的副本）
+     */
+    private static byte[] font(String name) {
+        try {
+            return Files.readAllBytes(new File(FONTS, name).toPath());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static NanoHTTPD.Response fixed(String mime, byte[] bytes) {

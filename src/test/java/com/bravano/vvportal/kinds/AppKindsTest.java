@@ -96,6 +96,8 @@ public class AppKindsTest {
                 && ((BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(0, 0) == Color.LTGRAY);
         // 书单一页两行：第二行的封面整个在屏幕上
         assertWhollyShown(cover);
+        // 只以图片示意的操作按钮写着它的字
+        assertEquals("登录", actionWord(main, "唐诗·夏"));
         Tap.click(cover);
         View login = AccountUi.login(main);
         assertNull(shadowOf(main).peekNextStartedActivity());
@@ -108,7 +110,14 @@ public class AppKindsTest {
         // 登录后书套重新载入：停一会儿再找封面
         Books.pause(600);
         Ui.click(cover(main, "唐诗·夏"));
+        assertEquals("阅读", actionWord(main, "唐诗·夏"));
         Ui.follow(Ui.follow(main, ViewerLoadingActivity.class), BookActivity.class);
+    }
+
+    // 书套首页图书列表里这本书的操作按钮上写的字
+    private static String actionWord(BookSetActivity main, String name) {
+        View text = Ui.findText(main.findViewById(R.id.rv_book_set_primary), name);
+        return String.valueOf(((View) text.getParent().getParent().getParent()).findViewById(R.id.btn_img_list_action).getContentDescription());
     }
 
     // 书套首页图书列表里这本书的封面
