@@ -336,7 +336,8 @@ public class StubBooks extends StubArea {
             files.put(id + ".pdfs", pdf);
             files.put(id + ".keya", zip(id + ".authmap", encode(map(authMap, auth)), id + ".pdfmap", encode(map(pdfMap, pdf))));
             files.put(id + "_t.keya", zip(id + "_t.autha", Arrays.copyOf(auth, trialHeads)));
-            byte[] font = zip("0", "font");
+            // 书的字库：store.json 旁 pdffont/ 里的同名字体（本机字体的副本）
+            byte[] font = zip("0", Files.readAllBytes(new File(StubApiServer.DEFAULT_STORE.getParentFile(), "pdffont/0").toPath()));
             fontName = md5(font) + ".font";
             files.put(fontName, font);
             files.put(id + "_json.zip", zip("linkSetting.txt", linkSettings(), "pageBgm.txt", new JSONArray(),
