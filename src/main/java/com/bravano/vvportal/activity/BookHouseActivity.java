@@ -23,6 +23,7 @@ import com.bravano.vvportal.course.ui.CourseClassroomRegFragment;
 import com.bravano.vvportal.download.DownloadManagerHelper;
 import com.bravano.vvportal.entity.Book;
 import com.bravano.vvportal.entity.Member;
+import com.bravano.vvportal.entity.PeriodGoods;
 import com.bravano.vvportal.entity.QRResult;
 import com.bravano.vvportal.entity.VersionControl;
 import com.bravano.vvportal.event.ClassroomRegSuccessEvent;
@@ -708,13 +709,16 @@ public abstract class BookHouseActivity extends VVPTokenActivity implements DelC
 
     private void viewerPaySuccess() {
         if (VVPApplication.instance.viewerPaySuccess) {
-            mHandler.post(() -> BroadcastTool.sendPaySuccessBroadcast(VVPApplication.instance.viewerPayId, 1, VVPApplication.instance.viewerPayPeriodGoods));
+            int payId = VVPApplication.instance.viewerPayId;
+            PeriodGoods goods = VVPApplication.instance.viewerPayPeriodGoods;
+            mHandler.post(() -> BroadcastTool.sendPaySuccessBroadcast(payId, 1, goods));
         }
     }
 
     private void viewerCollectSuccess() {
         if (VVPApplication.instance.viewerCollBookSuccess) {
-            mHandler.post(() -> BroadcastTool.sendBookAddCollToDetail(VVPApplication.instance.viewerCollBookId));
+            int bookId = VVPApplication.instance.viewerCollBookId;
+            mHandler.post(() -> BroadcastTool.sendBookAddCollToDetail(bookId));
         }
     }
 
