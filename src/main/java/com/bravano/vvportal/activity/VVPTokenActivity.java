@@ -270,9 +270,9 @@ public abstract class VVPTokenActivity extends VVPNoWifiActivity implements PayF
                     || (
                     (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) &&
                             config.orientation == Configuration.ORIENTATION_PORTRAIT)) {
-                return Configuration.ORIENTATION_PORTRAIT;
-            } else {
                 return Configuration.ORIENTATION_LANDSCAPE;
+            } else {
+                return Configuration.ORIENTATION_PORTRAIT;
             }
         }
 
@@ -730,7 +730,7 @@ public abstract class VVPTokenActivity extends VVPNoWifiActivity implements PayF
     }
 
     public boolean isCommonViewerAct() {
-        return actType == 3 || !isMicroLibActPure();
+        return actType == 3 || isMicroLibActStore();
     }
 
     public boolean isCommonMicroLibAct() {
