@@ -113,6 +113,7 @@ public class GrowthRecord implements Comparable<GrowthRecord> , Parcelable {
         this.headSize = in.readDouble();
         this.ct = in.readLong();
 
+        preHandleData(weight, height, headSize, ct);
     }
 
     public static final Creator<GrowthRecord> CREATOR = new Creator<GrowthRecord>() {
