@@ -142,10 +142,9 @@ public class CourseCardWorker {
 
     public static String getFileContent(String path) {
         //TODO efficiency to be optimized
-        StringBuilder sb = null;
+        StringBuilder sb = new StringBuilder();
         String line = null;
         try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
-            sb = new StringBuilder();
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
