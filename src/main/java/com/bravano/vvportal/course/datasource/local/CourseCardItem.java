@@ -144,6 +144,8 @@ public class CourseCardItem implements Parcelable {
         dest.writeInt(back);
         dest.writeString(positionStr);
         dest.writeIntArray(position);
+        dest.writeString(ossPath);
+        dest.writeParcelable(collect, flags);
     }
 
     protected CourseCardItem(Parcel in) {
@@ -163,6 +165,8 @@ public class CourseCardItem implements Parcelable {
         back = in.readInt();
         positionStr = in.readString();
         position = in.createIntArray();
+        ossPath = in.readString();
+        collect = in.readParcelable(CourseCardCollect.class.getClassLoader());
     }
 
     public static abstract class ContentStatus {
