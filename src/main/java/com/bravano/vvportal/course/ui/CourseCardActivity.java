@@ -357,7 +357,7 @@ public class CourseCardActivity extends VVPADBaseActivity implements CourseCardF
         }
 
         if (CommonUtil.listIsValid(localFavList)) {
-            tvNoFav.setVisibility(View.GONE);
+            runOnUiThread(() -> tvNoFav.setVisibility(View.GONE));
             onCardDataReady(localFavList);
         }
         else {
@@ -807,7 +807,7 @@ public class CourseCardActivity extends VVPADBaseActivity implements CourseCardF
     }
 
     private void setFavBtn(CourseCardItem currentItem) {
-        if (course.courseExpand.showCardFav()) {
+        if (course.courseExpand != null && course.courseExpand.showCardFav()) {
             btnFav2.setClickable(true);
             btnFav2.setVisibility(View.VISIBLE);
             if (currentItem.isCollect()) {
