@@ -278,7 +278,7 @@ public class CourseSelectFragment extends VVPBaseFragment implements CourseSelec
     private void onDataReady() {
         pbLoading.setVisibility(View.GONE);
 
-        if (course.courseExpand.showDetailFav()) btnFav.setVisibility(View.VISIBLE);
+        if (course != null && course.courseExpand != null && course.courseExpand.showDetailFav()) btnFav.setVisibility(View.VISIBLE);
         else btnFav.setVisibility(View.GONE);
 
         refreshUI();
@@ -808,7 +808,7 @@ public class CourseSelectFragment extends VVPBaseFragment implements CourseSelec
         intent.putExtra("a6", book.id);
         intent.putExtra("a11", book.identifier);
         intent.putExtra("a7", lesson);
-        intent.putExtra("a8", course.courseExpand.colorBg);
+        if (course.courseExpand != null) intent.putExtra("a8", course.courseExpand.colorBg);
         intent.putExtra("a13", lessonPosition);
         intent.putExtra("a14", nodeName);
         intent.putExtra("a15", cardIndex);
@@ -836,6 +836,11 @@ public class CourseSelectFragment extends VVPBaseFragment implements CourseSelec
         try {
             course = ViewerDAO.getInstance().getCourseInfoById(db, book.id, 10, false , false, false);
 
+            if (course == null) {
+                if (needToLoadRemote) getRemoteBookInfo();
+                return;
+            }
+
             MenuNodeHelper.handleCardCourseMenu(course.mMenus, true);
 
             courseForMenu = ViewerDAO.getInstance().getCourseInfoById(db, book.id, 10, false , false, true);
@@ -853,8 +858,6 @@ public class CourseSelectFragment extends VVPBaseFragment implements CourseSelec
                     curPageIndex = record.pageIndex;
                 }
             }
-
-            if (course == null && needToLoadRemote) getRemoteBookInfo();
 
         } catch (Exception e) {
             e.printStackTrace();
