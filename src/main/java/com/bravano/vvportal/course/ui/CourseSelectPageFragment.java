@@ -275,7 +275,7 @@ public class CourseSelectPageFragment extends VVPBaseFragment {
                 break;
             case 0:
                 lesson1Visible(View.INVISIBLE);
-                lesson2Visible(View.VISIBLE);
+                lesson2Visible(View.GONE);
                 lesson3Visible(View.GONE);
                 lesson4Visible(View.GONE);
                 break;
