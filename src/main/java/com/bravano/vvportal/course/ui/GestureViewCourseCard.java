@@ -62,7 +62,7 @@ public class GestureViewCourseCard extends ConstraintLayout {
             case MotionEvent.ACTION_UP:
                 if (!cancel) {
                     // taps near the left or right edge act as page clicks
-                    if (!(y - lastY > 5 || x - lastX > 5)) {
+                    if (!(Math.abs(y - lastY) > 5 || Math.abs(x - lastX) > 5)) {
                         if (x <= bound) {
                             if (callback != null) callback.onLeftClick();
                         } else if (x > w - bound) {
