@@ -125,23 +125,27 @@ public class RecordingView extends ConstraintLayout {
             cpbCenter.setProgress(f);
         });
         recordAnim.addListener(new AnimatorListenerAdapter() {
+            private boolean canceled;
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 curSecond = 0;
                 cpbCenter.setProgress(100);
-                if (callback != null) {
+                if (!canceled && callback != null) {
                     callback.performStopRecording(RecordingView.this, false);
                 }
             }
 
             @Override
             public void onAnimationStart(Animator animation) {
+                canceled = false;
                 curSecond = 0;
                 cpbCenter.setProgress(0);
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                canceled = true;
                 curSecond = 0;
                 cpbCenter.setProgress(0);
             }
