@@ -43,7 +43,7 @@ public class RelWebUrlSeries {
 
     public static void upgradeVersion21(SQLiteDatabase db) {
         db.execSQL("ALTER TABLE " + Schema.TABLE_NAME + " ADD "
-                + Schema.SERIES_APP_ID + " INTEGER DEFAULT 0");
+                + Schema.SERIES_APP_ID + " INTEGER DEFAULT 1557048431");
         db.execSQL("ALTER TABLE " + Schema.TABLE_NAME + " ADD "
                 + Schema.SERIES_SECONDARY_STATUS + " INTEGER DEFAULT 0");
     }
