@@ -25,7 +25,7 @@ public final class RelClassBookDao_Impl implements RelClassBookDao {
     this.__insertionAdapterOfRelClassBook = new EntityInsertionAdapter<RelClassBook>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR IGNORE INTO `rel_class_book` (`_id`,`classroomId`,`bookId`,`bookCompanyId`) VALUES (nullif(?, 0),?,?,?)";
+        return "INSERT OR REPLACE INTO `rel_class_book` (`_id`,`classroomId`,`bookId`,`bookCompanyId`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
