@@ -1304,10 +1304,10 @@ public class BookStoreAndSetDAO {
     //返回一个数组分别存储阅读页数和阅读百分比
     public Object[] getLastPageNo(BookshelfDBMP dbmBookshelf, ViewerDBMP dbmViewer, int id, int type) {
         Object[] result = new Object[2];
-        if (ItemTypeHelper.isEPub(type)) {
+        if (VVPApplication.instance.member != null && ItemTypeHelper.isEPub(type)) {
             //电子书的最后阅读页和阅读百分比
             result = ViewerDAO.getInstance().getEpubReadRecordByBookId(dbmViewer, id, VVPApplication.instance.member.id);
-        } else if (ItemTypeHelper.isMedia(type) || ItemTypeHelper.isSpecialColumn(type) || ItemTypeHelper.isCourse(type)) {
+        } else if (VVPApplication.instance.member != null && (ItemTypeHelper.isMedia(type) || ItemTypeHelper.isSpecialColumn(type) || ItemTypeHelper.isCourse(type))) {
             //单个媒体，专栏，课程的最后阅读页和阅读百分比
             result = ViewerDAO.getInstance().getLessonLastReadRecord(dbmViewer, id, VVPApplication.instance.member.id);
         } else {
