@@ -163,7 +163,9 @@ public class DownloadManager {
 
         if (shouldStartNext) {
             DownloadInfo last = bookQueueManager.getDownloadQueueLast();
-            whetherGetUpdateInfo(bDBM, vDBM, last);
+            if (last != null) {
+                whetherGetUpdateInfo(bDBM, vDBM, last);
+            }
         }
     }
 
