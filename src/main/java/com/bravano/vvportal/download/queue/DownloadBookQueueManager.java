@@ -229,7 +229,7 @@ public class DownloadBookQueueManager {
                     DownloadInfo inQueue = downloadQueue.get(i);
                     for (int j = 0; j < restoreQueueSize; j++) {
                         DownloadInfo inRestore = restoreQueue.get(j);
-                        if (hasOpenTask) inRestore.openFlag = false;
+                        if (hasOpenTask && i == 0) inRestore.openFlag = false;
                         if (inQueue.bookId == inRestore.bookId) {
                             inRestore.isOffline |= inQueue.isOffline;
                             inRestore.openFlag = inQueue.openFlag;
