@@ -390,7 +390,7 @@ public class DownloadThreadManager {
                         ItemTypeHelper.isSpecialColumn(bookType) ||
                         ItemTypeHelper.isCourse(bookType)) {
                     //设置跳转文件为下一个下载文件
-                    setLessonJumpFileToFileList(fileInfoList, false);
+                    setLessonJumpFileToFileList(fileInfoList, true);
                     //判断跳转列表中第一个文件类型
                     FileInfo firstFileInfo = fileInfoList.get(0);
                     if (ItemTypeHelper.isLessonAudio(firstFileInfo.fileType)) {
