@@ -269,7 +269,7 @@ public class TaskThread extends Thread {
         int startIndex = -1;
         int listSize = collectionFileMerge.getPdfFileList().size();
         int endIndex = listSize;
-        downloadVar.curPage = (downloadVar.curPage == 0) ? 0 : downloadVar.curPage--;
+        downloadVar.curPage = (downloadVar.curPage == 0) ? 0 : downloadVar.curPage - 1;
         for (int i = downloadVar.curPage; i < listSize; i++) {
             if (!isStop && !threadManager.isJump) {
                 BigFilePageInfo info = collectionFileMerge.getPdfFileList().get(i);
@@ -540,7 +540,7 @@ public class TaskThread extends Thread {
                     }
                     /*更新数据库*/
                     if (exceptionInfo.fileType == 8)
-                        DownloadManagerHelper.changeSingleVideoStatusSendBroad(viewerDBH, 5, exceptionInfo.fileBookId, exceptionInfo.filePageNo);
+                        DownloadManagerHelper.changeSingleVideoStatusSendBroad(viewerDBH, 5, exceptionInfo.fileBookId, exceptionInfo.fileMediaId);
                 }
                 return;
             } else if (threadManager.jumpType == 2) {
