@@ -397,6 +397,8 @@ public class TaskThreadFileDownloadHandler {
             taskThread.collectionProgress.epubDownloadSize = existBytes;
             //在总大小的基础上 得到九十九分之一,用于判断什么情况下进行更新
             epubOneProgress = (long) (taskThread.collectionProgress.epubTotalSize / 99f);
+        } else if (f.fileType == 101 || f.fileType == 102 || f.fileType == 103) {//epubx
+            epubOneProgress = (long) (taskThread.collectionProgress.epubTotalSize / 99f);
         } else if (isMedia) {
             if (ItemTypeHelper.isLessonMediaType(f.fileType)) {
                 //媒体已下载大小 += 已存在大小
