@@ -246,7 +246,7 @@ public class FileHandler {
                 }).subscribe(() -> {
                 }, (e) -> {
                     LogTool.error(e);
-                    throw new IllegalStateException("hls err");
+                    map.put("err", e);
                 });
 
 
@@ -256,8 +256,12 @@ public class FileHandler {
         }).subscribe(() -> {
         }, (e) -> {
             LogTool.error(e);
-            throw new IllegalStateException("hls err");
+            map.put("err", e);
         });
+
+        if (map.get("err") != null) {
+            throw new IllegalStateException("hls err", (Throwable) map.get("err"));
+        }
 
         HLSData data = (HLSData) map.get("data");
         //将实体保存到db
@@ -332,7 +336,7 @@ public class FileHandler {
             return data;
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            throw new IllegalStateException("hls file err", e);
         }
     }
 
