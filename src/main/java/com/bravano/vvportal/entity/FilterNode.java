@@ -39,7 +39,7 @@ public class FilterNode implements Serializable, Comparable<FilterNode> {
 
     @Override
     public int hashCode() {
-        return Objects.hash(nodeMonth, nodeType, nodeYear, enable);
+        return Objects.hash(nodeMonth, nodeType, nodeYear);
     }
 
     @Override
