@@ -44,6 +44,11 @@ public class Message implements Serializable,Comparable<Message> {
     }
 
     @Override
+    public int hashCode() {
+        return id;
+    }
+
+    @Override
     public int compareTo(Message o) {
         return Long.compare(time, o.time);
     }
