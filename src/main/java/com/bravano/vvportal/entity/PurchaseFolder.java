@@ -9,7 +9,7 @@ public class PurchaseFolder implements Serializable,Comparable<PurchaseFolder>{
 
     @Override
     public int compareTo(PurchaseFolder o) {
-        return (int)(-(buyTime - o.buyTime));
+        return Long.compare(o.buyTime, buyTime);
     }
 
     public PurchaseFolder(ArrayList<Purchase> recordList,long buyTime) {
