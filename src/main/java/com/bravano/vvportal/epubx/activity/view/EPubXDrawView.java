@@ -875,9 +875,7 @@ public class EPubXDrawView {
             setShowPageNum(PAGE_UP);
             if (mCurPageNum <= 0 || mCurPageNum > mCurPageSum) {
                 //上翻章节
-                if (mChapterNum > 1) {
-                    setShowPageNum(PAGE_DOWN);
-                }
+                setShowPageNum(PAGE_DOWN);
             } else {
                 if ((int) Math.abs(finalx) > mEpubState.epubPageWidth / 2 || b) {
                     gotoPage(mCurPageNum);
@@ -1714,7 +1712,7 @@ public class EPubXDrawView {
                 pageOffsetWidth = DensityUtil.dp2px(VVPApplication.instance, pageOffsetWidth);
             } else if (mReadingMode == VERTICAL_MODE) {
                 height = mScreenHeight;
-                height -= 60;
+                height -= 20;
                 pageOffsetWidth = pageIndex * (height + 0);
                 pageOffsetWidth = DensityUtil.dp2px(VVPApplication.instance, pageOffsetWidth);
             }
@@ -1779,7 +1777,7 @@ public class EPubXDrawView {
             } else {
                 String url = fullPath;
                 if (isLand) {
-                    url = "?isLand";
+                    url += "?isLand";
                 }
                 mDrawView.loadUrl(url);
             }
