@@ -346,7 +346,7 @@ public class EPubParser {
         byte[] byteData = EPUBNativeClass.getHtmlContent(chapnum);
         String decryptData = "";
 
-        if (byteData.length > 0) {
+        if (byteData != null && byteData.length > 0) {
             if (!mFileKey.isEmpty()) {
                 //文件key
                 decryptData = StsFSCNativeClass.SimpleDataDeCrypt2(byteData, byteData.length, mFileKey + mFileKey);
@@ -490,7 +490,7 @@ public class EPubParser {
         } else if (isTIFF) {
             mimeType = "image/webp";
         } else if (isSVG) {
-            mimeType = "image/xml";
+            mimeType = "image/svg+xml";
         } else if (isXML) {
             mimeType = "application/xhtml+xml";
         } else if (isHTML) {
@@ -741,7 +741,7 @@ public class EPubParser {
         } else if (isTIFF) {
             mimeType = "image/webp";
         } else if (isSVG) {
-            mimeType = "image/xml";
+            mimeType = "image/svg+xml";
         } else if (isXML) {
             mimeType = "application/xhtml+xml";
         } else if (isHTML) {
