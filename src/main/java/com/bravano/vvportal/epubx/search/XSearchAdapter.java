@@ -95,8 +95,12 @@ public class XSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (sItems == null || sItems.isEmpty()) {
             return;
         }
+        boolean showedEmptyRow = !isInit && mSearchItem.isEmpty();
         isInit = false;
-        if (addHeadOrFoot) {
+        if (showedEmptyRow) {
+            mSearchItem.addAll(sItems);
+            notifyDataSetChanged();
+        } else if (addHeadOrFoot) {
             mSearchItem.addAll(0, sItems);
             notifyItemRangeInserted(0, sItems.size());
         } else {
