@@ -208,11 +208,11 @@ public class PreTreamentFile {
         if (data.mImgWidth < width && data.mImgHeight < height) {
             newWidth = data.mImgWidth;
             newHeight = data.mImgHeight;
-        } else if ((width / height) <= (data.mImgWidth / data.mImgHeight)) {
-            newHeight = (newHeight / newWidth) * width;
+        } else if (((double) width / height) <= ((double) data.mImgWidth / data.mImgHeight)) {
+            newHeight = (int) ((double) newHeight / newWidth * width);
             newWidth = width;
         } else {
-            newWidth = (newWidth / newHeight) * height;
+            newWidth = (int) ((double) newWidth / newHeight * height);
             newHeight = height;
         }
         return new ImageData(newWidth, newHeight);
@@ -971,11 +971,11 @@ public class PreTreamentFile {
                 if (beginValue <= 0) {
                     beginValue = 0;
                 }
-                int endValue = begin + 10;
+                int endValue = begin + searchText.length() + 10;
                 if (endValue >= text.length()) {
                     endValue = text.length();
                 }
-                record.add(text.substring(beginValue, begin - 1) + searchText + text.substring(begin + 1, endValue) + "#" + "find" + refCount.mRefCount);
+                record.add(text.substring(beginValue, begin - 1) + searchText + text.substring(begin + searchText.length(), endValue) + "#" + "find" + refCount.mRefCount);
             } else if (begin == 0) {
                 String str = searchText;
                 int endValue = str.length() + 20;
@@ -994,7 +994,7 @@ public class PreTreamentFile {
                 }
                 record.add(text.substring(beginValue, endValue) + searchText + "#" + "find" + refCount.mRefCount);
             }
-            String nextText = text.substring(begin + 1, text.length());
+            String nextText = text.substring(begin + searchText.length(), text.length());
             Element span = doc.createElement("span");
             span.attr("id", "find" + refCount.mRefCount);
             span.text(searchText);
