@@ -126,7 +126,7 @@ public abstract class BookDetailBaseFragment extends RichTextWebFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt(KEY_CUR_FRAG_INDEX, curPageIndex);
+        outState.putInt(KEY_CUR_PAGE_INDEX, curPageIndex);
         outState.putBoolean(KEY_FLAG_INTRO_READ, flagIntroRead);
         outState.putInt(KEY_LAST_RECORD_INDEX, lastPlayRecordLessonNo);
         outState.putString("KEY_FRAG_VOLLEY_TAG", volleyTag);
@@ -383,12 +383,12 @@ public abstract class BookDetailBaseFragment extends RichTextWebFragment {
                     handleLoginAndLogout();
                 } else if (action.equals("book_detail_add_coll_success")) {
                     // 添加收藏
-                    if (intent.getIntExtra("KEY_DETAIL_ITEM_ID", -1) == bookDetail.book.id) {
+                    if (bookDetail != null && bookDetail.book != null && intent.getIntExtra("KEY_DETAIL_ITEM_ID", -1) == bookDetail.book.id) {
                         handleCollectChange(1);
                     }
                 } else if (action.equals("book_detail_del_coll_success")) {
                     // 移除收藏
-                    if (intent.getIntExtra("KEY_DETAIL_ITEM_ID", -1) == bookDetail.book.id) {
+                    if (bookDetail != null && bookDetail.book != null && intent.getIntExtra("KEY_DETAIL_ITEM_ID", -1) == bookDetail.book.id) {
                         handleCollectChange(0);
                     }
                 } else if (action.equals("series_buy_success_for_book")) {
@@ -483,7 +483,7 @@ public abstract class BookDetailBaseFragment extends RichTextWebFragment {
     private void handleBookPaySuccess(Intent intent) {
         int bookId = intent.getIntExtra("KEY_DETAIL_ITEM_ID", -1);
         PeriodGoods goods = (PeriodGoods) intent.getSerializableExtra("KEY_DETAIL_PERIOD_GOODS");
-        if (bookId == bookDetail.book.id) {
+        if (bookDetail != null && bookDetail.book != null && bookId == bookDetail.book.id) {
             paySuccessStuff(goods);
         }
     }
