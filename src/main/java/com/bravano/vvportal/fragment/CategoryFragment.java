@@ -196,7 +196,9 @@ public class CategoryFragment extends VVPBaseFragment implements CategoryChildHo
         outState.putInt("KEY_MORE_PAGE", page);
         outState.putBoolean("KEY_MORE_DO_NOT_NEED", doNotNeedLoadMore);
         outState.putInt("KEY_CATEGORY_POSITION", curPos);
-        mActivity.getDataFragment().putCategoryData(bookAdapter.getBooks());
+        if (bookAdapter != null) {
+            mActivity.getDataFragment().putCategoryData(bookAdapter.getBooks());
+        }
     }
 
     @Override
@@ -402,6 +404,7 @@ public class CategoryFragment extends VVPBaseFragment implements CategoryChildHo
 
                             @Override
                             public void onError(Throwable throwable) {
+                                loadMoreComplete();
                                 mActivity.errToastNetwork();
                             }
                         });
@@ -440,6 +443,7 @@ public class CategoryFragment extends VVPBaseFragment implements CategoryChildHo
             if (action.equals("more_success" + volleyTag)) {
                 moreSuccess(intent);
             } else if (action.equals("more_fail" + volleyTag)) {
+                loadMoreComplete();
                 mActivity.errToastNetwork();
             } else if (action.equals("global_login_notify")) {
                 handleLoginAndLogout();
@@ -492,6 +496,7 @@ public class CategoryFragment extends VVPBaseFragment implements CategoryChildHo
     }
 
     private void clearAndGetData() {
+        VVPApplication.instance.cancelReqQueue(volleyTag);
         page = 0;
         loadingMore = false;
         doNotNeedLoadMore = false;
