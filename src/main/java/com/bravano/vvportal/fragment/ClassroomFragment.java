@@ -68,6 +68,7 @@ public class ClassroomFragment extends VVPBaseFragment {
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        compositeDisposable.dispose();
         unbinder.unbind();
         super.onDestroyView();
     }
@@ -92,7 +93,7 @@ public class ClassroomFragment extends VVPBaseFragment {
                     EventBus.getDefault().post(new ClassroomDataEvent(data));
                 }, throwable -> {
                     LogTool.error(throwable);
-                    emptyState();
+                    EventBus.getDefault().post(new ClassroomDataEvent(null));
                 });
                 compositeDisposable.add(disposable);
             } catch (Exception e) {
