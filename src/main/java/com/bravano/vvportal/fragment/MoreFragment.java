@@ -354,7 +354,7 @@ public class MoreFragment extends VVPBaseFragment implements View.OnClickListene
     final void networkNotOk() {
         BookStoreActivity activity = mActivity;
         if (activity != null) activity.runOnUiThread(() -> {
-            if (page == 1) {
+            if (page == 0) {
                 rlCry.setVisibility(View.VISIBLE);
             } else {
                 mActivity.errToastNetwork();
