@@ -234,6 +234,8 @@ public class WebUrlFragment extends VVPBaseFragment {
                                     BookshelfDBM.getInstance().closeDatabase();
                                     ViewerDBM.getInstance().closeDatabase();
                                 }
+                            } else {
+                                errToast();
                             }
                         }));
             } catch (Exception e) {
