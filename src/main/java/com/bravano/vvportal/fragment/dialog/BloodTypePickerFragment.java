@@ -67,7 +67,7 @@ public class BloodTypePickerFragment extends VVPBaseDialogFragment
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString(KEY_DATA, tvLabel.getText().toString());
+        outState.putString(KEY_DATA, (String) tvLabel.getTag());
     }
 
     @Override
