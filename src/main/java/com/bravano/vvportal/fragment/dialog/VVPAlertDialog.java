@@ -56,6 +56,7 @@ public class VVPAlertDialog extends VVPBaseDialogFragment implements View.OnClic
     private static final String KEY_PASSWORD = "KEY_PASSWORD";
     private static final String KEY_USER_TYPE = "KEY_USER_TYPE";
     private static final String KEY_LOGIN_TOKEN = "KEY_LOGIN_TOKEN";
+    private static final String KEY_FORCE_UPDATE = "KEY_FORCE_UPDATE";
 
     public VVPAlertDialog() {}
 
@@ -113,6 +114,7 @@ public class VVPAlertDialog extends VVPBaseDialogFragment implements View.OnClic
             pass = savedInstanceState.getString(KEY_PASSWORD);
             userType = savedInstanceState.getInt(KEY_USER_TYPE);
             loginToken = savedInstanceState.getString(KEY_LOGIN_TOKEN);
+            forceUpdateFlag = savedInstanceState.getBoolean(KEY_FORCE_UPDATE);
         }
     }
 
@@ -121,6 +123,7 @@ public class VVPAlertDialog extends VVPBaseDialogFragment implements View.OnClic
         outState.putString(KEY_PASSWORD, pass);
         outState.putInt(KEY_USER_TYPE, userType);
         outState.putString(KEY_LOGIN_TOKEN, loginToken);
+        outState.putBoolean(KEY_FORCE_UPDATE, forceUpdateFlag);
     }
 
     @Override
