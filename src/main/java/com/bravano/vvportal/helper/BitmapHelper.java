@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -17,9 +18,13 @@ public class BitmapHelper {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setShader(new BitmapShader(_bt, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        BitmapShader shader = new BitmapShader(_bt, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        Matrix matrix = new Matrix();
+        matrix.setTranslate((width - _bt.getWidth()) / 2f, (width - _bt.getHeight()) / 2f);
+        shader.setLocalMatrix(matrix);
+        paint.setShader(shader);
         canvas.drawColor(Color.WHITE);
-        canvas.drawCircle(width / 2, width / 2, width / 2, paint);
+        canvas.drawCircle(width / 2, width / 2, _bt.getWidth() / 2f, paint);
         return bitmap;
     }
 
