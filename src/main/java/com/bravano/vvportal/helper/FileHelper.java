@@ -480,6 +480,9 @@ public final class FileHelper {
     public static void delRecordFile(int courseId) {
         VVPApplication.instance.executorService.execute(() ->{
             File[] files = new File(FileTool.getCourseCardBasePath(courseId)).listFiles(pathname -> pathname.getName().endsWith(".m4a"));
+            if (files == null) {
+                return;
+            }
             for (File file : files) {
                 file.delete();
             }
