@@ -168,6 +168,8 @@ public class ViewerLoadingPresenter implements ViewerLoadingContract.Presenter {
 
                 if (success) {
                     e.onSuccess(intent);
+                } else if (!e.isDisposed()) {
+                    e.onError(new IllegalStateException("open book failed"));
                 }
 
             }).delay(300, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(intent -> mView.startViewerActivity(intent, downloadInfo.bookId), throwable -> {
