@@ -66,15 +66,15 @@ public class MicroLibGroupDAO {
                 String groupCoverPadYUrl = c.getString(c.getColumnIndex("group_cover_pad_y_url"));
                 String intr1 = c.getString(c.getColumnIndex("intr1"));
                 String intr2 = c.getString(c.getColumnIndex("intr2"));
-                String groupOrder = c.getString(c.getColumnIndex("group_order"));
+                int groupOrder = c.getInt(c.getColumnIndex("group_order"));
                 int companyId = c.getInt(c.getColumnIndex("company_id"));
-                int ChannelCoverUrl = c.getInt(c.getColumnIndex("channel_cover_url"));
+                String ChannelCoverUrl = c.getString(c.getColumnIndex("channel_cover_url"));
 
                 List<MicroLibItem> groupItemList = MicroLibItemDAO.getInstance().getGroupItemList(dbmp, groupId);
                 list.add(new MicroLibGroup(groupId, groupIdf, libraryId, groupName, groupDes, groupOnline,
                         groupDeleted, createTime, updateTime, groupFilterType, groupParam, groupCoverUrl,
-                        groupCoverPadXUrl, groupCoverPadYUrl, companyId, channelId, ChannelCoverUrl,
-                        groupOrder, intr1, intr2, groupItemList));
+                        groupCoverPadXUrl, groupCoverPadYUrl, companyId, channelId, groupOrder,
+                        ChannelCoverUrl, intr1, intr2, groupItemList));
             }
         }
         dbmp.closeCursor(c);
