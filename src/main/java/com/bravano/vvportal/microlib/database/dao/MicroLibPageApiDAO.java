@@ -57,7 +57,7 @@ public class MicroLibPageApiDAO {
         String dbName = DemoTool.getSearchData(libId, libUUID);
         MicroLibDBMP mp = dbm.openDatabase(dbName);
         try {
-            mp.delete("micro_lib_page_api", "page_id =? AND app_id =? AND api_id =?", new String[]{String.valueOf(appId), String.valueOf(pageId), String.valueOf(apiId)});
+            mp.delete("micro_lib_page_api", "page_id =? AND app_id =? AND api_id =?", new String[]{String.valueOf(pageId), String.valueOf(appId), String.valueOf(apiId)});
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
