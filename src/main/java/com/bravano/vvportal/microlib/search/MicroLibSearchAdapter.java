@@ -84,6 +84,10 @@ public class MicroLibSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (holder instanceof FavoriteHolder) {
             FavoriteHolder fh = (FavoriteHolder) holder;
             MicroLibItem microLibFav = data.get(position);
+            int oldIndex = this.holderMap.indexOfValue(fh);
+            if (oldIndex >= 0) {
+                this.holderMap.removeAt(oldIndex);
+            }
             this.holderMap.put(microLibFav.id, fh);
             fh.bindModel(microLibFav);
         }
@@ -117,8 +121,8 @@ public class MicroLibSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.loadMore = loadMore;
         if (CommonUtil.listIsValid(list)) {
             data.addAll(list);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public void clearData(boolean loadMore) {
