@@ -743,6 +743,8 @@ public class MultimediaService extends Service implements MediaPlayerManager.Pla
         seekToPosition(position);
         if (mPrepared && !isInPlayingState()) {
             startPlayer();
+        } else if (!mPrepared && !mPlayWhenPrepared && mPendingLesson == null) {
+            openLesson(mCurrentLesson, false);
         }
     }
 
@@ -864,6 +866,7 @@ public class MultimediaService extends Service implements MediaPlayerManager.Pla
     public void onPlayerCompletion() {
         mHandler.removeCallbacks(mProgressTask);
         Lesson lesson = mCurrentLesson;
+        mPrepared = false;
         mCurPosition = 0;
         insertRecord();
 
