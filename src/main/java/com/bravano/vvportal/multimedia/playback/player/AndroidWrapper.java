@@ -44,7 +44,7 @@ public class AndroidWrapper implements IMediaPlayerWrapper {
         @Override
         public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
             mCallback.onError(what, extra);
-            return false;
+            return true;
         }
     };
 
