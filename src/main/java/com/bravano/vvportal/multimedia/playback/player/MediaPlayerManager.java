@@ -116,8 +116,8 @@ public class MediaPlayerManager {
     }
 
     public void start() {
-        if (playerWrapper.start()) {
-            if (isInPlaybackState()) {
+        if (isInPlaybackState()) {
+            if (playerWrapper.start()) {
                 mCurrentState = STATE_PLAYING;
             }
         }
