@@ -70,16 +70,15 @@ public class MenuNodeHelper {
     }
 
     public static void childFilterForCourseMenuContent(CourseMenu parentCM, CourseMenu cm, boolean showLessonContent) {
-        Iterator<MenuNode> childrenIt = cm.children.iterator();
-        while (childrenIt.hasNext()) {
-            CourseMenu _cm = (CourseMenu) childrenIt.next();
+        for (int i = 0; i < cm.children.size(); i++) {
+            CourseMenu _cm = (CourseMenu) cm.children.get(i);
             if (_cm.isLesson()) {
                 if (!showLessonContent) {
-                    childrenIt.remove();
+                    cm.children.remove(i--);
                 }
             } else if (_cm.isRawFolder()) {
                 if (_cm.level != 0) {
-                    childrenIt.remove();
+                    cm.children.remove(i--);
                     childFilterForCourseMenuContent(cm, _cm, showLessonContent);
                 }
             } else if (_cm.isRawLesson()) {
@@ -125,6 +124,7 @@ public class MenuNodeHelper {
                 break;
             } else {
                 isAllFolder = isOnlyFolder((CourseMenu) m);
+                if (!isAllFolder) break;
             }
         }
         return isAllFolder;
