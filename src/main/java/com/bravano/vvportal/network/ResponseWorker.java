@@ -2727,10 +2727,10 @@ public final class ResponseWorker {
                             lastCompanyId, appIdInMsgTable, periodGoods));
 
                 // 处理消息中的附加内容
-                msgStuff(dbMP, messageList, seriesIdAndTimeStampMap,
-                        seriesIdAndCompanyIdentifierMap,
-                        bookIdAndTimeStampMap,
+                msgStuff(dbMP, messageList, bookIdAndTimeStampMap,
+                        seriesIdAndTimeStampMap,
                         bookIdAndCompanyIdentifierMap,
+                        seriesIdAndCompanyIdentifierMap,
                         hasBookShelf, hasAccessory, paramActivateCode2, paramActivateCode1);
             }
 
