@@ -211,6 +211,7 @@ public class PDFVideoActivity extends VVPBaseActivity implements VideoToolbarFra
     @Override
     protected void onPause() {
         if (isPrepared && videoView.isPlaying()) {
+            startPosition = videoView.getCurrentPosition();
             pauseVideo();
         }
         super.onPause();
