@@ -188,10 +188,14 @@ public class PureWebActivity extends VVPADBaseActivity {
                     .permission("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
                     .rationale((context, data, executor) -> showPermissionDialog(R.string.sd_request, context, data, executor))
                     .onGranted(data -> onPermissionGrant())
-                    .onDenied(data -> showToast(R.string.sd_deny))
+                    .onDenied(data -> {
+                        showToast(R.string.sd_deny);
+                        clearResult();
+                    })
                     .start();
         } catch (Exception e) {
             e.printStackTrace();
+            clearResult();
         }
     }
 
