@@ -241,7 +241,7 @@ public class BookshelfAdapter extends BookshelfLongClickAdapter {
         int position = getPositionByTypeAndId(id, classify);
         if (position > 0) {
             ShelfItem item = getItem(position);
-            if (item != null) {
+            if (item != null && item.goods.id == id) {
                 handleRemoveItem(item);
                 records = removeRecord(item);
             }
@@ -313,7 +313,7 @@ public class BookshelfAdapter extends BookshelfLongClickAdapter {
         int position = getPositionByTypeAndId(seriesId, 2);
         if (position > 0) {
             ShelfItem item = getItem(position);
-            if (item != null) {
+            if (item != null && item.goods.id == seriesId) {
                 ((Series) item.goods).addBookCount = 0;
                 notifyItemChanged(position);
             }
