@@ -97,6 +97,9 @@ public class BannerRecHolder extends RecyclerView.ViewHolder implements View.OnC
                 setBookView(series, book, i, isEmptyGroup);
                 if (i == 2) break;
             }
+            for (int i = seriesLen; i < 3; i++) {
+                setBookView(null, null, i, true);
+            }
 
             if (!isSeparate && isAllCube) {
                 btnFirst.setCoverGroupH();
