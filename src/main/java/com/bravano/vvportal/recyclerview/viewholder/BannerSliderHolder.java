@@ -78,6 +78,9 @@ public class BannerSliderHolder extends RecyclerView.ViewHolder implements Chann
             } else {
                 adapter.refreshData(series.bookList);
             }
+        } else {
+            series = null;
+            adapter.clearData();
         }
 
         UIHelper.setChannelNameVisible(channel.showInClient, channel.name, channel.secondName, ctb, true);
@@ -87,7 +90,7 @@ public class BannerSliderHolder extends RecyclerView.ViewHolder implements Chann
 
     @Override
     public void onChannelMoreClick() {
-        if (UITool.quickClick()) return;
+        if (UITool.quickClick() || series == null) return;
         if (!ItemTypeHelper.isUrlSeriesType(series.type)) {
             mStoreOpenMoreListener.storeOpenMore(series.id, series.identifier, series.companyId, series.companyIdentifier, 0, channelName, channel);
         }
