@@ -53,7 +53,7 @@ public class PurchaseHolder extends RecyclerView.ViewHolder implements View.OnCl
 
         tvRecord.setOnClickListener(this);
 
-        setBtnClickable(true);
+        setBtnClickable(false);
     }
 
     private void getViews(View itemView) {
