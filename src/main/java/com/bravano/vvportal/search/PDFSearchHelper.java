@@ -63,7 +63,7 @@ import java.util.regex.Pattern;
 public class PDFSearchHelper {
 
     public static void deleteSearchFile(File jsonFile, File dbFile) {
-        jsonFile.deleteOnExit();
+        jsonFile.delete();
         dbFile.deleteOnExit();
     }
 
