@@ -45,8 +45,7 @@ public class DigestUtil {
 
     private static String hashFile(File file, String algorithm) {
 
-        try {
-            FileInputStream inputStream = new FileInputStream(file);
+        try (FileInputStream inputStream = new FileInputStream(file)) {
             MessageDigest digest = MessageDigest.getInstance(algorithm);
 
             byte[] bytesBuffer = new byte[1024];
