@@ -328,9 +328,11 @@ public class UITool {
             if(dayNow<dayDay){
                 monthInt=monthInt-1;
             }
-        }else if(monthInt==0&&dayNow>dayDay){
+        }else if(monthInt==0&&dayNow<dayDay){
             yearInt=yearInt-1;
             monthInt=12-1;
+        }else if(monthInt>0&&dayNow<dayDay){
+            monthInt=monthInt-1;
         }
         if(dayNow>dayDay){
             dayInt=dayNow-dayDay;
