@@ -374,7 +374,7 @@ public class BookBaseFragment extends PageBaseFragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            result = !f.exists() || result;
+            result = f == null || !f.exists() || result;
 
             return result;
         }
