@@ -61,6 +61,12 @@ public abstract class ViewerMenuBaseFragment extends VVPBaseDialogFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        isSaveState = false;
+    }
+
+    @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // 横竖屏转换时/app切到后台时 isSaveState = true
