@@ -117,8 +117,10 @@ public class PdfParser {
         } catch (Exception e) {
             LogTool.error(e);
         } finally {
-            pdfDocument.enforcementClear();
-            pdfDocument.free();
+            if (pdfDocument != null) {
+                pdfDocument.enforcementClear();
+                pdfDocument.free();
+            }
         }
     }
 
@@ -331,6 +333,7 @@ public class PdfParser {
      * @throws NullException
      */
     private int loadPdf(BookshelfDBMP bookshelfDBMP, ViewerDBMP viewerDBMP, Book book, int bookId, int pageNo, String pdfBodyPath, String fontDir, String bookFontKey) throws IOException, ZipException, FontException, NullException {
+        pdfDocument = null;
         String fontBaseKey = FontHelper.makeSureBaseFont(true);
         PDFDocument.initFontFileResource(fontBaseKey + "/0", '/'); // 字体KEY，分隔符
         FontHelper.makeSureBookFont(fontDir, bookFontKey, bookId);
@@ -459,8 +462,10 @@ public class PdfParser {
                 loadPdf=true;
             }
         }catch (Exception e){
-            pdfDocument.enforcementClear();
-            pdfDocument.free();
+            if (pdfDocument != null) {
+                pdfDocument.enforcementClear();
+                pdfDocument.free();
+            }
             e.printStackTrace();
             return bitmap;
         }
