@@ -501,11 +501,12 @@ public class PageLinkBox extends PageBox implements View.OnClickListener {
             try {
                 try {
                     videoUrl = ViewerDAO.getInstance().getMediaUrlByMediaId(viewerDBMP, mBookState.bookId, mediaId);
+                    if (!TextUtils.isEmpty(videoUrl)) {
+                        videoFullUrl = VVPApplication.instance.appInfo.speedUrl + "/" + videoUrl;
+                        mHandler.sendMessage(mHandler.obtainMessage(SHOW_FULLSCREEN_VIDEO));
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
-                } finally {
-                    videoFullUrl = VVPApplication.instance.appInfo.speedUrl + "/" + videoUrl;
-                    mHandler.sendMessage(mHandler.obtainMessage(SHOW_FULLSCREEN_VIDEO));
                 }
             } catch (Exception e) {
                 LogTool.error(e);
