@@ -17,7 +17,7 @@ public class AdapterBookshelfSeries extends VVPBaseStatePagerAdapter {
 
     public AdapterBookshelfSeries(FragmentManager fm, Series series) {
         super(fm);
-        if (series == null) {
+        if (series == null || series.bookList == null) {
             mBooks = new ArrayList<>();
         } else {
             mBooks = series.bookList;
