@@ -428,7 +428,7 @@ public class DetailWorker {
 
     private static void sendGetNotExitsItemSuccess(int itemId, int itemType) {
         Intent intent = new Intent("update_not_exist_item_success");
-        intent.putExtra("ITEM_TYPE", itemId);
+        intent.putExtra("ITEM_ID", itemId);
         intent.putExtra("ITEM_TYPE", itemType);
         BroadcastTool.sendLocalBroadcast(intent);
     }
