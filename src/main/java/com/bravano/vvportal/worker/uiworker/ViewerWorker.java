@@ -665,8 +665,8 @@ public class ViewerWorker {
                         BookshelfDBMP booksDBMP = BookshelfDBM.getInstance().openDatabase();
                         ViewerDBMP viewerDBMP = ViewerDBM.getInstance().openDatabase();
                         try{
-                            previousBook = BookStoreAndSetDAO.getInstance().getMyBookForViewer(booksDBMP, viewerDBMP, bookId);
-                            Course c = ViewerDAO.getInstance().getCourseInfoById(viewerDBMP, bookId, 10, false , false);
+                            previousBook = BookStoreAndSetDAO.getInstance().getMyBookForViewer(booksDBMP, viewerDBMP, lastCourseId);
+                            Course c = ViewerDAO.getInstance().getCourseInfoById(viewerDBMP, lastCourseId, 10, false , false);
                             List<Lesson> list = c.mLessons;
                             for (Lesson les : list) {
                                 if (les.lessonId == lastLessonId) {
