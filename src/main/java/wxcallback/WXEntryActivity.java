@@ -76,7 +76,8 @@ public class WXEntryActivity extends VVPBaseActivity implements IWXAPIEventHandl
             }
         } else if (type == 1) { // 登录相关
             if (baseResp.errCode == 0) { // 成功
-                VVPApplication.instance.apiService.execute(() -> ThirdPartyLoginWorker.wxAuthSuccess((SendAuth.Resp) baseResp, appId, appSecret, VVPApplication.instance.wxEntryType));
+                final int entryType = VVPApplication.instance.wxEntryType;
+                VVPApplication.instance.apiService.execute(() -> ThirdPartyLoginWorker.wxAuthSuccess((SendAuth.Resp) baseResp, appId, appSecret, entryType));
             } else { // 失败
                 ThirdPartyLoginWorker.thirdLoginFailBroadcast();
                 ThirdPartyLoginWorker.sendWXAuthFail();
