@@ -205,6 +205,16 @@ public class MultimediaActivityTest {
         assertEquals("第2期 月亮船", MediaHost.service().getCurrentLesson().lessonName);
         File file = FileTool.getLocalFileByUrl(311, "files/c901bravano/column/b311/3112.wav");
         assertEquals(DataSource.toDataSource(activity, Uri.fromFile(file)), MediaHost.player().getDataSource());
+
+        // 播完接着播最后一期；它也播完后离开，记下的位置回到开头而不是结尾
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MediaHost.MEDIA_DURATION));
+        MediaHost.await("the last issue to play", () -> MediaHost.service().isInPlayingState()
+                && "第1期 小熊请客".equals(MediaHost.service().getCurrentLesson().lessonName));
+        Lesson last = MediaHost.service().getCurrentLesson();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MediaHost.MEDIA_DURATION));
+        MediaHost.await("the last issue to end", () -> !MediaHost.service().isInPlayingState());
+        Ui.click(activity.findViewById(R.id.btn_multimedia_return));
+        assertEquals(0, last.lastPosition);
     }
 
     private static byte[] get(String url) throws Exception {
