@@ -3,6 +3,7 @@ package com.bravano.vvportal.kinds;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.DatePicker;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -129,6 +131,19 @@ public class BabyAppTest {
         Tap.click(Tap.inDialog(store, "frag_baby_nick_name", R.id.btn_modify_nick_name_commit));
         Ui.idleUntil("the changed name", () -> "小豆豆".contentEquals(((TextView) store.findViewById(R.id.tv_baby_change_nickname)).getText()));
         assertEquals("小豆豆", VVPApplication.instance.babyInfo.nickName);
+
+        // 选了 B型 后页面重建（如转屏），再点完成：存的仍是 B 型
+        Tap.click(store.findViewById(R.id.rl_baby_change_blood));
+        Tap.click(Ui.findText(Tap.inDialog(store, "frag_baby_blood", R.id.rv_province_picker), "B型"));
+        Dialog before = ShadowDialog.getLatestDialog();
+        store.recreate();
+        Ui.idleUntil("the picker again", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        FragmentActivity again = (FragmentActivity) ShadowDialog.getLatestDialog().getOwnerActivity();
+        Tap.click(Tap.inDialog(again, "frag_baby_blood", R.id.tv_province_picker_title));
+        TextView blood = again.findViewById(R.id.tv_baby_change_blood);
+        Ui.idleUntil("the saved blood type", () -> blood.length() > 0);
+        assertEquals("B型", blood.getText().toString());
+        assertEquals("B", VVPApplication.instance.babyInfo.bloodType);
     }
 
     @Test

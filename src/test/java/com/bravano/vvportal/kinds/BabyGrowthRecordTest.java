@@ -3,9 +3,11 @@ package com.bravano.vvportal.kinds;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravano.stub.server.StubApiServer;
@@ -82,5 +84,17 @@ public class BabyGrowthRecordTest {
         Tap.click(item(rv, "61.0cm").findViewById(R.id.btn_gr_holder_delete));
         Ui.idleUntil("one record", () -> rv.getChildCount() == 1);
         assertEquals("62.0cm", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_gr_holder_height_data)).getText().toString());
+
+        // 补一条出生当月量的（生日 2026-01-15，记录日选 2026-01-20）：月龄是 0个月
+        Tap.click(store.findViewById(R.id.btn_baby_gr_add));
+        Ui.idleUntil("the record form", () -> store.findViewById(R.id.tv_baby_gr_add_date) != null);
+        Tap.click(store.findViewById(R.id.tv_baby_gr_add_date));
+        FragmentManager fm = store.getSupportFragmentManager().findFragmentByTag("FRAG_BABY_GROWTH_RECORD").getChildFragmentManager();
+        ((DatePicker) Tap.inDialog(fm, "FRAG_BABY_GR_DATE", R.id.date_picker)).updateDate(2026, 0, 20);
+        Tap.click(Tap.inDialog(fm, "FRAG_BABY_GR_DATE", R.id.tv_date_picker_title));
+        ((EditText) store.findViewById(R.id.et_baby_gr_add_height)).setText("50");
+        Tap.click(store.findViewById(R.id.btn_baby_gr_add_save));
+        Ui.awaitText(store, "50.0cm");
+        assertEquals("0个月", ((TextView) item(rv, "50.0cm").findViewById(R.id.tv_gr_holder_month)).getText().toString());
     }
 }
