@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -197,5 +199,18 @@ public final class Ui {
 
     public static void clickText(Activity activity, String text) {
         click(awaitText(activity, text));
+    }
+
+    /**
+     * 从上往下拉（下拉刷新）
+     */
+    public static void pullToRefresh(View list) {
+        long now = SystemClock.uptimeMillis();
+        int[] ys = {20, 40, 400, 800};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, action, 50, ys[i], 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, 800, 0));
     }
 }

@@ -225,13 +225,13 @@ public class CourseJobsTest {
         // 下拉刷新：没有收藏卡片了；再收藏这张，下拉刷新它又在收藏里
         ViewPager pager = favs.findViewById(R.id.vp_course_card);
         View noFav = favs.findViewById(R.id.tv_card_no_fav);
-        pullDown((View) favs.findViewById(R.id.srl_course_card).getParent());
+        Ui.pullToRefresh((View) favs.findViewById(R.id.srl_course_card).getParent());
         Ui.idleUntil("no favourite cards", noFav::isShown);
         later();
         Ui.clickText(favs, "收藏");
         Ui.awaitText(favs, "已收藏");
         Object before = pager.getAdapter();
-        pullDown((View) favs.findViewById(R.id.srl_course_card).getParent());
+        Ui.pullToRefresh((View) favs.findViewById(R.id.srl_course_card).getParent());
         Ui.idleUntil("the favourite card again", () -> pager.getAdapter() != before && !noFav.isShown());
         awaitCardFront(pager, 0);
         later();
@@ -486,17 +486,6 @@ public class CourseJobsTest {
             return web[0] != null && shadowOf(web[0]).getLastLoadDataWithBaseURL() != null;
         });
         return web[0];
-    }
-
-    // 从上往下拉
-    private static void pullDown(View view) {
-        long t = SystemClock.uptimeMillis();
-        int[] ys = {20, 40, 400, 800};
-        for (int i = 0; i < ys.length; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, ys[i], 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 800, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void tapRightEdge(View view) {

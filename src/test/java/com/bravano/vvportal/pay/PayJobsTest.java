@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -147,11 +146,15 @@ public class PayJobsTest {
         AccountUi.clickText(screen, "已购内容");
         AccountUi.awaitText(screen, "暂无已购内容");
         server.store().grant(VVPApplication.instance.member.id, 1, 302);
-        pullToRefresh(AccountUi.await(screen, R.id.srl_purchase));
+        Ui.pullToRefresh(AccountUi.await(screen, R.id.srl_purchase));
         AccountUi.awaitText(screen, "安徒生童话");
         AccountUi.clickText(screen, "购买记录");
         AccountUi.awaitText(screen, "支付金额：0.00");
         AccountUi.awaitText(screen, "有效期：永久");
+        // 回到已购内容，点书的封面打开这本书（加载页）
+        AccountUi.click(screen, R.id.views_pft_return);
+        Ui.click(AccountUi.await(screen, R.id.purchase_cover));
+        Ui.follow(main, ViewerLoadingActivity.class);
     }
 
     @Test
@@ -236,16 +239,6 @@ public class PayJobsTest {
         AccountUi.type(qr.getWindow().getDecorView(), R.id.et_qr_content, content);
         AccountUi.click(qr.getWindow().getDecorView(), R.id.btn_qr_confirm);
         shadowOf(main).receiveResult(scan, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
-    }
-
-    private static void pullToRefresh(View list) {
-        long now = android.os.SystemClock.uptimeMillis();
-        int[] ys = {20, 40, 400, 800};
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, action, 50, ys[i], 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, 800, 0));
     }
 
     // 带图标的提示（VVPNoWifiActivity.showImgToast）
