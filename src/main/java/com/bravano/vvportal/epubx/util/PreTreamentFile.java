@@ -230,12 +230,12 @@ public class PreTreamentFile {
         return zoom;
     }
 
-    private static void modifyImageAttr(Element ele, int type, ImageData data, int width, int height, int controlType, boolean headExist) {
-        if (headExist) {
+    private static void modifyImageAttr(Element ele, int type, ImageData data, int width, int height, int readingMode, boolean isFixedLayout) {
+        if (isFixedLayout) {
             if (type == 1) {
                 ele.parent().attr("style", "position:relative;width:auto;height:auto;max-width:100%;display:block;max-height:" + height + "px;" + "top:" + (height / 4) + "px;");
             } else {
-                if (!headExist && data.mImgHeight > height) {
+                if (!isFixedLayout && data.mImgHeight > height) {
                     data.mImgHeight = (int) ((double) data.mImgHeight * 0.86);
                 }
                 if (ele.hasParent()) {
@@ -250,7 +250,7 @@ public class PreTreamentFile {
                 }
             }
         } else {
-            if (controlType == 1 || controlType == 3) {
+            if (readingMode == 1 || readingMode == 3) {
                 if (type == 1) {
                     ele.parent().attr("style", "position:relative;width:auto;height:auto;max-width:100%;display:block;max-height:" + height + "px;");
                 } else {
@@ -281,7 +281,7 @@ public class PreTreamentFile {
                         ele.attr("style", "width:auto;height:auto;");
                     }
                 }
-            } else if (controlType == 2) {
+            } else if (readingMode == 2) {
                 if (type == 1) {
                     ele.parent().attr("style", "position:relative;width:auto;height:auto;max-width:100%;display:block;max-height:" + height + "px;");
                 } else {
@@ -338,7 +338,7 @@ public class PreTreamentFile {
     private static final String BYTE_KEY_FIRST = "BYTE_KEY_FIRST_PLACEHOLDER";
     private static final String BYTE_KEY_END = "BYTE_KEY_END_PLACEHOLDER";
 
-    private static void setImgAttr(Elements ele, String bookUrl, String downloadUrl, JSONObject jsonObj, int items, int windowHeight, boolean exists, int controlType, boolean divideEqually) throws IOException {
+    private static void setImgAttr(Elements ele, String bookUrl, String downloadUrl, JSONObject jsonObj, int items, int windowHeight, boolean exists, int readingMode, boolean isFixedLayout) throws IOException {
         for (Element e : ele) {
             ImageData data;
             String source = e.attr("xlink:href");
@@ -347,7 +347,7 @@ public class PreTreamentFile {
             if (source.isEmpty()) {
                 source = e.attr("src");
                 type = 2;
-            } else if (divideEqually) {
+            } else if (isFixedLayout) {
                 type = 1;
             } else {
                 e.tagName("img");
@@ -366,7 +366,7 @@ public class PreTreamentFile {
                     if (data.mImgWidth == 0 || data.mImgHeight == 0) {
                         continue;
                     }
-                    modifyImageAttr(e, type, data, items, maxImgHeight, controlType, divideEqually);
+                    modifyImageAttr(e, type, data, items, maxImgHeight, readingMode, isFixedLayout);
                 } else {
                     if (!data.mImgUrl.isEmpty()) {
                         String imgName = data.mImgUrl.substring(data.mImgUrl.lastIndexOf("/") + 1);
@@ -375,12 +375,12 @@ public class PreTreamentFile {
                         File file = new File(imgPath);
                         if (file.exists()) {
                             data.mImgUrl = "data:image/jpeg;base64," + bitmapToBase64(removeByte(file));
-                            modifyImageAttr(e, type, data, items, maxImgHeight, controlType, divideEqually);
+                            modifyImageAttr(e, type, data, items, maxImgHeight, readingMode, isFixedLayout);
                         } else {
                             data.mImgUrl = downloadUrl + data.mImgUrl;
-                            modifyImageAttr(e, type, data, items, maxImgHeight, controlType, divideEqually);
+                            modifyImageAttr(e, type, data, items, maxImgHeight, readingMode, isFixedLayout);
                         }
-                        if (type == 2 && !divideEqually) {
+                        if (type == 2 && !isFixedLayout) {
                             if (e.parent().attr("class").contains("float")) {
 
                             } else {
@@ -390,7 +390,7 @@ public class PreTreamentFile {
                     } else {
                         if (type == 1) {
                             e.parent().attr("style", "max-width:100%;display:block;max-height:" + maxImgHeight + "px;");
-                        } else if (type == 2 && !divideEqually) {
+                        } else if (type == 2 && !isFixedLayout) {
                             if (e.parent().attr("class").contains("float")) {
                             } else {
                                 e.attr("style", "max-width:100%;display:block;margin: 0 auto;max-height:" + maxImgHeight + "px;");
@@ -515,7 +515,7 @@ public class PreTreamentFile {
         }
     }
 
-    private static String getStyle(boolean highQuality, int type, int itemWidth, int windowHeight) {
+    private static String getStyle(boolean isFixedLayout, int type, int itemWidth, int windowHeight) {
         int gap = 20;
         if (type == 1) {
             gap = 0;
@@ -527,7 +527,7 @@ public class PreTreamentFile {
                 "column-width:" + itemWidth + "px;" +
                 "height:" + windowHeight + "px;" +
                 "width:100%;" + "box-sizing:border-box;" + "}\r\t";
-        if (highQuality) {
+        if (isFixedLayout) {
             style = "";
         }
         style += ".epubx_search{background:yellow;}\r\t" +
@@ -549,20 +549,20 @@ public class PreTreamentFile {
         return style;
     }
 
-    private static void addPaginationStyle(Document doc, int width, int height, boolean highQuality, int controlType, boolean divideEqually) {
+    private static void addPaginationStyle(Document doc, int width, int height, boolean isFixedLayout, int readingMode, boolean isLand) {
         String columnWidth = "";
         int paddingLeftAndRight = 0;
 
-        if (divideEqually) {
+        if (isLand) {
             width /= 2;
         }
         width += paddingLeftAndRight;
 
         int hiddenHeight = 40;
-        if (controlType == 1 || controlType == 3) {
-            columnWidth = getStyle(highQuality, controlType, width, height - hiddenHeight*1);
+        if (readingMode == 1 || readingMode == 3) {
+            columnWidth = getStyle(isFixedLayout, readingMode, width, height - hiddenHeight*1);
         } else {
-            columnWidth = getStyle(highQuality, controlType, width, height - hiddenHeight*1);
+            columnWidth = getStyle(isFixedLayout, readingMode, width, height - hiddenHeight*1);
         }
         Element e = doc.createElement("style");
         e.append(columnWidth);
@@ -574,13 +574,13 @@ public class PreTreamentFile {
         doc.head().append(viewPort);
     }
 
-    private static void replaceViewPort(Document doc, int width, int height, boolean divideEqually) {
+    private static void replaceViewPort(Document doc, int width, int height, boolean isFixedLayout) {
         Elements ele = doc.select("meta");
         if (ele.size() != 0) {
             boolean exitViewPort = false;
             for (Element e : ele) {
                 if (e.attr("name").equals("viewport")) {
-                    if (divideEqually) {
+                    if (isFixedLayout) {
                         exitViewPort = true;
                         e.attr("content", "width=device-width,height=device-height,initial-scale=1, minimum-scale=1, maximum-scale=1, user-scalable=no");
                     }
@@ -594,15 +594,15 @@ public class PreTreamentFile {
         }
     }
 
-    private static void replaceImageAttr(Document doc, String bookUrl, String downloadUrl, JSONObject jsonObj, int widthPixels, int heightPixels, boolean exists, int controlType, boolean divideEqually) throws IOException {
+    private static void replaceImageAttr(Document doc, String bookUrl, String downloadUrl, JSONObject jsonObj, int widthPixels, int heightPixels, boolean exists, int readingMode, boolean isFixedLayout) throws IOException {
         Elements imgele = doc.select("img");
         if (imgele.size() > 0) {
-            setImgAttr(imgele, bookUrl, downloadUrl, jsonObj, widthPixels, heightPixels, exists, controlType, divideEqually);
+            setImgAttr(imgele, bookUrl, downloadUrl, jsonObj, widthPixels, heightPixels, exists, readingMode, isFixedLayout);
         }
         imgele = doc.select("image");
         if (imgele.size() > 0) {
-            setImgAttr(imgele, bookUrl, downloadUrl, jsonObj, widthPixels, heightPixels, exists, controlType, divideEqually);
-            if (!divideEqually) {
+            setImgAttr(imgele, bookUrl, downloadUrl, jsonObj, widthPixels, heightPixels, exists, readingMode, isFixedLayout);
+            if (!isFixedLayout) {
                 Element body = doc.body();
                 Elements ele = body.select("svg");
                 ele.attr("style", "display:none");
@@ -643,7 +643,7 @@ public class PreTreamentFile {
         }
     }
 
-    private static void replaceIframeAttr(Document doc, String bookUrl, String downloadUrl, int width, int height, boolean highQuality) throws IOException {
+    private static void replaceIframeAttr(Document doc, String bookUrl, String downloadUrl, int width, int height, boolean isLand) throws IOException {
         Elements ele = doc.select("iframe");
         for (Element e : ele) {
             e.attr("id", "epubx_iframe");
@@ -781,14 +781,14 @@ public class PreTreamentFile {
         }
     }
 
-    private static String replaceBodyContent(Document doc, int controlType, int width, int height, boolean divideEqually, EPubXPageParams params, boolean exists, boolean highQuality) {
+    private static String replaceBodyContent(Document doc, int readingMode, int width, int height, boolean isFixedLayout, EPubXPageParams params, boolean exists, boolean isLand) {
         String preloadImg = "";
         String addPixels = "";
         String addPixels1 = "";
         String fontFamily = "";
         Element body = doc.body();
         Elements ele = body.children();
-        if (!divideEqually) {
+        if (!isFixedLayout) {
             float fontSize = params.getFontSize();
             addPixels += "font-size:" + fontSize + "px;";
             float fontParaSpace = params.getFontParaSpace();
@@ -833,8 +833,8 @@ public class PreTreamentFile {
         eleField.attr("id", "epubx_content");
         eleField.append(ele.outerHtml());
 
-        if (!divideEqually) {
-            if (controlType != 1 && controlType != 3) {
+        if (!isFixedLayout) {
+            if (readingMode != 1 && readingMode != 3) {
                 if (DimensionTool.isPad()) {
                     eleField.attr("style", "padding:32px;" +
                             "box-sizing:border-box;" +
@@ -861,7 +861,7 @@ public class PreTreamentFile {
         body.empty();
         String bodyStyle = body.attr("style");
         if (bodyStyle.contains("background")) {
-            if (highQuality) {
+            if (isLand) {
                 bodyStyle += "background-repeat:no-repeat;" + "background-position:center;" + "background-size: 100% 80%;";
             } else {
                 bodyStyle += "background-repeat:no-repeat;" + "background-position:center;" + "background-size: 90% 80%;";
@@ -885,20 +885,20 @@ public class PreTreamentFile {
             String downloadUrl,
             String html,
             JSONObject jsonObj,
-            boolean highQuality,
+            boolean isLand,
             int width,
             int height,
-            int controlType,
-            boolean divideEqually,
+            int readingMode,
+            boolean isFixedLayout,
             boolean exists,
-            String altstr,
+            String searchKeyword,
             EPubXPageParams params) {
         String result = "";
         try {
             Document doc = Jsoup.parse(html);
-            if (!altstr.isEmpty()) {
+            if (!searchKeyword.isEmpty()) {
                 //插入需要高亮的关键字
-                insertAltTreatment(doc, altstr);
+                insertAltTreatment(doc, searchKeyword);
             }
 
             Element head = doc.head();
@@ -909,15 +909,15 @@ public class PreTreamentFile {
             head.append(mEpubJsPath);
 
             //添加分页样式
-            addPaginationStyle(doc, width, height, divideEqually, controlType, highQuality);
+            addPaginationStyle(doc, width, height, isFixedLayout, readingMode, isLand);
             //替换<meta>中的viewport属性
-            replaceViewPort(doc, width, height, divideEqually);
+            replaceViewPort(doc, width, height, isFixedLayout);
             //设置iframe属性
-            replaceIframeAttr(doc, bookUrl, downloadUrl, width, height, highQuality);
+            replaceIframeAttr(doc, bookUrl, downloadUrl, width, height, isLand);
             //图片缩放属性
-            replaceImageAttr(doc, bookUrl, downloadUrl, jsonObj, width, height, exists, controlType, divideEqually);
+            replaceImageAttr(doc, bookUrl, downloadUrl, jsonObj, width, height, exists, readingMode, isFixedLayout);
             //设置body内容
-            result = replaceBodyContent(doc, controlType, width, height, divideEqually, params, exists, highQuality);
+            result = replaceBodyContent(doc, readingMode, width, height, isFixedLayout, params, exists, isLand);
         } catch (Exception e) {
             Log.i("preTreatment", e.toString());
         }
