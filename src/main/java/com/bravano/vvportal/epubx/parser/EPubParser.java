@@ -1011,8 +1011,7 @@ public class EPubParser {
     }
 
     public String getEpubSectionPath() {
-        String sPath = mEpubSavePath + EPUBNativeClass.getEpubSectionPath();
-        return sPath;
+        return mEpubSavePath + EPUBNativeClass.getEpubSectionPath();
     }
 
     public String getEpubSavePath() {
@@ -1037,8 +1036,7 @@ public class EPubParser {
 
     public String getChapterPath(int chapterpos) {
         EPUBNativeClass.setEpubSectionNum(chapterpos - 1);
-        String sPath = EPUBNativeClass.getEpubSectionPath();
-        return sPath;
+        return EPUBNativeClass.getEpubSectionPath();
     }
 
     public ArrayList<String> getAllSectionPaths() {

@@ -875,8 +875,7 @@ public class PreTreamentFile {
         body.attr("style", bodyStyle);
 
         body.append(eleField.outerHtml());
-        String resultHtml = doc.outerHtml();
-        return resultHtml;
+        return doc.outerHtml();
     }
 
     public static String preTreatment(
