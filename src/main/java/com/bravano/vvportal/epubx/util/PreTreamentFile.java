@@ -299,7 +299,7 @@ public class PreTreamentFile {
     //逐字节与0x99异或解密
     protected static byte[] decryptData(byte[] srcBytes) {
         for (int i = 0; i < srcBytes.length; i++) {
-            srcBytes[i] ^= 0x99;
+            srcBytes[i] ^= XOR_CONST;
         }
         return srcBytes;
     }
