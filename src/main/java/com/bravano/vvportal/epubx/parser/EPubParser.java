@@ -232,12 +232,12 @@ public class EPubParser {
     }
 
     /**
-     * @param isLoadZepto
+     * @param isLand
      * @return
      * 获取epub文本内容
      */
-    public synchronized String getEpubContentByChapterNum(int chapterNum, int type, boolean isLoadZepto, boolean hasVideo,
-                                                          String oep32, EPubXPageParams epubXPageParams) {
+    public synchronized String getEpubContentByChapterNum(int chapterNum, int bookId, boolean isLand, boolean forPageCount,
+                                                          String searchKeyword, EPubXPageParams epubXPageParams) {
 
         // 在C层获得 未解密的byte[]
         byte[] byteRtn = EPUBNativeClass.getHtmlContent(chapterNum);
@@ -270,8 +270,8 @@ public class EPubParser {
 
                 String curFilePath = mNativeBaseUrl + getBaseFileDir(chapterNum);
                 outbyteRtn = PreTreamentFile.preTreatment(chapterNum, curFilePath, mNetBaseUrl, outbyteRtn,
-                        mImgJsonData, isLoadZepto, mScreenWidth, mScreenHeight, readingMode, isFixedLayout,
-                        hasVideo, oep32, epubXPageParams);
+                        mImgJsonData, isLand, mScreenWidth, mScreenHeight, readingMode, isFixedLayout,
+                        forPageCount, searchKeyword, epubXPageParams);
 
                 return outbyteRtn;
             } else {
@@ -298,8 +298,8 @@ public class EPubParser {
         }
     }
 
-    public synchronized String getEpubContentByChapterPath(int sepnum, String curInputFilePath, boolean isLoadZepto, boolean hasVideo,
-                                                           String oep32, EPubXPageParams epubXPageParams) {
+    public synchronized String getEpubContentByChapterPath(int sepnum, String curInputFilePath, boolean isLand, boolean forPageCount,
+                                                           String searchKeyword, EPubXPageParams epubXPageParams) {
         // 读取本地解压的文件
         byte[] byteRtn = PreTreamentFile.readLoaclFile(curInputFilePath);
         if (byteRtn != null) {
@@ -328,8 +328,8 @@ public class EPubParser {
 
             String curFilePath = mNativeBaseUrl + getBaseFileDir(sepnum);
             outstring = PreTreamentFile.preTreatment(sepnum, curFilePath, mNetBaseUrl, outstring,
-                    mImgJsonData, isLoadZepto, mScreenWidth, mScreenHeight, readingMode, isFixedLayout,
-                    hasVideo, oep32, epubXPageParams);
+                    mImgJsonData, isLand, mScreenWidth, mScreenHeight, readingMode, isFixedLayout,
+                    forPageCount, searchKeyword, epubXPageParams);
 
             return outstring;
         } else {
