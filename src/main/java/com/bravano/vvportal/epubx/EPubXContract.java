@@ -61,7 +61,7 @@ public interface EPubXContract {
 
         ArrayList<EpubToc> getBookTocList();
 
-        String getContent(int chapterIndex, int kind, boolean hasAudio, String specialFontList, EPubXPageParams param);
+        String getContent(int chapterIndex, int bookId, boolean isLand, String searchKeyword, EPubXPageParams param);
 
         String getNativeBaseUrl(int chapterIndex);
 
@@ -85,9 +85,9 @@ public interface EPubXContract {
 
         String getChapterPath(int chapterIndex);
 
-        String getEpubContentByChapterPath(int chapterIndex, String chapterPath, boolean hasAudio, String specialFontList, EPubXPageParams param);
+        String getEpubContentByChapterPath(int chapterIndex, String chapterPath, boolean isLand, String searchKeyword, EPubXPageParams param);
 
-        String getEpubContentByChapterNum(int chapterIndex, int kind, boolean hasAudio, String specialFontList, EPubXPageParams param);
+        String getEpubContentByChapterNum(int chapterIndex, int bookId, boolean isLand, String searchKeyword, EPubXPageParams param);
 
         String getEpubSavePath();
 

@@ -128,9 +128,9 @@ public class EPubXPresenter implements EPubXContract.Presenter {
         return null;
     }
 
-    public String getContent(int chapterIndex, int kind, boolean hasAudio, String specialFontList, EPubXPageParams param) {
+    public String getContent(int chapterIndex, int bookId, boolean isLand, String searchKeyword, EPubXPageParams param) {
         if (mEPubParse != null) {
-            return mEPubParse.getEpubContentByChapterNum(chapterIndex, kind, hasAudio, false, specialFontList, param);
+            return mEPubParse.getEpubContentByChapterNum(chapterIndex, bookId, isLand, false, searchKeyword, param);
         }
         return null;
     }
@@ -217,16 +217,16 @@ public class EPubXPresenter implements EPubXContract.Presenter {
         return "";
     }
 
-    public String getEpubContentByChapterPath(int chapterIndex, String chapterPath, boolean hasAudio, String specialFontList, EPubXPageParams param) {
+    public String getEpubContentByChapterPath(int chapterIndex, String chapterPath, boolean isLand, String searchKeyword, EPubXPageParams param) {
         if (mEPubParse != null) {
-            return mEPubParse.getEpubContentByChapterPath(chapterIndex, chapterPath, hasAudio, false, specialFontList, param);
+            return mEPubParse.getEpubContentByChapterPath(chapterIndex, chapterPath, isLand, false, searchKeyword, param);
         }
         return "";
     }
 
-    public String getEpubContentByChapterNum(int chapterIndex, int kind, boolean hasAudio, String specialFontList, EPubXPageParams param) {
+    public String getEpubContentByChapterNum(int chapterIndex, int bookId, boolean isLand, String searchKeyword, EPubXPageParams param) {
         if (mEPubParse != null) {
-            return mEPubParse.getEpubContentByChapterNum(chapterIndex, kind, hasAudio, false, specialFontList, param);
+            return mEPubParse.getEpubContentByChapterNum(chapterIndex, bookId, isLand, false, searchKeyword, param);
         }
         return "";
     }
