@@ -1708,12 +1708,12 @@ public class EPubXDrawView {
         if (pageIndex > 0) {
             if (mReadingMode == HORIZONTAL_MODE || mReadingMode == HORIZONTAL2_MODE) {
                 width = mScreenWidth;
-                pageOffsetWidth = pageIndex * (width + 0);
+                pageOffsetWidth = pageIndex * width;
                 pageOffsetWidth = DensityUtil.dp2px(VVPApplication.instance, pageOffsetWidth);
             } else if (mReadingMode == VERTICAL_MODE) {
                 height = mScreenHeight;
                 height -= 20;
-                pageOffsetWidth = pageIndex * (height + 0);
+                pageOffsetWidth = pageIndex * height;
                 pageOffsetWidth = DensityUtil.dp2px(VVPApplication.instance, pageOffsetWidth);
             }
         }
