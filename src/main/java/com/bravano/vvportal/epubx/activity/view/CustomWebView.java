@@ -339,23 +339,23 @@ public class CustomWebView extends WebView {
      */
     private class ActionSelectInterface {
         @JavascriptInterface
-        public void onLineOrNote(String elementID, String str, String topStr, String str2, String leftStr, String marginHeightStr, String str4, String str5, String showOrderStr) {
+        public void onLineOrNote(String chapterNum, String noteText, String altTag, String startAltTag, String endAltTag, String startPos, String endPos, String actionMode, String noteColor) {
             if (mActionSelectListener != null) {
-                mActionSelectListener.onLineOrNote(elementID, str, topStr, str2, leftStr, marginHeightStr, str4, str5, showOrderStr);
+                mActionSelectListener.onLineOrNote(chapterNum, noteText, altTag, startAltTag, endAltTag, startPos, endPos, actionMode, noteColor);
             }
         }
 
         @JavascriptInterface
-        public void onCopyOrShare(String text, String type) {
+        public void onCopyOrShare(String text, String action) {
             if (mActionSelectListener != null) {
-                mActionSelectListener.onCopyOrShare(text, type);
+                mActionSelectListener.onCopyOrShare(text, action);
             }
         }
 
         @JavascriptInterface
-        public void onClickNote(final String altTagStr, final String topStr, final String leftStr, final String marginHeightStr, final String marginWidthStr, final String str4, final String showOrderStr, final String str5) {
+        public void onClickNote(final String altTag, final String text, final String noteOrLinkStartTop, final String noteOrLinkStartLeft, final String clickNoteTop, final String clickNoteLeft, final String menuWidth, final String menuHeight) {
             if (mActionSelectListener != null) {
-                mActionSelectListener.onClickNote(altTagStr, topStr, leftStr, marginHeightStr, marginWidthStr, str4, showOrderStr, str5);
+                mActionSelectListener.onClickNote(altTag, text, noteOrLinkStartTop, noteOrLinkStartLeft, clickNoteTop, clickNoteLeft, menuWidth, menuHeight);
             }
         }
 

@@ -327,7 +327,7 @@ public class EPubXDrawView {
             }
 
             @Override
-            public void onLineOrNote(String chapterNum, String noteText, String altTag, String startAltTag, String endAltTag, String startPos, String endPos, String actionMode, String resortId) {
+            public void onLineOrNote(String chapterNum, String noteText, String altTag, String startAltTag, String endAltTag, String startPos, String endPos, String actionMode, String noteColor) {
                 int noteChapterNum = mChapterNum;
                 int altStart = Integer.parseInt(startPos);
                 int altEnd = Integer.parseInt(endPos);
@@ -350,9 +350,9 @@ public class EPubXDrawView {
                 }
                 mEpubState.isActionModeShow = false;
                 if (actionMode.equals("1")) {
-                    EventBus.getDefault().post(new SaveNoteEvent(noteChapterNum, noteText, oldNoteValue, altTag, altStart, altEnd, 1, resortId));
+                    EventBus.getDefault().post(new SaveNoteEvent(noteChapterNum, noteText, oldNoteValue, altTag, altStart, altEnd, 1, noteColor));
                 } else if (actionMode.equals("2")) {
-                    EventBus.getDefault().post(new ShowEditNoteEvent(mChapterNum, noteChapterNum, altTag, altStart, altEnd, resortId, noteText));
+                    EventBus.getDefault().post(new ShowEditNoteEvent(mChapterNum, noteChapterNum, altTag, altStart, altEnd, noteColor, noteText));
                 }
             }
 
