@@ -2679,10 +2679,10 @@ public final class ResponseWorker {
             HashMap<String, Integer> paramActivateCode1 = new HashMap<>();
             StringBuilder paramActivateCode2 = new StringBuilder();
             // 用于更新书和系列的信息
-            HashMap<String, String> seriesIdAndTimeStampMap = new HashMap<>();
+            HashMap<String, String> seriesIdAndIdentifierMap = new HashMap<>();
             HashMap<String, String> seriesIdAndCompanyIdentifierMap = new HashMap<>();
 
-            HashMap<String, String> bookIdAndTimeStampMap = new HashMap<>();
+            HashMap<String, String> bookIdAndIdentifierMap = new HashMap<>();
             HashMap<String, String> bookIdAndCompanyIdentifierMap = new HashMap<>();
 
             boolean sendItemUpdate = false;
@@ -2706,7 +2706,7 @@ public final class ResponseWorker {
                 int itemPeriodId = messageObj.optInt("item_period_id");
 
                 // 从消息中获取相应来源
-                Goods goods = getAndUpdateGoodsFromMsgJson(dbMP, dbVMP, messageObj, type, seriesIdAndTimeStampMap, seriesIdAndCompanyIdentifierMap);
+                Goods goods = getAndUpdateGoodsFromMsgJson(dbMP, dbVMP, messageObj, type, seriesIdAndIdentifierMap, seriesIdAndCompanyIdentifierMap);
 
 
                 sendItemUpdate = resetSendItemUpdateFlag(sendItemUpdate, goods);
@@ -2727,27 +2727,27 @@ public final class ResponseWorker {
                             lastCompanyId, appIdInMsgTable, periodGoods));
 
                 // 处理消息中的附加内容
-                msgStuff(dbMP, messageList, bookIdAndTimeStampMap,
-                        seriesIdAndTimeStampMap,
+                msgStuff(dbMP, messageList, bookIdAndIdentifierMap,
+                        seriesIdAndIdentifierMap,
                         bookIdAndCompanyIdentifierMap,
                         seriesIdAndCompanyIdentifierMap,
                         hasBookShelf, hasAccessory, paramActivateCode2, paramActivateCode1);
             }
 
             msgAdditionalWork(messageList, sendItemUpdate, paramActivateCode2, paramActivateCode1,
-                    seriesIdAndTimeStampMap, seriesIdAndCompanyIdentifierMap,
-                    bookIdAndTimeStampMap, bookIdAndCompanyIdentifierMap);
+                    seriesIdAndIdentifierMap, seriesIdAndCompanyIdentifierMap,
+                    bookIdAndIdentifierMap, bookIdAndCompanyIdentifierMap);
         }
 
         return messageList;
     }
 
-    private static void msgAdditionalWork(final ArrayList<Message> messageList, boolean sendItemUpdate, StringBuilder paramActivateCode2, final HashMap<String, Integer> paramActivateCode1, HashMap<String, String> seriesIdAndTimeStampMap, HashMap<String, String> seriesIdAndCompanyIdentifierMap, HashMap<String, String> bookIdAndTimeStampMap, HashMap<String, String> bookIdAndCompanyIdentifierMap) throws JSONException {
+    private static void msgAdditionalWork(final ArrayList<Message> messageList, boolean sendItemUpdate, StringBuilder paramActivateCode2, final HashMap<String, Integer> paramActivateCode1, HashMap<String, String> seriesIdAndIdentifierMap, HashMap<String, String> seriesIdAndCompanyIdentifierMap, HashMap<String, String> bookIdAndIdentifierMap, HashMap<String, String> bookIdAndCompanyIdentifierMap) throws JSONException {
         // 更新信息
-        if (!bookIdAndTimeStampMap.isEmpty() && !bookIdAndCompanyIdentifierMap.isEmpty())
-            DetailWorker.getMoreBookInfo(bookIdAndTimeStampMap, bookIdAndCompanyIdentifierMap);
-        if (!seriesIdAndTimeStampMap.isEmpty() && !seriesIdAndCompanyIdentifierMap.isEmpty())
-            DetailWorker.getMoreSeriesInfo(seriesIdAndTimeStampMap, seriesIdAndCompanyIdentifierMap);
+        if (!bookIdAndIdentifierMap.isEmpty() && !bookIdAndCompanyIdentifierMap.isEmpty())
+            DetailWorker.getMoreBookInfo(bookIdAndIdentifierMap, bookIdAndCompanyIdentifierMap);
+        if (!seriesIdAndIdentifierMap.isEmpty() && !seriesIdAndCompanyIdentifierMap.isEmpty())
+            DetailWorker.getMoreSeriesInfo(seriesIdAndIdentifierMap, seriesIdAndCompanyIdentifierMap);
 
         if (sendItemUpdate)
             BroadcastTool.updateItemListSuccessFromMessage();
@@ -2786,7 +2786,7 @@ public final class ResponseWorker {
     /**
      * 消息操作（主要用在拉取消息）
      */
-    private static void msgStuff(BookshelfDBMP bsdb, ArrayList<Message> messages, HashMap<String, String> bookHL, HashMap<String, String> seriesHL, HashMap<String, String> bookCHL, HashMap<String, String> seriesCHL, int closed, boolean isBuy, StringBuilder builder, HashMap<String, Integer> hmAccessory) {
+    private static void msgStuff(BookshelfDBMP bsdb, ArrayList<Message> messages, HashMap<String, String> bookHL, HashMap<String, String> seriesHL, HashMap<String, String> bookCHL, HashMap<String, String> seriesCHL, int hasBookShelf, boolean isBuy, StringBuilder builder, HashMap<String, Integer> hmAccessory) {
         if (!messages.isEmpty()) {
             int index = messages.size() - 1;
             Message message = messages.get(index);
@@ -2797,7 +2797,7 @@ public final class ResponseWorker {
                         builder.append(message.msgAccessory).append(",");
                     }
 
-                    if (isBuy || closed == 1) {
+                    if (isBuy || hasBookShelf == 1) {
                         int collType = message.msgType == 1 ? 1 : 2;
                         long result = DatabaseWorker.addCollSync(bsdb, VVPApplication.instance.member.id, message.goods.id, collType, message.goods.companyId, message.goods.companyIdentifier, message.goods.identifier, null, false);
                         if (result == -66666L) {

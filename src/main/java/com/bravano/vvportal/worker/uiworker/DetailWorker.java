@@ -512,10 +512,10 @@ public class DetailWorker {
         return true;
     }
 
-    public static void getMoreBookInfo(HashMap<String, String> userParams, final HashMap<String, String> params) {
+    public static void getMoreBookInfo(HashMap<String, String> identifierMap, final HashMap<String, String> companyIdentifierMap) {
         VVPApplication.instance.apiService.execute(() -> {
             try {
-                RequestWorker.getMoreBookInfo(userParams, params, new VVPRequestCallback() {
+                RequestWorker.getMoreBookInfo(identifierMap, companyIdentifierMap, new VVPRequestCallback() {
                     @Override
                     public void onResponse(String response, Map<String, String> heads) {
                         VVPApplication.instance.apiService.execute(() -> {
@@ -545,10 +545,10 @@ public class DetailWorker {
         });
     }
 
-    public static void getMoreSeriesInfo(HashMap<String, String> userParams, final HashMap<String, String> params) {
+    public static void getMoreSeriesInfo(HashMap<String, String> identifierMap, final HashMap<String, String> companyIdentifierMap) {
         VVPApplication.instance.apiService.execute(() -> {
             try {
-                RequestWorker.getMoreSeriesBookInfo(userParams, params, new VVPRequestCallback() {
+                RequestWorker.getMoreSeriesBookInfo(identifierMap, companyIdentifierMap, new VVPRequestCallback() {
                     @Override
                     public void onResponse(String response, Map<String, String> heads) {
                         VVPApplication.instance.apiService.execute(() -> {
