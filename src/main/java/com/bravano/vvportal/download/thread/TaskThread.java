@@ -11,6 +11,7 @@ import com.bravano.vvportal.database.dbm.impl.ViewerDBMP;
 import com.bravano.vvportal.download.DownloadHelper;
 import com.bravano.vvportal.download.DownloadManager;
 import com.bravano.vvportal.download.DownloadManagerHelper;
+import com.bravano.vvportal.download.data.DownloadConst;
 import com.bravano.vvportal.download.util.CollectionFileMerge;
 import com.bravano.vvportal.download.util.CollectionProgress;
 import com.bravano.vvportal.download.util.DownloadProgressHelper;
@@ -377,7 +378,7 @@ public class TaskThread extends Thread {
                         (limitPageNo != bookInfo.bookPage && fileInfo.fileType == 12)) {
 
                 } else {
-                    if (fileInfo.fileType == 8) DownloadManagerHelper.changeSingleVideoStatusSendBroad(viewerDBH, 3, fileInfo.fileBookId, fileInfo.fileMediaId);
+                    if (fileInfo.fileType == DownloadConst.FileType.VIDEO) DownloadManagerHelper.changeSingleVideoStatusSendBroad(viewerDBH, 3, fileInfo.fileBookId, fileInfo.fileMediaId);
                     ViewerDAO.getInstance().changeFileDownloadStatusOk(viewerDBH, fileInfo);
                 }
             }
@@ -539,7 +540,7 @@ public class TaskThread extends Thread {
                         throw e;
                     }
                     /*更新数据库*/
-                    if (exceptionInfo.fileType == 8)
+                    if (exceptionInfo.fileType == DownloadConst.FileType.VIDEO)
                         DownloadManagerHelper.changeSingleVideoStatusSendBroad(viewerDBH, 5, exceptionInfo.fileBookId, exceptionInfo.fileMediaId);
                 }
                 return;

@@ -8,6 +8,7 @@ import com.bravano.vvportal.database.dbm.impl.BookshelfDBMP;
 import com.bravano.vvportal.database.dbm.impl.ViewerDBMP;
 import com.bravano.vvportal.download.DownloadHelper;
 import com.bravano.vvportal.download.DownloadManagerHelper;
+import com.bravano.vvportal.download.data.DownloadConst;
 import com.bravano.vvportal.download.util.DownloadProgressHelper;
 import com.bravano.vvportal.download.util.FileHandler;
 import com.bravano.vvportal.download.util.OpenBookHelper;
@@ -397,7 +398,7 @@ public class TaskThreadFileDownloadHandler {
             taskThread.collectionProgress.epubDownloadSize = existBytes;
             //在总大小的基础上 得到九十九分之一,用于判断什么情况下进行更新
             epubOneProgress = (long) (taskThread.collectionProgress.epubTotalSize / 99f);
-        } else if (f.fileType == 101 || f.fileType == 102 || f.fileType == 103) {//epubx
+        } else if (f.fileType == DownloadConst.FileType.EPUBX_ALL || f.fileType == DownloadConst.FileType.EPUBX_TRIAL || f.fileType == DownloadConst.FileType.EPUBX_JSON) {//epubx
             epubOneProgress = (long) (taskThread.collectionProgress.epubTotalSize / 99f);
         } else if (isMedia) {
             if (ItemTypeHelper.isLessonMediaType(f.fileType)) {
@@ -411,7 +412,7 @@ public class TaskThreadFileDownloadHandler {
             } else {
                 //pdf媒体
                 pdfMediaOneProgress = (long) (taskThread.collectionProgress.mediaTotalSize / 50f);
-                if (f.fileType == 8) {
+                if (f.fileType == DownloadConst.FileType.VIDEO) {
                     pdfSingleVideoLoadSize = existBytes;
                     DownloadManagerHelper.changeSingleVideoStatusSendBroad(viewerDBMP,1, f.fileBookId, f.fileMediaId);
                 }
@@ -450,7 +451,7 @@ public class TaskThreadFileDownloadHandler {
                     DownloadProgressHelper.updateLoadingFontProgress(taskThread.bookInfo, taskThread.collectionProgress, fontLoadSize);
                     fontPrevPercent = fontPercentValue;
                 }
-            } else if (f.fileType == 101 || f.fileType == 102 || f.fileType == 103) {
+            } else if (f.fileType == DownloadConst.FileType.EPUBX_ALL || f.fileType == DownloadConst.FileType.EPUBX_TRIAL || f.fileType == DownloadConst.FileType.EPUBX_JSON) {
 
                 loadingEpubFileLoadSize += len;
                 float epubPercentValue = loadingEpubFileLoadSize / (float) contentLength;
@@ -496,7 +497,7 @@ public class TaskThreadFileDownloadHandler {
                         pdfMediaStepSize = 0;
                     }
 
-                    if (f.fileType == 8) {
+                    if (f.fileType == DownloadConst.FileType.VIDEO) {
 
                         pdfSingleVideoLoadSize += len;
                         float videoPercentValue = pdfSingleVideoLoadSize / (float) f.fileSize;
@@ -520,7 +521,7 @@ public class TaskThreadFileDownloadHandler {
             DownloadProgressHelper.updateLoadingBigZipProgress(taskThread.bookInfo, 1f);
         } else if (f.fileType == 1) {
             DownloadProgressHelper.updateLoadingFontProgress(taskThread.bookInfo, taskThread.collectionProgress, contentLength);
-        } else if (f.fileType == 101 || f.fileType == 102 || f.fileType == 103) {
+        } else if (f.fileType == DownloadConst.FileType.EPUBX_ALL || f.fileType == DownloadConst.FileType.EPUBX_TRIAL || f.fileType == DownloadConst.FileType.EPUBX_JSON) {
             DownloadProgressHelper.updateLoadingEPubXFileProgress(taskThread.bookInfo, 1);
             DownloadProgressHelper.updateNotPdfProgress(taskThread.downloadInfo, taskThread.bookInfo, taskThread.collectionProgress,viewerDBMP, f.fileType);
         } else if (isMedia) {
@@ -529,7 +530,7 @@ public class TaskThreadFileDownloadHandler {
                 DownloadManagerHelper.sendSingleLessonProgress(viewerDBMP,f.fileBookId, f.filePageNo, 100);
             } else {
                 DownloadProgressHelper.updateNotPdfProgress(taskThread.downloadInfo, taskThread.bookInfo, taskThread.collectionProgress, viewerDBMP,f.fileType);
-                if (f.fileType == 8) {
+                if (f.fileType == DownloadConst.FileType.VIDEO) {
                     DownloadManagerHelper.sendSingleVideoProgress(f, 100);
                 }
             }
