@@ -68,13 +68,13 @@ public class MicroLibGroupDAO {
                 String intr2 = c.getString(c.getColumnIndex("intr2"));
                 int groupOrder = c.getInt(c.getColumnIndex("group_order"));
                 int companyId = c.getInt(c.getColumnIndex("company_id"));
-                String ChannelCoverUrl = c.getString(c.getColumnIndex("channel_cover_url"));
+                String channelCoverUrl = c.getString(c.getColumnIndex("channel_cover_url"));
 
                 List<MicroLibItem> groupItemList = MicroLibItemDAO.getInstance().getGroupItemList(dbmp, groupId);
                 list.add(new MicroLibGroup(groupId, groupIdf, libraryId, groupName, groupDes, groupOnline,
                         groupDeleted, createTime, updateTime, groupFilterType, groupParam, groupCoverUrl,
                         groupCoverPadXUrl, groupCoverPadYUrl, companyId, channelId, groupOrder,
-                        ChannelCoverUrl, intr1, intr2, groupItemList));
+                        channelCoverUrl, intr1, intr2, groupItemList));
             }
         }
         dbmp.closeCursor(c);
