@@ -14,17 +14,17 @@ public class BitmapHelper {
     public static Bitmap drawCircleView(Bitmap source) {
         int width = source.getWidth();
         int height = source.getHeight();
-        Bitmap _bt = Bitmap.createScaledBitmap(source, (int) (width * 0.9), (int) (height * 0.9), true);
+        Bitmap scaled = Bitmap.createScaledBitmap(source, (int) (width * 0.9), (int) (height * 0.9), true);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        BitmapShader shader = new BitmapShader(_bt, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        BitmapShader shader = new BitmapShader(scaled, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         Matrix matrix = new Matrix();
-        matrix.setTranslate((width - _bt.getWidth()) / 2f, (width - _bt.getHeight()) / 2f);
+        matrix.setTranslate((width - scaled.getWidth()) / 2f, (width - scaled.getHeight()) / 2f);
         shader.setLocalMatrix(matrix);
         paint.setShader(shader);
         canvas.drawColor(Color.WHITE);
-        canvas.drawCircle(width / 2, width / 2, _bt.getWidth() / 2f, paint);
+        canvas.drawCircle(width / 2, width / 2, scaled.getWidth() / 2f, paint);
         return bitmap;
     }
 
