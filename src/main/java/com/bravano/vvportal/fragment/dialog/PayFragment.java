@@ -338,7 +338,7 @@ public class PayFragment extends VVPBaseDialogFragment implements View.OnClickLi
         }
 
         // 屏蔽下层点击事件
-        view.setOnTouchListener((arg0, arg1) -> true);
+        view.setOnTouchListener((v, event) -> true);
 
         return view;
     }
