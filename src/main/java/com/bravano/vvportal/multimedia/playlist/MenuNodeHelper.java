@@ -71,22 +71,22 @@ public class MenuNodeHelper {
 
     public static void childFilterForCourseMenuContent(CourseMenu parentCM, CourseMenu cm, boolean showLessonContent) {
         for (int i = 0; i < cm.children.size(); i++) {
-            CourseMenu _cm = (CourseMenu) cm.children.get(i);
-            if (_cm.isLesson()) {
+            CourseMenu child = (CourseMenu) cm.children.get(i);
+            if (child.isLesson()) {
                 if (!showLessonContent) {
                     cm.children.remove(i--);
                 }
-            } else if (_cm.isRawFolder()) {
-                if (_cm.level != 0) {
+            } else if (child.isRawFolder()) {
+                if (child.level != 0) {
                     cm.children.remove(i--);
-                    childFilterForCourseMenuContent(cm, _cm, showLessonContent);
+                    childFilterForCourseMenuContent(cm, child, showLessonContent);
                 }
-            } else if (_cm.isRawLesson()) {
+            } else if (child.isRawLesson()) {
                 if (cm.level != 0) {
-                    _cm.level --;
+                    child.level --;
                     if (parentCM != null) {
-                        _cm.parent = parentCM;
-                        parentCM.children.add(_cm);
+                        child.parent = parentCM;
+                        parentCM.children.add(child);
                     }
                 }
             }
