@@ -16,11 +16,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bravano.vvportal.VVPApplication;
 import com.bravano.vvportal.splash.WelcomeActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -98,6 +101,23 @@ public final class Ui {
             }
         }
         opened.clear();
+        // 等应用的后台任务做完：留到下一个测试里的任务会关掉下一个应用刚打开的数据库
+        if (VVPApplication.instance != null) {
+            awaitIdle(VVPApplication.instance.executorService);
+            awaitIdle(VVPApplication.instance.apiService);
+        }
+    }
+
+    private static void awaitIdle(ExecutorService pool) {
+        long end = System.currentTimeMillis() + 5000;
+        while (((ThreadPoolExecutor) pool).getActiveCount() > 0 && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     /**
