@@ -1,6 +1,7 @@
 package com.bravano.vvportal.epubx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,8 @@ public class EPubXActivityTest {
         EPubXActivity reader = openFromStore();
         assertEquals("第一章 种子", pageText(reader, R.id.tv_epubx_page_title));
         assertEquals("1/4", pageText(reader, R.id.tv_epubx_page_num));
+        // 书页从本地文件载入：页面脚本不能访问别的来源
+        assertFalse(((WebView) webView(reader)).getSettings().getAllowUniversalAccessFromFileURLs());
 
         tap(reader, 0.9f);
         assertEquals("2/4", pageText(reader, R.id.tv_epubx_page_num));
