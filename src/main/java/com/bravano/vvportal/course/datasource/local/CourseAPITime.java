@@ -2,12 +2,10 @@ package com.bravano.vvportal.course.datasource.local;
 
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
-import androidx.room.PrimaryKey;
 
-@Entity(tableName = "course_api_time")
+@Entity(tableName = "course_api_time", primaryKeys = {"userId", "bookId", "apiId"})
 public class CourseAPITime {
 
-    @PrimaryKey
     @ColumnInfo(name = "apiId")
     public int apiId;
 
