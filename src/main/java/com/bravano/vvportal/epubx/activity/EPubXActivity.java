@@ -1148,7 +1148,7 @@ public class EPubXActivity extends ViewerBaseActivity implements ActivityStatus,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowEditNoteEvent(ShowEditNoteEvent event) {
-        // 事件的起止位置取值互换了，这里按大小取
+        // 起止位置按大小取
         int start = Math.min(event.getNoteStartPos(), event.getNoteEndPos());
         int end = Math.max(event.getNoteStartPos(), event.getNoteEndPos());
         showEditNoteDialog(event.getChapterNum(), event.getPositionId(), start, end, event.getAutoNoteValue());

@@ -40,11 +40,11 @@ public class FinishEditNoteEvent {
     }
 
     public int getNoteEndPos() {
-        return mNoteStartPos;
+        return mNoteEndPos;
     }
 
     public int getNoteStartPos() {
-        return mNoteEndPos;
+        return mNoteStartPos;
     }
 
     public String getNoteColor() {

@@ -40,11 +40,11 @@ public class ShowEditNoteEvent {
     }
 
     public int getNoteStartPos() {
-        return mNoteEndPos;
+        return mNoteStartPos;
     }
 
     public int getNoteEndPos() {
-        return mNoteStartPos;
+        return mNoteEndPos;
     }
 
     public String getNoteColor() {
