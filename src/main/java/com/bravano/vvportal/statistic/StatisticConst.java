@@ -63,7 +63,7 @@ public final class StatisticConst {
         public static final String PST = "PST";
         public static final String PCO = "PCO";
         public static final String PPE = "PPE";
-        public static final String PPC = "PPE";
+        public static final String PPC = "PPC";
         public static final String PR = "PR";
         public static final String NTK = "NTK";
         public static final String TT = "TT";

@@ -291,7 +291,7 @@ public class StatisticIntentService extends IntentService {
         }
         for (StaViewPagePercent r : db.getViewPageDao().findAllPP()) {
             array.put(book(common(r, StaEvent.VIEW_PAGE_PERCENT), r.targetCompanyId, r.bookId, r.bookViewNo, r.pageNo)
-                    .put(JSONKey.PR, r.isPurchase).put(JSONKey.PPE, r.pagePercent).put(JSONKey.PCO, r.ppc)
+                    .put(JSONKey.PR, r.isPurchase).put(JSONKey.PPE, r.pagePercent).put(JSONKey.PPC, r.ppc)
                     .put(JSONKey.BOT, r.bookType).put(JSONKey.TCT, r.tct));
         }
         for (StaBookmark r : db.getBookmarkDao().findAll()) {

@@ -130,6 +130,30 @@ public class StatisticIntentServiceTest {
         assertEquals(1, (int) onWorker(() -> db.getViewDetailDao().findAll().size()));
     }
 
+    @Test
+    public void pageViewsAreCountedPerTenthOfTheBookBesideThatTenth() throws Exception {
+        onWorker(() -> {
+            db.getViewPageDao().delete();
+            AppPreference.putStatisticSendCount(0);
+            return null;
+        });
+        StatisticWorker.viewPage(5014, 27, 1, 9, true, 100, 1, "");
+        runStartedService();
+        StatisticWorker.viewPage(5014, 27, 2, 9, true, 100, 1, "");
+        runStartedService();
+
+        assertEquals(1, uploads.size());
+        JSONArray events = new JSONObject(uploads.get(0)).getJSONArray(JSONKey.AR);
+        JSONObject percent = null;
+        for (int i = 0; i < events.length(); i++) {
+            JSONObject e = events.getJSONObject(i);
+            if (StaEvent.VIEW_PAGE_PERCENT.equals(e.getString(JSONKey.ET)) && e.getInt(JSONKey.BI) == 5014) percent = e;
+        }
+        assertNotNull(percent);
+        assertEquals(1, percent.getInt(JSONKey.PPE));
+        assertEquals(2, percent.getInt(JSONKey.PPC));
+    }
+
     // 取出 StatisticWorker 启动的服务，像 IntentService 的工作线程那样在后台线程上处理
     private void runStartedService() throws Exception {
         Intent intent = shadowOf(VVPApplication.instance).getNextStartedService();
