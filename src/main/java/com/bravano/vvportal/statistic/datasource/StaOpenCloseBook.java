@@ -7,7 +7,7 @@ import androidx.room.Entity;
 public class StaOpenCloseBook extends StaCommon {
     public int targetCompanyId;
     public int bookId;
-    @ColumnInfo (name = "aP")
+    @ColumnInfo (name = "actionPageNo")
     public int actionPageNo;
     public long bookViewNo;
     public int isPurchase;
