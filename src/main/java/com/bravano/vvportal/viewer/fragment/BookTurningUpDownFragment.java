@@ -356,8 +356,8 @@ public class BookTurningUpDownFragment extends PageBaseFragment {
                         if (PDFUtil.checkMediaValidPage(bookState.bookId, p, bookState.shidu, bookState.pageCounts)) {
                             flashPage.add(p);
                         }
-                        turningCallBack.delPageDataExcept(flashPage);
                     }
+                    turningCallBack.delPageDataExcept(flashPage);
                 }
             }
         }
