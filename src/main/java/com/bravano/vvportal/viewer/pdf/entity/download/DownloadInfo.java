@@ -76,15 +76,7 @@ public class DownloadInfo implements Serializable {
     @Override
     public int hashCode() {
         int result = bookId;
-        result = 31 * result + memberId;
-        result = 31 * result + mediaProgress;
-        result = 31 * result + pdfProgress;
-        result = 31 * result + mediaStatus;
-        result = 31 * result + pdfStatus;
-        result = 31 * result + (isOffline ? 1 : 0);
-        result = 31 * result + (openFlag ? 1 : 0);
-        result = 31 * result + (bookIdentifier != null ? bookIdentifier.hashCode() : 0);
-        result = 31 * result + (bookCompanyIdentifier != null ? bookCompanyIdentifier.hashCode() : 0);
+        result = 31 * result + bookCompanyId;
         return result;
     }
 
