@@ -38,10 +38,10 @@ public class PlayManager implements AudioFocusHelper.AudioFocusChangeCallBack {
     //当前正在播放的对象
     MediaBaseEntity playerDataObj;
     private int playLinkObjId;
-    private String lastAudioCachePath;
+    private volatile String lastAudioCachePath;
     private int audioStartTime;
     private int audioEndTime;
-    private String audioSrcPath;
+    private volatile String audioSrcPath;
     private String audioPWD;
     private int audioObjId;
     private int audioTotalTime;
@@ -301,11 +301,15 @@ public class PlayManager implements AudioFocusHelper.AudioFocusChangeCallBack {
     }
 
     private void decodeMedia() {
+        String srcPath = audioSrcPath, pwd = audioPWD;
         VVPApplication.instance.executorService.execute(
                 () -> {
                     try {
                         if (bookState == null) {playError();return;}
-                        lastAudioCachePath = FileUtil.getCacheFilePathAndDecode(bookState.bookId, audioSrcPath, audioPWD);
+                        String cachePath = FileUtil.getCacheFilePathAndDecode(bookState.bookId, srcPath, pwd);
+                        // 解码时已换了别的音频：这次的结果不用
+                        if (!srcPath.equals(audioSrcPath)) return;
+                        lastAudioCachePath = cachePath;
                         if (lastAudioCachePath == null) {
                             playError();
                         } else {
@@ -387,6 +391,7 @@ public class PlayManager implements AudioFocusHelper.AudioFocusChangeCallBack {
                 try {
                     player.setVolume(1.0f, 1.0f);
                     player.start();
+                    mHandler.removeMessages(MESSAGE_LESSON_UPDATE_PROGRESS);
                     mHandler.sendEmptyMessageDelayed(MESSAGE_LESSON_UPDATE_PROGRESS, UPDATE_PROGRESS_TIME_INTERVAL);
                     audioPlaying = true;
                     playLinkObjId = playerDataObj.objId;
