@@ -57,6 +57,7 @@ public class MicroLibKindDAO {
             mp.transactionSuccessful();
         } finally {
             mp.transactionEnd();
+            dbm.closeDatabase();
         }
     }
 
@@ -100,20 +101,24 @@ public class MicroLibKindDAO {
         String dbName = DemoTool.getSearchData(libraryId, libUUID);
         MicroLibDBMP mp = dbm.openDatabase(dbName);
         ArrayList<MicroLibKind> kinds = new ArrayList<>();
-        Cursor c = mp.query("micro_lib_kind", null, null, null, null, null, "kind_order");
-        if (c != null) {
-            while (c.moveToNext()) {
-                int id = c.getInt(c.getColumnIndex("kind_id"));
-                String name = c.getString(c.getColumnIndex("kind_name"));
-                String code = c.getString(c.getColumnIndex("kind_code"));
-                long updateTime = c.getLong(c.getColumnIndex("update_time"));
-                int order = c.getInt(c.getColumnIndex("kind_order"));
-                List<MicroLibCategory> children = queryChildren(mp, id, 0);
+        try {
+            Cursor c = mp.query("micro_lib_kind", null, null, null, null, null, "kind_order");
+            if (c != null) {
+                while (c.moveToNext()) {
+                    int id = c.getInt(c.getColumnIndex("kind_id"));
+                    String name = c.getString(c.getColumnIndex("kind_name"));
+                    String code = c.getString(c.getColumnIndex("kind_code"));
+                    long updateTime = c.getLong(c.getColumnIndex("update_time"));
+                    int order = c.getInt(c.getColumnIndex("kind_order"));
+                    List<MicroLibCategory> children = queryChildren(mp, id, 0);
 
-                kinds.add(new MicroLibKind(id, code, name, updateTime, children, order));
+                    kinds.add(new MicroLibKind(id, code, name, updateTime, children, order));
+                }
             }
+            mp.closeCursor(c);
+        } finally {
+            dbm.closeDatabase();
         }
-        mp.closeCursor(c);
 
         // 给所有的分类添加”其他分类“
         for (MicroLibKind kind : kinds) {
