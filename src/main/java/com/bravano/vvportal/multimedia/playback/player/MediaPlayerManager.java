@@ -132,8 +132,8 @@ public class MediaPlayerManager {
     }
 
     public void seekTo(int pos) {
-        if (playerWrapper.seekTo(pos)) {
-            isInPlaybackState();
+        if (isInPlaybackState()) {
+            playerWrapper.seekTo(pos);
         }
     }
 
