@@ -375,6 +375,7 @@ public class PreTreamentFile {
                         File file = new File(imgPath);
                         if (file.exists()) {
                             data.mImgUrl = "data:image/jpeg;base64," + bitmapToBase64(removeByte(file));
+                            e.attr(type == 1 ? "xlink:href" : "src", data.mImgUrl);
                             modifyImageAttr(e, type, data, items, maxImgHeight, readingMode, isFixedLayout);
                         } else {
                             data.mImgUrl = downloadUrl + data.mImgUrl;
