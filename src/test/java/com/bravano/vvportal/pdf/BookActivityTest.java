@@ -7,11 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -25,11 +30,13 @@ import com.bravano.vvportal.database.StatisticDatabase;
 import com.bravano.vvportal.download.Books;
 import com.bravano.vvportal.statistic.StatisticService;
 import com.bravano.vvportal.statistic.datasource.StaViewerStudyDao;
+import com.bravano.vvportal.util.BroadcastTool;
 import com.bravano.vvportal.util.FileTool;
 import com.bravano.vvportal.viewer.pdf.constants.ViewerBookConstants;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.ui.PageBox;
 import com.bravano.vvportal.viewer.pdf.toolbar.BookToolBarFragment;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.CompletableFuture;
 
@@ -177,6 +184,44 @@ public class BookActivityTest {
         Books.tap(Ui.awaitText(reader, "A big fish"));
         Books.tap(reader.findViewById(R.id.btn_question_paper_commit));
         Ui.idleUntil("the paper to close", () -> reader.findViewById(R.id.btn_question_paper_commit) == null);
+    }
+
+    @Test
+    public void tappingThePlayingAudiosProgressBarSeeksAndTheProgressStillComesEveryTwoHundredMilliseconds() throws Exception {
+        server = Books.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Activity main = Ui.launch();
+        BookActivity reader = Ui.follow(Books.clickBookInStore(main, "小猫钓鱼"), BookActivity.class);
+        View page = reader.findViewById(R.id.gesture_view_book);
+        Touch.tap(page, RIGHT, Y);
+        Touch.tap(page, RIGHT, Y);
+        assertPage(reader, 3);
+        Books.tap(link(reader, 3, ViewerBookConstants.EVENT_FULL_AUDIO));
+        int[] progress = new int[2];  // 进度消息的条数、最后报的时间
+        BroadcastTool.registerLocalReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                progress[0]++;
+                progress[1] = intent.getIntExtra("KEY_AUDIO_PARAM_CURRENT_TIME", 0);
+            }
+        }, new IntentFilter("com.bravano.vvportal.viewer.media.audio.progress.response"));
+        Ui.idleUntil("the audio to play", () -> progress[0] > 0);
+
+        // 长按书页出进度条，点三处
+        Touch.longPress(page, X, Y);
+        DialogFragment[] panel = new DialogFragment[1];
+        Ui.idleUntil("the progress bar", () -> (panel[0] = (DialogFragment) reader.getSupportFragmentManager()
+                .findFragmentByTag("tag_frag_audio_progress")) != null && panel[0].getDialog() != null);
+        SeekBar bar = panel[0].getDialog().findViewById(R.id.sb_audio_progress);
+        assertTrue(bar.isShown() && bar.getWidth() > 0);
+        int before = progress[1];
+        for (float at : new float[]{0.2f, 0.5f, 0.8f}) {
+            Touch.tap(bar, bar.getWidth() * at, bar.getHeight() / 2f);
+        }
+        progress[0] = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(progress[1] > before + 5000);  // 最后点在 0.8 处
+        assertEquals(5, progress[0]);
     }
 
     // 页面上的链接框（事件类型 event）

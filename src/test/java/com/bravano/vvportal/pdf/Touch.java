@@ -35,6 +35,14 @@ final class Touch {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
+    // 按住不放过了长按时间再抬起
+    static void longPress(View view, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        send(view, down, down, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        send(view, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y);
+    }
+
     // 从 (x, fromY) 拖到 (x, toY)，十步，每步 16 毫秒
     static void drag(View view, float x, float fromY, float toY) {
         long down = SystemClock.uptimeMillis();
