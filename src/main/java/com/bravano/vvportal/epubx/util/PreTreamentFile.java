@@ -441,7 +441,7 @@ public class PreTreamentFile {
             if (!e.ownText().isEmpty() || (e.childNodeSize() == 1 && e.hasText())) {
                 String html = e.html();
                 String htmlSource = StringUtil.htmlReplace(html);
-                int length = htmlSource.length() - 1;
+                int length = htmlSource.length();
                 int num = 0;
                 int altStart = 0;
                 String result = "";

@@ -59,6 +59,10 @@ public class EPubParserTest {
         String page = parser.getEpubContentByChapterNum(1, 42, false, false, "", new EPubXPageParams(18, 1.5f, "", true, 0f, 0, ""));
         assertTrue(page.contains("春天来了"));
         assertTrue(page.contains("epubStyle.js"));
+        // 书内搜索后显示的章节：关键字加了标记，一个字的标题还在
+        String found = parser.getEpubContentByChapterNum(1, 42, false, false, "春天", new EPubXPageParams(18, 1.5f, "", true, 0f, 0, ""));
+        assertTrue(found, found.contains("id=\"find0\""));
+        assertTrue(found, found.contains(">春</h1>"));
     }
 
     private static void writeEpub(File file, String key) throws IOException {
