@@ -11,6 +11,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +39,9 @@ import com.bravano.vvportal.viewer.pdf.mediacontroll.ui.PageBox;
 import com.bravano.vvportal.viewer.pdf.toolbar.BookToolBarFragment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import org.junit.After;
@@ -187,7 +191,9 @@ public class BookActivityTest {
     }
 
     @Test
-    public void tappingThePlayingAudiosProgressBarSeeksAndTheProgressStillComesEveryTwoHundredMilliseconds() throws Exception {
+    public void tappingThePlayingAudiosProgressBarSeeksWithOneProgressEveryTwoHundredMillisecondsAndLosingTheAudioFocusStopsIt() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         server = Books.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Activity main = Ui.launch();
@@ -222,6 +228,12 @@ public class BookActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(progress[1] > before + 5000);  // 最后点在 0.8 处
         assertEquals(5, progress[0]);
+
+        // 别的应用拿走了音频焦点：音频停下
+        assertTrue(players.stream().anyMatch(MediaPlayer::isPlaying));
+        shadowOf(reader.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener
+                .onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertTrue(players.stream().noneMatch(MediaPlayer::isPlaying));
     }
 
     // 页面上的链接框（事件类型 event）

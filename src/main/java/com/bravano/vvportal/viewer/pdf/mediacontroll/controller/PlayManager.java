@@ -355,6 +355,7 @@ public class PlayManager implements AudioFocusHelper.AudioFocusChangeCallBack {
 
     @Override
     public void onLossAudioFocus() {
+        pauseAudioHandler();
         playError();
     }
 
