@@ -428,6 +428,7 @@ public class BookTurningLeftRightFragment extends VVPBaseFragment implements Boo
                     }
                     break;
                 case 2:
+                    if (null != keepScreenRunnable) mHandler.removeCallbacks(keepScreenRunnable);
                     if (null != window)
                         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     break;

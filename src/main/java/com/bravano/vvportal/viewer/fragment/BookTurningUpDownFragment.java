@@ -153,6 +153,8 @@ public class BookTurningUpDownFragment extends PageBaseFragment {
             // 常亮
             case 2:
 
+                if (keepScreenRunnable != null) mHandler.removeCallbacks(keepScreenRunnable);
+
                 mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
                 break;
