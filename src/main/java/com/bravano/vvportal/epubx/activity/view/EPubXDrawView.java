@@ -1858,7 +1858,7 @@ public class EPubXDrawView {
     private void bindBitmap(String url) {
         Bitmap bm = mPresenter.getNativeImageData(url);
         if (bm != null) {
-            mPageRefresh.showImage(bm);
+            mHandler.post(() -> mPageRefresh.showImage(bm));
             EventBus.getDefault().post(new HideToolBarEvent(true));
         }
     }
